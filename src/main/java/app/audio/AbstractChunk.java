@@ -1,0 +1,19 @@
+package app.audio;
+
+public abstract class AbstractChunk implements Resettable, BoxContainer {
+    
+    @Override
+    public void reset() {
+        
+    }
+    
+    @Override
+    public BoxContainer getState() {
+        return null;
+    }
+        
+    /**
+     * If present, clear unused information.
+     */
+    public void clear() { }
+}

@@ -1,0 +1,5 @@
+package app.audio;
+
+public enum ActivationAction {
+    CLICKED_FREE, CLICKED_ACTIVATE, CLICKED_DEACTIVATE
+}

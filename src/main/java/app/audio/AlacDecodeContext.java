@@ -1,0 +1,75 @@
+package app.audio;
+
+public class AlacDecodeContext {
+    private DecoderState demuxRes;
+
+    private AlacDecoder alac = new AlacDecoder();
+    private DataStreamReader alacInputStream;
+
+    private int blockIndex;
+    private int sampleOffset;
+    private boolean error;
+    private String errorMessage;
+    private byte[] buffer = new byte[80 * 1024];  // 80 KiB read buffer
+
+    public AlacDecodeContext() {
+        this.errorMessage = "";
+        this.blockIndex = 0;
+
+        demuxRes = new DecoderState();
+    }
+
+    public DecoderState getDemuxRes() {
+        return demuxRes;
+    }
+
+    public void setDemuxRes(DecoderState demuxRes) {
+        this.demuxRes = demuxRes;
+    }
+
+    public AlacDecoder getAlac() {
+        return alac;
+    }
+
+    public void setAlac(AlacDecoder alac) {
+        this.alac = alac;
+    }
+
+    public DataStreamReader getAlacInputStream() {
+        return alacInputStream;
+    }
+
+    public void setAlacInputStream(DataStreamReader alacInputStream) {
+        this.alacInputStream = alacInputStream;
+    }
+
+    public int getBlockIndex() {
+        return blockIndex;
+    }
+
+    public void setBlockIndex(int currentSampleBlock) {
+        this.blockIndex = currentSampleBlock;
+    }
+
+    public int getSampleOffset() {
+        return sampleOffset;
+    }
+
+    public void setSampleOffset(int offset) {
+        sampleOffset = offset;
+    }
+
+    public void setError(boolean error) { this.error = error; }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public byte[] getBuffer() {
+        return buffer;
+    }
+}

@@ -1,0 +1,33 @@
+package app.audio;
+
+@ChunkId(value = "DST ")
+@ChunkFormat(value = "FRTE")
+public class ChunkHeader extends ChunkHeader3 {
+
+    private long duration;
+    private int rate;
+
+    public long getDuration() {
+        return this.duration;
+    }
+
+    public int getRate() {
+        return this.rate;
+    }    @Override
+    public long getSize() {
+        return 6L + super.getSize();
+    }
+
+    @Override
+    public boolean isValid() {
+        return super.isValid();
+    }    @Override
+    public void read(ChunkReader3 reader) throws ChunkException {
+        duration = -1;
+        rate = -1;
+        super.read(reader);
+        duration = reader.readBuffer(4).getInt();
+        rate = reader.readBuffer(2).getShort();
+        this.setDataOffset(reader.getPosition());
+    }
+}

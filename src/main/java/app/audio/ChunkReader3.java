@@ -1,0 +1,13 @@
+package app.audio;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Reads chunk bytes as ByteBuffers.
+ */
+public interface ChunkReader3 {
+    ByteBuffer readBuffer(int size) throws ChunkException;
+    ByteBuffer readFixedBuffer(int size) throws ChunkException;
+
+    long getPosition();
+}

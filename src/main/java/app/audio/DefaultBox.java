@@ -1,0 +1,7 @@
+package app.audio;
+
+class DefaultBox extends FixedByteBuffer {
+    DefaultBox() {
+        super(0);
+    }
+}

@@ -1,0 +1,47 @@
+package app.audio;
+
+@ChunkMarker
+@ChunkId(value = "FRM8")
+public class DsdFormChunk extends ChunkHeader3 implements Finishable {
+
+    private String formType;
+
+    public DsdFormChunk() {
+        super();
+    }
+
+    @Override
+    public boolean isFinished() {
+        return true;
+    }
+
+    @Override
+    public long getSize() {
+        return 4 + super.getSize();
+    }
+
+    @Override
+    public long getSize2() {
+        return super.getSize2() - 4;
+    }
+
+    @Override
+    public void read(ChunkReader3 chunkReader) throws ChunkException {
+        formType = "";
+        super.read(chunkReader);
+        byte[] formTypeArray = chunkReader.readBuffer(4).array();
+        for (byte b : formTypeArray) {
+            formType += (char) b;
+        }
+
+        setDataOffset(getChunkOffset() + 4);
+    }
+
+    @Override
+    public boolean isValid() {
+        boolean valid = super.isValid();
+        valid &= formType.equals("DSD ");
+        return valid;
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.audio;
+
+@ChunkId(value = "DST ")
+@ChunkFormat(value = "DSD ")
+public class DstCompressedChunk extends DsdiffDstDataChunk {
+
+    @Override
+    public boolean isCompressed() {
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package app.audio;
+
+import java.io.IOException;
+
+public class DstFrameData extends AbstractSegment {
+
+    protected byte[] data;
+
+    public DstFrameData(BitReader reader, int length, boolean isLast) throws IOException {
+        super(isLast, length);
+
+        if (length > 0) {
+            data = new byte[length];
+            reader.readBytes(data, length);
+        }
+    }
+}

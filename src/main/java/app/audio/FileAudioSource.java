@@ -1,0 +1,67 @@
+package app.audio;
+
+import com.ixtavik.htl.HToLTranscoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class FileAudioSource extends AbstractChunk {
+
+	private final FileInputStream stream;
+	private final AudioFormat2 metaData;
+	private final File file;
+	private ByteBuffer buffer;
+
+	public FileAudioSource(AudioFormat2 metaData, File file) throws FileNotFoundException {
+		this.metaData = metaData;
+		this.file = file;
+		this.stream = new FileInputStream(file);
+	}
+
+	@Override
+	public AudioBlock getBox(int maxSamplesPerChannel) {
+		byte[] bytes = new byte[maxSamplesPerChannel * 16];
+		double[] left = null;
+		double[] right = null;
+		int readFrames = 0;
+
+		try {
+			readFrames = stream.read(bytes) / 16;
+			if (readFrames <= 0) {
+				return new EmptyAudioBlock();
+			}
+			left = new double[readFrames];
+			right = new double[readFrames];
+			buffer = ByteBuffer.wrap(bytes);
+
+			for (int i = 0; i < readFrames; i++) {
+				left[i] = buffer.getDouble();
+				right[i] = buffer.getDouble();
+			}
+		} catch (IOException ex) {
+			reset();
+			return new EmptyAudioBlock();
+		}
+
+		return new AudioBlock(left, right);
+
+	}
+
+	@Override
+	public AudioFormat2 getFormat() {
+		return metaData;
+	}
+
+	@Override
+	public void reset() {
+		try {
+			stream.close();
+			if (file.exists()) HToLTranscoder.getWorkspace().delete(file);
+		} catch (IOException ex) {
+		}
+	}
+
+}

@@ -1,0 +1,166 @@
+package app.audio;
+
+import com.ixtavik.htl.gui.main.SampleRate;
+import com.ixtavik.htl.gui.main.TrackEntry;
+import com.ixtavik.htl.gui.main.TrackTableModel;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileDropListener implements DropTargetListener, FileParser, ItemStore<TrackEntry> {
+
+    private final static SampleRate SAMPLE_RATE = SampleRate.HZ_352800;
+    private final static ArrayList<BitDepth> SUPPORTED_BIT_DEPTHS = new ArrayList<>(0);
+        
+    static{
+        SUPPORTED_BIT_DEPTHS.add(BitDepth.BIT_16);
+        SUPPORTED_BIT_DEPTHS.add(BitDepth.BIT_24);
+        SUPPORTED_BIT_DEPTHS.add(BitDepth.BIT_32);
+    }
+    
+    private final BackgroundScanner<TrackEntry> loader;
+    private final TrackListView listView;
+    private final AudioDecoder decoderChain;
+    private final TrackTableModel tableModel;
+    
+    // Whether drops are currently accepted.
+    private boolean acceptingDrops = true;
+    
+    public FileDropListener(TrackTableModel model) {
+        tableModel = model;
+        decoderChain = new AudioDecoder(
+                new WavFileSource(),
+                new EncoderStage(),
+                new ResamplerStage(),
+                new NormalizerStage(),
+                new FlacCodec(),
+                new M4aDecoder(),
+                new WriterStage(SAMPLE_RATE.getHz())
+        );
+        listView = new TrackListView(null, true);
+        loader = new BackgroundScanner<>(this, listView);
+        listView.setLoader(loader);
+    }
+
+    @Override
+    public void dragEnter(DropTargetDragEvent dtde) { 
+        
+    }
+
+    @Override
+    public void dragOver(DropTargetDragEvent dtde) {
+        if (!PlatformUtils.isMac()) {
+            if (!acceptingDrops){
+                dtde.rejectDrag();
+                return;
+            }
+            
+            dtde.acceptDrag(DnDConstants.ACTION_LINK);
+            
+            Transferable transferable = dtde.getTransferable();
+            if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+                try {
+                    @SuppressWarnings("rawtypes")
+                    List data = (List) transferable.getTransferData(DataFlavor.javaFileListFlavor);
+                    if (data instanceof List) {
+                        // A single entry must be a file, several entries are accepted as they are
+                        if (data.size() != 1 || 
+                            data.iterator().next() instanceof File){
+                            return;
+                        }
+                    }
+                } catch (UnsupportedFlavorException | IOException e) { }
+            } 
+            
+            dtde.rejectDrag();
+        }
+    }
+
+    @Override
+    public void dropActionChanged(DropTargetDragEvent dtde) {
+    }
+
+    @Override
+    public void dragExit(DropTargetEvent dte) {
+    }
+
+    @Override
+    public void drop(DropTargetDropEvent dtde) {
+        dtde.acceptDrop(DnDConstants.ACTION_MOVE);
+        Transferable transferable = dtde.getTransferable();
+        if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor) && acceptingDrops) {
+            try {
+                @SuppressWarnings("rawtypes")
+                List data = (List) transferable.getTransferData(DataFlavor.javaFileListFlavor);
+                if (data instanceof List) {
+                    if (data.size() > 0) {
+                        for (Object o: data) {
+                            if(o instanceof File){
+                                this.loadFile((File)o);
+                            }
+                        }
+                    }
+                }
+            } catch (UnsupportedFlavorException | IOException e) { }
+        }
+
+        refresh();
+    }
+
+    public void loadFile(File file) {
+        loader.addScan(file, true, this);
+    }
+    
+    public void refresh() {
+        loader.getLoadingDialog().fill();
+        loader.start();
+    }
+
+    public void setAcceptingDrops(boolean enabled){
+        acceptingDrops = enabled;
+    }
+    
+    public synchronized void addItem(TrackEntry entry) {
+        tableModel.addTrack(entry);
+    }
+
+    public synchronized TrackEntry createItem(File file, Path relativeToPath) throws Exception {
+        TrackEntry entry = null;
+ 
+        if (decoderChain.open(file.getAbsolutePath())) {
+            final Path relativePath = relativeToPath.getParent().relativize(file.toPath());
+            AudioFormat2 metainfo = decoderChain.getMetaData();
+            
+            // Create track for supported bit depths
+            if (metainfo != null && SUPPORTED_BIT_DEPTHS.contains(metainfo.getBitDepth())) {
+                return new TrackEntry(
+                        file, 
+                        relativePath, 
+                        SampleRate.fromHz((int)metainfo.getChannels()), 
+                        metainfo.getBitDepth(),
+                        (int) metainfo.getFrameCount()
+                );
+            }
+        }
+        
+        // Close source resources
+        decoderChain.close();
+
+        return entry;
+    }
+
+    @Override
+    public Object parse(File file, Path relativeToPath) throws Exception {
+        return createItem(file, relativeToPath);
+    }
+}

@@ -1,0 +1,27 @@
+package app.audio;
+
+import java.io.File;
+
+public abstract class FileLoadTask<T> implements Runnable {
+    // The managed Parameters
+    protected File file;
+    protected int maxFolderDepth;
+    protected boolean active;
+    protected ItemStore<T> storage;
+    protected ColumnSettings loadingDialog;
+    protected FileParser<T> loadableCallback;
+
+    // Initializer
+    public FileLoadTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> loadableCallback, ColumnSettings loadingDialog) {
+        this.file = item;
+        this.storage = storage;
+        this.maxFolderDepth = maxFolderDepth;
+        this.loadingDialog = loadingDialog;
+        this.loadableCallback = loadableCallback;
+        this.active = true;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+}

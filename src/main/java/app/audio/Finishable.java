@@ -1,0 +1,6 @@
+package app.audio;
+
+public interface Finishable
+{
+    public boolean isFinished();
+}

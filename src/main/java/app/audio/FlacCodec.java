@@ -1,0 +1,60 @@
+package app.audio;
+
+import java.io.FileNotFoundException;
+
+@CodecInfo(name = "flac")
+public class FlacCodec implements AudioSourceOpener
+{
+    private final FlacFileReader reader;
+    private FlacFormat format;
+
+    public FlacCodec()
+    {
+        this.reader = null;
+    }
+
+    public FlacCodec(String filePath) throws FileNotFoundException
+    {
+        this.reader = new FlacFileReader(filePath);
+    }
+
+    @Override
+    public AudioSourceOpener open(String filePath) throws FileNotFoundException
+    {
+        return new FlacCodec(filePath);
+    }
+
+    @Override
+    public int readBytes(byte[] buffer, int offset, int length)
+    {
+        if(this.reader != null) {
+            return this.reader.read(buffer, offset, length);
+        }
+        return 0;
+    }
+
+    @Override
+    public AudioFormat2 getMetaData()
+    {
+        if(this.reader != null) {
+            if(this.format == null) {
+                final FlacStreamInfo streamInfo = this.reader.getStreamInfo();
+                this.format = new FlacFormat(streamInfo, new FlacFrameReader(this.reader.getInput(), this.reader.getStreamPosition()));
+            }
+        }
+        return this.format;
+    }
+
+    @Override
+    public AudioFormat2 getSourceMetaData()
+    {
+        return this.getMetaData();
+    }
+
+    @Override
+    public void reset()
+    {
+        this.reader.rewind();
+    }
+
+}

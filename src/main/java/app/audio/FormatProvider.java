@@ -1,0 +1,8 @@
+package app.audio;
+
+public interface FormatProvider
+{
+
+    public AudioFormat2 getFormat();
+
+}

@@ -1,0 +1,109 @@
+package app.audio;
+
+import java.nio.ByteBuffer;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
+
+public class PcmAudioPlayer {
+    private static final double GAIN_STEP = Math.pow(10, -0.15);
+
+    private AudioFormat2 currentMeta;
+    private final boolean fixedFormat;
+
+    private AudioFormat audioFormat;
+    private SourceDataLine sourceLine;
+    private Mixer mixer;
+    private DataLine.Info lineInfo;
+
+
+    public PcmAudioPlayer(Mixer.Info javaMixerInfo) {
+
+        this.fixedFormat = false;
+        this.mixer = AudioSystem.getMixer(javaMixerInfo);
+        this.sourceLine = null;
+    }
+
+
+    public void startLine() throws LineUnavailableException {
+
+        if(sourceLine != null && !sourceLine.isOpen()) {
+            sourceLine.open();
+            sourceLine.start();
+        }
+    }
+
+
+    public void writeSamples(AudioBlock model) {
+
+        if (sourceLine != null && sourceLine.isOpen()) {
+            //Convert model to array of bytes
+            byte[] buffer = convertToBytes(model, audioFormat, currentMeta);
+            sourceLine.write(buffer, 0, buffer.length);
+        }
+    }
+
+
+    public void configure(AudioFormat2 pcmMetaData, AudioFormat2 fileMetaData){
+        currentMeta = pcmMetaData;
+        if(!fixedFormat) {
+            //Let's build an AudioFormat for the current shiny audio source!
+            audioFormat = new AudioFormat(
+                    pcmMetaData.getSampleRate(),
+                    pcmMetaData.getCodec().getBits(),
+                    pcmMetaData.getChannels(),
+                    true,
+                    false
+            );
+
+            for(int i=0; i<2; i++) {
+                try {
+                    lineInfo = new DataLine.Info(SourceDataLine.class, audioFormat);
+                    sourceLine = (SourceDataLine) mixer.getLine(lineInfo);
+                    //We have a compatible line!
+                    break;
+                } catch (Exception ex) {
+                    mixer.close();
+                    //Let's try again with reduced sample-rate and bitrate!
+                    audioFormat = new AudioFormat(
+                            pcmMetaData.getSampleRate() > 192000 ? pcmMetaData.getSampleRate()/2 :
+                                    pcmMetaData.getSampleRate(),
+                            (pcmMetaData.getCodec().getBits() > BitDepth.BIT_16.getBits() ?
+                                    BitDepth.BIT_16.getBits() : pcmMetaData.getCodec().getBits()),
+                            pcmMetaData.getChannels(),
+                            true,
+                            false
+                    );
+                }
+            }
+        }
+    }
+
+
+
+    private byte[] convertToBytes(AudioBlock model,AudioFormat audioFormat, AudioFormat2 metaInformation) {
+        BitDepth bits = BitDepth.fromBits(audioFormat.getSampleSizeInBits());
+        int drop = metaInformation.getSampleRate() > audioFormat.getSampleRate() ? 2 : 1;
+        ByteBuffer buffer = ByteBuffer.allocate(model.getLength() *2*bits.getBytes()/drop);
+        for (int i=0; i<model.getLength(); i+=drop) {
+            double left = metaInformation.getCodec().toNormalized(model.getLeft()[i]);
+            double right = metaInformation.getCodec().toNormalized(model.getRight()[i]);
+            writeSample(bits, buffer, bits.fromNormalized(left));
+            writeSample(bits, buffer, bits.fromNormalized(right));
+        }
+        return buffer.array();
+    }
+
+    public void writeSample(BitDepth bitsPerSample, ByteBuffer buffer, double value) {
+        ByteBuffer valueByte = ByteBuffer.allocate(8);
+        valueByte.putLong((long) value);
+
+        for (int i = 7; i >= 8 - bitsPerSample.getBytes(); i--)
+            buffer.put(valueByte.get(i));
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.audio;
+
+public interface PlayerListener {
+
+    public void onPositionChanged(FlacStreamInfo streamInfo);
+    
+    public void onStateChanged(PcmFrame start);
+
+}

@@ -1,0 +1,43 @@
+package app.audio;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+class ProcessorDispatcher implements PlayerListener {
+
+    private final HashSet processors = new HashSet();
+
+    public void addProcessor(PlayerListener processor) {
+        synchronized (this.processors) {
+            this.processors.add(processor);
+        }
+    }
+
+    @Override
+    public void onPositionChanged(FlacStreamInfo streamInfo) {
+        synchronized (this.processors) {
+            Iterator it = this.processors.iterator();
+
+            while (it.hasNext()) {
+                PlayerListener listener = (PlayerListener) it.next();
+                listener.onPositionChanged(streamInfo);
+            }
+        }
+    }
+
+    @Override
+    public void onStateChanged(PcmFrame frame) {
+        synchronized (this.processors) {
+            Iterator it = this.processors.iterator();
+
+            while (it.hasNext()) {
+                PlayerListener listener = (PlayerListener) it.next();
+                listener.onStateChanged(frame);
+            }
+        }
+    }
+
+    public boolean isEmpty() {
+        return this.processors.size() == 0;
+    }
+}

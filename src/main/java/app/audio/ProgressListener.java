@@ -1,0 +1,6 @@
+package app.audio;
+
+public interface ProgressListener {
+
+    void onProgress(long current, long total);
+}

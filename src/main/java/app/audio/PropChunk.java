@@ -1,0 +1,46 @@
+package app.audio;
+
+@ChunkMarker
+@ChunkId(value = "PROP")
+public class PropChunk extends ChunkHeader3 implements Finishable {
+
+    private String chunkId2;
+
+    public PropChunk() {
+        super();
+    }
+
+    @Override
+    public long getSize() {
+        return 4 + super.getSize();
+    }
+
+    @Override
+    public long getSize2() {
+        return super.getSize2() - 4;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return true;
+    }
+
+    @Override
+    public void read(ChunkReader3 chunkReader) throws ChunkException {
+        chunkId2 = "";
+        super.read(chunkReader);
+        byte[] propTypeArray = chunkReader.readBuffer(4).array();
+        for (byte b : propTypeArray) {
+            chunkId2 += (char) b;
+        }
+        setDataOffset(getChunkOffset() + 4);
+    }
+
+    @Override
+    public boolean isValid() {
+        boolean valid = super.isValid();
+        valid &= chunkId2.equals("SND ");
+        return valid;
+    }
+
+}

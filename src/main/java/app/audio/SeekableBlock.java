@@ -1,0 +1,16 @@
+package app.audio;
+
+public abstract class SeekableBlock implements Chunk {
+
+    private long dataOffset;
+
+
+    public long getDataOffset() {
+        return dataOffset;
+    }
+
+
+    public void setDataOffset(long dataOffset) {
+        this.dataOffset = dataOffset;
+    }
+}

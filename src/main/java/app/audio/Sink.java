@@ -1,0 +1,5 @@
+package app.audio;
+
+public interface Sink<F> {
+    void accept(F element);
+}

@@ -1,0 +1,7 @@
+package app.audio;
+
+@Weighted
+public interface StreamInfoSource {
+
+   AudioBlock getStreamInfo();
+}

@@ -1,0 +1,11 @@
+package app.audio;
+
+/**
+ * Stream State
+ */
+public enum StreamState {
+    STOPPED,
+    STARTING,
+    RUNNING,
+    CANCELING;
+}

@@ -1,0 +1,75 @@
+package app.audio;
+
+import java.io.File;
+
+import com.ixtavik.htl.gui.main.EncodingSettings;
+import com.ixtavik.htl.gui.main.SampleRate;
+import com.ixtavik.htl.gui.main.TrackEntry;
+
+public class TrackPlayer {
+    private static final SampleRate DEFAULT_SAMPLE_RATE = SampleRate.HZ_352800;
+    private final OutputUnit player;
+    private EncodingSettings config;
+    private ReverbEffect mixerControl;
+    private TrackEntry trackItem;
+
+    public TrackPlayer(TrackEntry tableItem, EncodingSettings configModel) throws TranscodeException {
+        this.config = configModel;
+        this.trackItem = tableItem;
+        player = createEngine(tableItem.getFile());
+    }
+
+    private OutputUnit createEngine(File audioFile) throws TranscodeException {
+        EventDispatcher processorBuilder = new EventDispatcher();
+        AudioDecoder audioController = new AudioDecoder(
+                new WavFileSource(),
+                new EncoderStage(),
+                new ResamplerStage(),
+                new NormalizerStage(),
+                new FlacCodec(),
+                new M4aDecoder(),
+                new WriterStage(DEFAULT_SAMPLE_RATE.getValue()));
+        if (!audioController.open(audioFile.getAbsolutePath())) {
+            return null;
+        }
+        processorBuilder.add(new LiveAudioSource(audioController));
+        if (ActivationManager.getInstance().getState() == LicenseMode.FREE) {
+            processorBuilder.add(new DemoLimiter(false));
+        }
+        mixerControl = new ReverbEffect(audioController.getStreamInfo().getSampleRate());
+        processorBuilder.add(mixerControl);
+        processorBuilder.add(new Ditherer(NoiseShaping.NO, audioController.getStreamInfo().getBitsPerSample().getBits()));
+        processorBuilder.add(new SoundOutputDevice());
+        OutputUnitWrapper buildProcessorEngine = processorBuilder.build();
+        applyConfig(config);
+        return buildProcessorEngine;
+
+    }
+
+    public OutputUnit getEngine() {
+        return player;
+    }
+
+    public void advanceTrack(){
+        trackItem.setPlayerProgress(trackItem.getPlayerProgress() + 1);
+    }
+
+    public void setPlaying(boolean playing){
+        trackItem.setPlaying(playing);
+    }
+
+    public void applyConfig(EncodingSettings configModel) {
+        this.config = configModel;
+        mixerControl.setVolumeDb(configModel.getCompressionRate2());
+        mixerControl.setBypass(configModel.isBypass());
+        mixerControl.setStrength(configModel.getStrength());
+        mixerControl.setStereoWidth(configModel.getDelay());
+        mixerControl.setTranscoding(false);
+    }
+
+    public void close() {
+        player.close();
+        mixerControl.reset();
+        System.gc();
+    }
+}

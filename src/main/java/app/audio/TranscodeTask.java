@@ -1,0 +1,138 @@
+package app.audio;
+
+import java.io.IOException;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+
+import com.ixtavik.htl.gui.main.EncodingSettings;
+import com.ixtavik.htl.gui.main.JobState;
+import com.ixtavik.htl.gui.main.SampleRate;
+import com.ixtavik.htl.gui.main.TrackEntry;
+
+public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
+
+	private static final SampleRate sampleRate = SampleRate.HZ_352800;
+
+	private final EventDispatcher events = new EventDispatcher();
+	private final AudioDecoder pipeline = new AudioDecoder(
+				new WavFileSource(), new EncoderStage(),
+				new ResamplerStage(), new NormalizerStage(), new FlacCodec(),
+				new M4aDecoder(), new WriterStage(sampleRate.getHz()));
+	private ReverbEffect reverb;
+
+	private TempFile tempFile;
+
+	public TranscodeTask(TrackEntry item, EncodingSettings configModel, CoreController controller) {
+		super(item, configModel, controller);
+	}
+
+	@Override
+	public TrackEntry produceItem() throws Exception {
+		synchronized (getSemaphore()) {
+			while (!getSemaphore().tryAcquire() && isActive()) {
+				try {
+					getSemaphore().wait();
+				} catch (InterruptedException ie) {
+					return getItem();
+				}
+			}
+		}
+
+		setIncrementer(this);
+
+		// check if file is compatible with process
+		if (!pipeline.accepts(getItem().getFile().getAbsolutePath())) {
+			getItem().setState(JobState.ERROR);
+			return getItem();
+		}
+
+		// create temporary file object for processed audio
+		try {
+			tempFile = new TempFile();
+		} catch (IOException ex) {
+			tempFile = null;
+		}
+
+		// try to read meta tags from current file
+		try {
+			AudioFile audioFile = AudioFileIO.read(getItem().getFile());
+			getItem().setTags(audioFile.getTag());
+		} catch (CannotReadException | IOException | ReadOnlyFileException | InvalidAudioFrameException | TagException ex) {
+			getItem().setTags((Tag) null);
+		}
+
+		events.register(new LiveAudioSource(pipeline));
+		getConfigModel().setMetaInfo(pipeline.getFormat());
+
+		// check if trial mode is on
+		if (ActivationManager.getInstance().getState() == LicenseMode.FREE) {
+			events.register(new FreeModeLimiter());
+		}
+		reverb = new ReverbEffect(pipeline.getFormat().getSampleRate());
+		events.register(reverb);
+		events.register(tempFile);
+		OutputUnit preProcessor = events.getOutput();
+
+		reverb.setVolumeDb(0.0);
+		reverb.setBypass(false);
+		reverb.setStrength(getConfigModel().getStrength());
+		reverb.setStereoWidth(getConfigModel().getDelay());
+		reverb.setTranscoding(true);
+		
+		setStepSize(preProcessor.getFormat().getLength());
+		setStepSize(getStepSize() / preProcessor.getFormat().getBitDepth().getBitDepth());
+		setStepSize(getStepSize() / preProcessor.getFormat().getChannels());
+		setStepSize(getStepSize() / 100);
+		setCurrentStep(getStepSize());
+
+		getItem().setState(JobState.PREPROCESSING);
+		Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 3);
+
+		// pull audio events until end of file or thread is interrupted
+		eventLoop:
+		while (!Thread.currentThread().isInterrupted()) {
+			try {
+				AudioBlock page = preProcessor.nextBlock();
+
+				if (page instanceof EmptyAudioBlock && !Thread.currentThread().isInterrupted() && isActive()) {
+					getItem().setPreProgress(100);
+					getItem().setState(JobState.WAITING);
+					getItem().setTransferMetaData(reverb.getScalingFactor());
+					getItem().setTransferFile(tempFile.getFile());
+					getItem().setProgress(tempFile.getProgress());
+					break eventLoop;
+
+				}
+
+				setReadCounter(getReadCounter() + page.getFrameCount());
+				advanceProgress();
+
+			} catch (Exception ex) {
+				Thread.currentThread().interrupt();
+				getItem().setState(JobState.ERROR);
+				tempFile.discard();
+				break eventLoop;
+			}
+		}
+
+		if (!isActive()) tempFile.discard();
+
+		preProcessor.close();
+		tempFile.cleanup();
+		pipeline.close();
+
+		return getItem();
+	}
+
+	@Override
+	public void cancel() {
+		getItem().incrementPreProgress();
+	}
+
+}

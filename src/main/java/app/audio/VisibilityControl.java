@@ -1,0 +1,7 @@
+package app.audio;
+
+public interface VisibilityControl {
+
+	public void setVisible(boolean visible);
+
+}

@@ -1,0 +1,41 @@
+package app.audio;
+
+import java.io.IOException;
+
+public class VorbisCommentBlock extends AbstractSegment {
+
+    protected byte[] vendorString = new byte[0];
+    protected int commentCount = 0;
+    protected TextChunk[] comments;
+
+    public VorbisCommentBlock(BitReader reader, int length, boolean isLast) throws IOException {
+        super(isLast, length);
+        int len = reader.readInt();
+        if (len < 0 || len > length) {
+            throw new IOException("Invalid vendor string length: " + len);
+        }
+        vendorString = new byte[len];
+        reader.readBytes(vendorString, vendorString.length);
+        commentCount = reader.readInt();
+        if (commentCount < 0 || commentCount > length / 4) {
+            throw new IOException("Invalid comment count: " + commentCount);
+        }
+        if (commentCount > 0) {
+            comments = new TextChunk[commentCount];
+        }
+        for (int i = 0; i < commentCount; i++) {
+            comments[i] = new TextChunk(reader);
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer sb = new StringBuffer("VendorString '" + new String(vendorString) + "'\n");
+        sb.append("VorbisComment (count=" + commentCount + ")");
+        for (int i = 0; i < commentCount; i++) {
+            sb.append("\n\t" + comments[i].toString());
+        }
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,118 @@
+package app.audio;
+
+import com.ixtavik.htl.gui.main.SampleRate;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+/**
+ * 
+ * Opens dff and dsf sources and reads them.
+ * Writer Stage implements a AudioSourceOpener
+ * 
+ */
+
+
+@CodecInfo(value = {"dff", "dsf"})
+public class WriterStage implements AudioSourceOpener {
+
+	private final static SampleRate defaultTargetRate = SampleRate.HZ_352800;
+	private File sourceFile;
+	private int targetSampleRate;
+	private AudioFileReader dsdReader;
+	private AudioFormat2 streamInfo;
+	private final ArrayList<AudioFileFactory> readers;
+
+	/**
+	 * Default constructor uses provided target sample rate and the default list of readers.
+	 *
+	 * @param pcmSampleRate
+	 */
+	public WriterStage(int pcmSampleRate) {
+		this.targetSampleRate = pcmSampleRate;
+		this.readers = new ArrayList<>(0);
+        this.readers.add(new DsdFileFormat());
+        this.readers.add(new AiffFileFormat());
+		this.sourceFile = null;
+	}
+
+	/**
+	 * Constructor with a filePath, target sample rate and a reader.
+	 *
+	 * @param filePath
+	 * @param pcmSampleRate
+	 * @param reader
+	 *
+	 * @throws FileNotFoundException
+	 */
+
+	public WriterStage(String filePath, int pcmSampleRate, AudioFileFactory reader) throws FileNotFoundException {
+		this(pcmSampleRate);
+		this.sourceFile = new File(filePath);
+		this.targetSampleRate = pcmSampleRate;
+		// Opens a reader for the current source.
+		// Sources at 2822400 Hz are read at the default target rate.
+		if (reader.readMetadata(sourceFile).getSampleRate() == 2822400) {
+			this.dsdReader = new AudioFileReader(sourceFile, defaultTargetRate.getHz(), reader);
+
+		} else {
+			this.dsdReader = new AudioFileReader(sourceFile, pcmSampleRate, reader);
+		}
+
+		this.streamInfo = dsdReader.getTrackInfo();
+	}
+
+	@Override
+	public AudioSourceOpener open(String filePath) throws Exception {
+		File file = new File(filePath);
+		for (var reader : this.readers) {
+			if (reader.canRead(file)) {
+				return new WriterStage(filePath, this.targetSampleRate, reader);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public int read(byte[] buffer, int offset, int length) {
+		if (this.dsdReader != null) {
+			return this.dsdReader.read(buffer, offset, length);
+		}
+		return -1;
+	}
+
+	@Override
+	public AudioFormat2 getStreamInfo() {
+		return this.streamInfo;
+	}
+
+	@Override
+	public AudioFormat2 buildOutputInfo() {
+
+		MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(this.streamInfo);
+
+		// Sources at 2822400 Hz use the default target rate
+		// Otherwise -> only selected sample rate
+
+		if (this.streamInfo.getSampleRate() == 2822400) {
+			metaInfomationCopy.setSampleRate(defaultTargetRate.getHz());
+		} else {
+			metaInfomationCopy.setSampleRate(this.targetSampleRate);
+		}
+
+		// Update sample model
+		// Update byterate
+		// Update tracksize
+		metaInfomationCopy.setBitDepth(BitDepth.BIT_24);
+		metaInfomationCopy.setFormat(AudioFormat3.INT);
+		metaInfomationCopy.setByteRate(BitDepth.BIT_24.getBytes() * metaInfomationCopy.getSampleRate() * 2);
+		metaInfomationCopy.setTrackSize((long) metaInfomationCopy.getByteRate() * metaInfomationCopy.getTrackLength());
+
+		return metaInfomationCopy;
+	}
+
+	@Override
+	public void close() {
+		this.dsdReader.close();
+	}
+}

@@ -1,0 +1,5 @@
+package com.ixtavik.htl.icons;
+
+public class Icons {
+
+}
