@@ -41,7 +41,7 @@ public class AacInputStream {
         this.pcmFormat = new SimpleAudioFormat(audioTrack.getSampleSize(),
                 audioTrack.getChannelCount(), audioTrack.getSampleRate(),
                 movie.getDuration());
-        this.totalBytes = pcmFormat.getDataLength();
+        this.totalBytes = pcmFormat.getTrackSize();
 
         startDecodeThread();
     }

@@ -280,7 +280,7 @@ public class AboutDialog extends JDialog {
 						@Override
 						public void run() {
 							try {
-								URL website = new URL("https://www.vendor.example/downloads/HPEX-Version.txt");
+								URL website = new URL(System.getProperty("htl.versionUrl", "https://www.vendor.example/downloads/HPEX-Version.txt"));
 								String versionString;
 								try (BufferedReader reader = new BufferedReader(new InputStreamReader(website.openStream()))) {
 									versionString = reader.readLine().trim();

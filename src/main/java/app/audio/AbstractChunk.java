@@ -7,7 +7,6 @@ public abstract class AbstractChunk implements Resettable, BoxContainer {
         
     }
     
-    @Override
     public BoxContainer getState() {
         return null;
     }

@@ -304,7 +304,7 @@ public class ActivationDialog extends JDialog {
         setTitle(bundle.getString("ActivationFormular.title"));
         this.currentAction = ActivationAction.CLICKED_ACTIVATE;
         this.inputPanel.setEnabled(false);
-        final ActivationKey keyModel = new ActivationKey(keyField.getText().trim());
+        final SerialKey keyModel = new SerialKey(keyField.getText().trim());
         this.activationTask = new ActivationRequest(this.productId, keyModel, mailField.getText().trim ());
         // Wrap activation in worker thread :)
         Thread activationThread = new Thread(new Runnable() {

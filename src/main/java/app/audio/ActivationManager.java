@@ -123,9 +123,9 @@ public final class ActivationManager implements BoxMatcher {
         StringBuilder builder = new StringBuilder(0);
         builder.append(PlatformUtils.getOsType().name());
 
-        if (!hardwareId.getSerial().getValue().isEmpty()) {
+        if (!hardwareId.getIdType().getCode().isEmpty()) {
             builder.append("-");
-            builder.append(hardwareId.getSerial().getValue());
+            builder.append(hardwareId.getIdType().getCode());
         }
 
         builder.append("-");
@@ -135,7 +135,7 @@ public final class ActivationManager implements BoxMatcher {
 
     @Override
     public boolean matches(ActivationRequest model, ActivationCallback callback) {
-        final String subKey = model.getKey().getSegment(1);
+        final String subKey = model.getKey().getPart(1);
         final ClientBuilder builder = ClientBuilder.newBuilder();
         final Client client = builder.build();
         setState(LicenseMode.FREE);

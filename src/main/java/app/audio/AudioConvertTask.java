@@ -42,7 +42,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
 
     private final Future<TrackEntry> resultFuture;
     private final EventDispatcher filters;
-    private DocumentEntry outputNamer;
+    private FileNameParser outputNamer;
     private EncodedFile encodedFile;
     private FileAudioSource progress;
 
@@ -93,7 +93,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                 filters.add(new ScalingFilter(getItem().getScalingFactor()));
             }
             //dither to the bits per sample of the transfer format
-            filters.add(new Ditherer(NoiseShaping.NO, getItem().getTransferMetaData().getFormat().getBitsPerSample()));
+            filters.add(new Ditherer(NoiseShaping.NO, getItem().getTransferMetaData().getBitDepth().getBits()));
             if (filters.size() <= 0) {
                 filters.add(new ItemWorkerTask.BufferHolder());
             }
@@ -123,27 +123,27 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
             }
 
             // build the representation based on the config model data
-            outputNamer = new DocumentEntry(getConfigModel(), getItem().getTransferMetaData(), filename);
-            filename = outputNamer.buildName(getConfigModel().getGrammar());
+            outputNamer = new FileNameParser(getConfigModel(), getItem().getTransferMetaData(), filename);
+            filename = outputNamer.format(getConfigModel().getGrammar());
 
-            switch (getConfigModel().getVolume()) {
+            switch (getConfigModel().getFileExtension()) {
                 case FLAC:
                     //write a temporary wav file, which is encoded to flac afterwards
-                    File dir = HToLTranscoder.getWorkspace().createTempFile();
+                    File dir = HToLTranscoder.getWorkspace().acquire();
                     encodedFile = new EncodedFile(dir, AudioCodec.WAV);
                     filters.add(encodedFile);
                     break;
                 default:
-                    encodedFile = new EncodedFile(path + File.separatorChar + filename + "." + getConfigModel().getVolume().getExtension(), getConfigModel().getVolume(), getConfigModel().isOverrideFile());
+                    encodedFile = new EncodedFile(path + File.separatorChar + filename + "." + getConfigModel().getFileExtension().getExtension(), getConfigModel().getFileExtension(), getConfigModel().isOverrideFile());
                     filters.add(encodedFile);
                     break;
             }
 
             if (filters.isReady()) {
                 OutputUnit postProcessor = filters.build();
-                setStepSize(postProcessor.getFormat().getSampleCount());
-                setStepSize(getStepSize() / postProcessor.getFormat().getStreamInfo().getChannels());
-                setStepSize(getStepSize() / postProcessor.getFormat().getSampleRate());
+                setStepSize(postProcessor.getFormat().getTrackSize());
+                setStepSize(getStepSize() / postProcessor.getFormat().getChannelCount());
+                setStepSize(getStepSize() / postProcessor.getFormat().getBitDepth().getBytes());
                 setStepSize(getStepSize() / 100L);
                 setCurrentStep(getStepSize());
 
@@ -152,21 +152,21 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                 Thread.currentThread().setPriority(8);
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
-                        AudioBlock model = postProcessor.getBlock();
+                        AudioBlock model = postProcessor.nextBlock();
                         if (!(model instanceof EmptyAudioBlock) || Thread.currentThread().isInterrupted() || ! isActive()) {
-                            setReadCounter(getReadCounter() + model.getLength());
+                            setReadCounter(getReadCounter() + model.getFrameCount());
                             advanceProgress();
                             continue;
                         }
-                        if (getConfigModel().getVolume() == AudioCodec.FLAC) {
+                        if (getConfigModel().getFileExtension() == AudioCodec.FLAC) {
                             //if flac encoding is enabled,
                             getItem().setState(JobState.ENCODING);
                             encodedFile.close();
                             progress.reset();
-                            filename = encodeToFlac(encodedFile.getFile().getAbsolutePath(), path + File.separatorChar + filename + "." + getConfigModel().getVolume().getExtension(), getConfigModel().getCompressionRate());
+                            filename = encodeToFlac(encodedFile.getFile().getAbsolutePath(), path + File.separatorChar + filename + "." + getConfigModel().getFileExtension().getExtension(), getConfigModel().getCompressionRate());
                         }
                         getItem().setState(JobState.TAGGING);
-                        if (getConfigModel().getVolume() == AudioCodec.FLAC) {
+                        if (getConfigModel().getFileExtension() == AudioCodec.FLAC) {
                             //tag flac file by file name
                             copyTags(new File(filename), getItem().getTags());
                         } else {
@@ -235,7 +235,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
      * @param intended is checked against the file system
      * @return new suggestion
      */
-    private String uniqueFileName(String intended) {
+    static String uniqueFileName(String intended) {
         File dir = new File(intended);
         String fileNamePart = intended.substring(0, intended.lastIndexOf('.'));
         String fileEnding = intended.substring(intended.lastIndexOf('.'), intended.length());
@@ -327,8 +327,8 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
      * progress is not advanced once the pre progress has reached 80.
      */
     @Override
-    public void checkProgress() {
-        if (!(getItem().getPreProgress() >= 80 && getConfigModel().getVolume() == AudioCodec.FLAC)) {
+    public void advance() {
+        if (!(getItem().getProgress() >= 80 && getConfigModel().getFileExtension() == AudioCodec.FLAC)) {
             getItem().incrementProgress();
         }
     }

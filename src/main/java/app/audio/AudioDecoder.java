@@ -203,7 +203,7 @@ public final class AudioDecoder
                 break;
             case BIT_32:
                 final byte[] buffer32 = Arrays.copyOfRange(array, offset, offset + bitPerSample.getBytes());
-                switch(this.getOutputFormat().getSampleEncoding()) {
+                switch(this.getOutputFormat().getFormat()) {
                     case INT:
                         out = bitPerSample.toNormalized(ByteBuffer.wrap(buffer32).order(ByteOrder.LITTLE_ENDIAN).getInt());
                         break;
@@ -216,7 +216,7 @@ public final class AudioDecoder
                 break;
             case BIT_64:
                 final byte[] buffer64 = Arrays.copyOfRange(array, offset, offset + bitPerSample.getBytes());
-                switch(this.getOutputFormat().getSampleEncoding()) {
+                switch(this.getOutputFormat().getFormat()) {
                     case FLOAT:
                         out = ByteBuffer.wrap(buffer64).order(ByteOrder.LITTLE_ENDIAN).getDouble();
                         break;

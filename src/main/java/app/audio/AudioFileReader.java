@@ -38,13 +38,13 @@ public class AudioFileReader {
         this.targetSampleRate = pcmSampleRate;
         this.metadataReader = metadataReader;
 
-        this.trackInfo = metadataReader.createTrackInfo(file);
+        this.trackInfo = metadataReader.readMetadata(file);
 
         readHeaders();
         executor = Executors.newFixedThreadPool(4);
 
         if (this.compressionType == CompressionType.Kind.DST) {
-            dstDecoder = openDstDecoder(file, (int) dataOffset);
+            dstDecoder = openDstDecoder(file, dataOffset);
         } else {
             randomAccessFile = new RandomAccessFile(file, "r");
             try {
@@ -68,10 +68,10 @@ public class AudioFileReader {
             DsfFmtChunk fmtChunkHeader = dsfChunkReader.getChunk(DsfFmtChunk.class);
             DataChunk dataChunkHeader = dsfChunkReader.getChunk(DataChunk.class);
 
-            this.bitDepth = BitDepth.fromBits(fmtChunkHeader.getBits());
+            this.bitDepth = BitDepth.fromBits(fmtChunkHeader.getBitsPerSample());
             this.sampleRate = fmtChunkHeader.getSampleRate();
             this.channelCount = fmtChunkHeader.getChannelCount();
-            this.bitsPerSample = fmtChunkHeader.getBitsPerSample();
+            this.bitsPerSample = fmtChunkHeader.getBlockSize();
             this.dataOffset = dataChunkHeader.getDataOffset();
             this.dataSize = dataChunkHeader.getDataSize();
             this.compressionType = CompressionType.Kind.DSD;
@@ -86,12 +86,12 @@ public class AudioFileReader {
 
             if (dsdSoundDataChunk != null) {
                 this.dataOffset = dsdSoundDataChunk.getDataOffset();
-                this.dataSize = dsdSoundDataChunk.getDataSize();
+                this.dataSize = dsdSoundDataChunk.getDataLength();
             }
 
             if (dstSoundDataChunk != null) {
                 this.dataOffset = dstSoundDataChunk.getDataOffset();
-                this.dataSize = dstSoundDataChunk.getDataSize();
+                this.dataSize = dstSoundDataChunk.getDataLength();
             }
 
             this.bitDepth = BitDepth.BIT_1;
@@ -112,7 +112,7 @@ public class AudioFileReader {
         MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(trackInfo);
 
         if (this.compressionType == CompressionType.Kind.DST && dstDecoder != null) {
-            double duration = (double) ((dstDecoder.getPosition() / dstDecoder.getSampleRate()));
+            double duration = (double) ((dstDecoder.getLength() / dstDecoder.getSampleRate()));
             metaInfomationCopy.setTrackLength((int) duration);
         }
 
@@ -131,9 +131,9 @@ public class AudioFileReader {
         return pcmConverter.read(buffer, offset, length);
     }
 
-    private ThreadedDecoder openDstDecoder(File file, int offset) {
+    private ThreadedDecoder openDstDecoder(File file, long offset) {
         try {
-            return new ThreadedDecoder(file, offset, this.sampleRate, this.channelCount);
+            return new ThreadedDecoder(file, offset, this.dataSize, this.sampleRate, this.channelCount);
 
         } catch (DstDecoder.DecodeException ex) {
             Logger.getLogger(AudioFileReader.class.getName()).log(Level.SEVERE, null, ex);
@@ -153,7 +153,8 @@ public class AudioFileReader {
                             if (randomAccessFile == null) {
                                 return -1;
                             }
-                            return randomAccessFile.read(buffer);
+                            long left = dataOffset + dataSize - randomAccessFile.getFilePointer();
+                            return left > 0 ? randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, left)) : -1;
                     }
                 } catch (IOException ex) {
                     Logger.getLogger(AudioFileReader.class.getName()).log(Level.SEVERE, null, ex);
@@ -163,7 +164,7 @@ public class AudioFileReader {
         });
     }
 
-    private ChannelBufferReader createPcmDecoder(ChunkBase channelSplitter) {
+    private ChannelBufferReader createPcmDecoder(ChunkReader channelSplitter) {
         return new ChannelBufferReader(this.executor, this.channelCount, 4096, 10, this.sampleRate, this.targetSampleRate, this.bitDepth, this.isDsf, new ByteSource() {
             @Override
             public int readInto(int channel, byte[] buffer) {
@@ -172,7 +173,7 @@ public class AudioFileReader {
         });
     }
 
-    private InterleavedSampleReader createPcmConverter(ChunkBase streamDecoder) {
+    private InterleavedSampleReader createPcmConverter(ChunkReader streamDecoder) {
         return new InterleavedSampleReader(this.channelCount, 10, 12288, new ByteSource() {
             @Override
             public int readInto(int channel, byte[] buffer) {

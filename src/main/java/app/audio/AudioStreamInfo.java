@@ -20,47 +20,47 @@ class AudioStreamInfo implements AudioFormat2 {
 	}
 
 	@Override
-	public BitDepth getBitsPerSample() {
+	public BitDepth getBitDepth() {
 		return BitDepth.fromBits(format.getSampleSizeInBits());
 	}
 
 	@Override
-	public int getFrameSize() {
-		return getSampleRate() * getChannels() * getBitsPerSample().getBytes();
+	public int getByteRate() {
+		return getSampleRate() * getChannelCount() * getBitDepth().getBytes();
 	}
 
 	@Override
-	public int getChannels() {
+	public int getChannelCount() {
 		return format.getChannels();
 	}
 
 	@Override
-	public AudioFormat3 getEmphasis() {
+	public AudioFormat3 getFormat() {
 		return AudioFormat3.NONE;
 	}
 
 	@Override
-	public int getSampleCount() {
-		return (int) (this.totalBytes / this.getFrameSize());
+	public int getTrackLength() {
+		return (int) (this.totalBytes / this.getByteRate());
 	}
 
 	@Override
-	public long getTotalBytes() {
+	public long getTrackSize() {
 		return totalBytes;
 	}
 
 	@Override
-	public String getName() {
+	public String getTrackName() {
 		return "No name";
 	}
 
 	@Override
-	public int getIndex() {
+	public int getAudioDataOffset() {
 		return 0;
 	}
 
 	@Override
-	public AudioCodec getCodec() {
+	public AudioCodec getAudioExtension() {
 		return AudioCodec.MP3;
 	}
 
@@ -69,7 +69,7 @@ class AudioStreamInfo implements AudioFormat2 {
 	}
 
 	@Override
-	public Object getPayload() {
+	public Object getAdditionalMetaData() {
 		return createEmptyBuffer();
 	}
 }

@@ -123,7 +123,7 @@ public class ChannelBufferReader implements ChunkReader {
          if (read > 0) {
             final byte[] array = new byte[read];
             System.arraycopy(readBuffer, 0, array, 0, read);
-            decodedBytes = decoder.decode(array);
+            decodedBytes = decoder.convertDsdToPcm(array);
             final FixedByteBuffer simpleByteBuffer = new FixedByteBuffer(decodedBytes.length);
             simpleByteBuffer.write(decodedBytes, 0, decodedBytes.length);
             

@@ -96,7 +96,7 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
 
                 for (int c = 0; c < channelCount; c++) {
                     pcmChannelBuffer.get(c)
-                            .write(inputBuffer, c * blockSize + i, blockSize);
+                            .write(inputBuffer, c * blockSize + i, Math.min(blockSize, (read - i) / channelCount));
                 }
             }
 

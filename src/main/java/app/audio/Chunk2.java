@@ -4,10 +4,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public abstract class Chunk2 extends SeekableBlock {
-    @FixedLength(length = 4)
+    @BitWidth(bits = 4)
     private char[] id = new char[4];
 
-    @FixedLength(length = 4)
+    @BitWidth(bits = 4)
     private long size;
 
     @Override

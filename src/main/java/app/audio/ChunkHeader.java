@@ -1,7 +1,7 @@
 package app.audio;
 
-@ChunkId(value = "DST ")
-@ChunkFormat(value = "FRTE")
+@ChunkId(value = "FRTE")
+@ChunkFormat(value = "DST ")
 public class ChunkHeader extends ChunkHeader3 {
 
     private long duration;

@@ -4,7 +4,7 @@ package app.audio;
  * Simulates a chunk header parser, extracting four char chunk
  * identifier and size of the box
  */
-public class ChunkHeader3 implements Box {
+public class ChunkHeader3 implements ChunkDescriptor {
 
     private String chunkId;
     private long size;
@@ -32,7 +32,7 @@ public class ChunkHeader3 implements Box {
 
     @Override
     public long getDataLength() {
-        return dataOffset;
+        return size;
     }
 
 
@@ -61,6 +61,10 @@ public class ChunkHeader3 implements Box {
         return valid;
     }
 
+
+    public long getDataOffset() {
+        return dataOffset;
+    }
 
     protected void setDataOffset(long dataOffset) {
         this.dataOffset = dataOffset;

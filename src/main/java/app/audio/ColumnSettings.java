@@ -14,4 +14,8 @@ public interface ColumnSettings {
 	boolean isVisible();
 	
 	void resetLayout();
+
+	int getCount();
+
+	void fill();
 }

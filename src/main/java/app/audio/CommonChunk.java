@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@ChunkId(value = "COMM")
+@ChunkHeader2(id = "COMM")
 public class CommonChunk extends FourCcBox {
 
     /**
@@ -15,7 +15,7 @@ public class CommonChunk extends FourCcBox {
     private int sampleFrames;
     private short sampleSize;
     private double sampleRate;    
-    @FixedLength(value = 4)
+    @BitWidth(bits = 4)
     private char [] label = new char[4];
 
     /**
@@ -53,7 +53,7 @@ public class CommonChunk extends FourCcBox {
     }
 
     @Override
-    public void parseData(ByteBuffer buffer) {
+    public void parseAttributes(ByteBuffer buffer) {
         channels = buffer.order(ByteOrder.BIG_ENDIAN).getShort();
         sampleFrames = buffer.order(ByteOrder.BIG_ENDIAN).getInt();
         sampleSize = buffer.order(ByteOrder.BIG_ENDIAN).getShort();

@@ -2,7 +2,7 @@ package app.audio;
 
 import java.nio.ByteBuffer;
 
-@ChunkInfo(id = "data", hasSize = false)
+@ChunkHeader2(id = "data", parseAttributes = false)
 public class DataBlock extends Chunk2
 {
 

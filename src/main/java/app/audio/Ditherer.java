@@ -92,9 +92,8 @@ public class Ditherer extends AudioFilter{
     }
 
     @Override
-    public void reset() {
+    public void prepare() {
         AudioFormat2 format = getSourceFormat(); 
-        format.prepare();
-        bitDepth = format.getCodecInfo().getBitDepth();
+        bitDepth = format.getBitDepth().getBits();
     }
 }

@@ -8,7 +8,7 @@ public class DsdFileFormat implements AudioFileFactory {
 
 
     @Override
-    public AudioFileDecoder<?, ?> getParser(File file) {
+    public AudioFileDecoder<?, ?> createDecoder(File file) {
         return canRead(file) ? parser : null;
     }
 
@@ -26,28 +26,31 @@ public class DsdFileFormat implements AudioFileFactory {
     @Override
     public AudioFormat2 readMetadata(File file) {
         if (canRead(file)) {
-            AudioMetaData dsdMetaDataModel = new AudioMetaData();
+            MutableTrackInfo dsdMetaDataModel = new MutableTrackInfo();
             DsdiffChannelsChunk channelsChunk = parser.getChunk(DsdiffChannelsChunk.class);
             dsdMetaDataModel.setChannelCount(channelsChunk.getChannelCount());
             SampleRateChunk sampleRateChunk = parser.getChunk(SampleRateChunk.class);
             dsdMetaDataModel.setSampleRate(sampleRateChunk.getSampleRate());
             DsdiffDsdDataChunk dsdSoundDataChunk = parser.getChunk(DsdiffDsdDataChunk.class);
             if (dsdSoundDataChunk != null) {
-                dsdMetaDataModel.setDataOffset(dsdSoundDataChunk.getDataOffset());
-                dsdMetaDataModel.setDataLength(dsdSoundDataChunk.getDataLength());
+                dsdMetaDataModel.setAudioDataOffset((int) dsdSoundDataChunk.getDataOffset());
+                dsdMetaDataModel.setTrackSize(dsdSoundDataChunk.getDataLength());
             }
             DsdiffDstDataChunk dstSoundDataChunk = parser.getChunk(DsdiffDstDataChunk.class);
             if (dstSoundDataChunk != null) {
-                dsdMetaDataModel.setDataOffset(dstSoundDataChunk.getDataOffset());
-                dsdMetaDataModel.setDataLength(dstSoundDataChunk.getDataLength());
+                dsdMetaDataModel.setAudioDataOffset((int) dstSoundDataChunk.getDataOffset());
+                // DST frames hold 1/frame rate seconds of DSD each
+                ChunkHeader frameCount = parser.getChunk(ChunkHeader.class);
+                dsdMetaDataModel.setTrackSize(frameCount.getDuration() * sampleRateChunk.getSampleRate() / frameCount.getRate() / 8 * channelsChunk.getChannelCount());
             }
 
-            dsdMetaDataModel.setCodec(AudioCodec.DFF);
-            dsdMetaDataModel.setCompression(AudioFormat3.NONE);
+            dsdMetaDataModel.setAudioExtension(AudioCodec.DFF);
+            dsdMetaDataModel.setFormat(AudioFormat3.NONE);
             dsdMetaDataModel.setBitDepth(BitDepth.BIT_1);
             // One bit per sample, so the byte rate is sample rate times channels over eight.
             dsdMetaDataModel.setByteRate(sampleRateChunk.getSampleRate() * channelsChunk.getChannelCount() / 8);
 
+            dsdMetaDataModel.setTrackLength((int) (dsdMetaDataModel.getTrackSize() * 8 / channelsChunk.getChannelCount() / sampleRateChunk.getSampleRate()));
             return dsdMetaDataModel;
         }
 

@@ -34,7 +34,7 @@ public class DsdFormChunk extends ChunkHeader3 implements Finishable {
             formType += (char) b;
         }
 
-        setDataOffset(getChunkOffset() + 4);
+        setDataOffset(chunkReader.getPosition());
     }
 
     @Override

@@ -12,7 +12,7 @@ public class DsfFileFactory implements AudioFileFactory {
     }
 
     @Override
-    public AudioFileDecoder<?, ?> createReader(File file) {
+    public AudioFileDecoder<?, ?> createDecoder(File file) {
         if (canRead(file)) {
             return parser;
         } else {
@@ -31,20 +31,21 @@ public class DsfFileFactory implements AudioFileFactory {
     }
 
     @Override
-    public AudioFormat2 getMetaData(File file) {
+    public AudioFormat2 readMetadata(File file) {
         if (canRead(file)) {
-            AudioMetaData dsdMetaDataModel = new AudioMetaData();
+            MutableTrackInfo dsdMetaDataModel = new MutableTrackInfo();
             DsfFmtChunk fmtChunkHeader = parser.getChunk(DsfFmtChunk.class);
-            dsdMetaDataModel.setChannelCount(fmtChunkHeader.getChannels());
+            dsdMetaDataModel.setChannelCount(fmtChunkHeader.getChannelCount());
             dsdMetaDataModel.setSampleRate(fmtChunkHeader.getSampleRate());
             DataChunk dataChunkHeader = parser.getChunk(DataChunk.class);
-            dsdMetaDataModel.setAudioDataOffset(dataChunkHeader.getDataOffset());
-            dsdMetaDataModel.setTrackSize(dataChunkHeader.getDataSize());
-            dsdMetaDataModel.setCodec(AudioCodec.DSF);
+            dsdMetaDataModel.setAudioDataOffset((int) dataChunkHeader.getDataOffset());
+            dsdMetaDataModel.setTrackSize(fmtChunkHeader.getSampleCount() * fmtChunkHeader.getChannelCount() / 8);
+            dsdMetaDataModel.setTrackLength((int) (fmtChunkHeader.getSampleCount() / fmtChunkHeader.getSampleRate()));
+            dsdMetaDataModel.setAudioExtension(AudioCodec.DSF);
             dsdMetaDataModel.setFormat(AudioFormat3.NONE);
             dsdMetaDataModel.setBitDepth(BitDepth.BIT_1);
             dsdMetaDataModel.setByteRate(fmtChunkHeader.getSampleRate()
-                                         * fmtChunkHeader.getChannels() / 8);
+                                         * fmtChunkHeader.getChannelCount() / 8);
             return dsdMetaDataModel;
         } else {
             return null;

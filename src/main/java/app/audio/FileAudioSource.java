@@ -59,7 +59,7 @@ public class FileAudioSource extends AbstractChunk {
 	public void reset() {
 		try {
 			stream.close();
-			if (file.exists()) HToLTranscoder.getWorkspace().delete(file);
+			if (file.exists()) HToLTranscoder.getWorkspace().release(file);
 		} catch (IOException ex) {
 		}
 	}

@@ -130,7 +130,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
         acceptingDrops = enabled;
     }
     
-    public synchronized void addItem(TrackEntry entry) {
+    public synchronized void add(TrackEntry entry) {
         tableModel.addTrack(entry);
     }
 
@@ -139,22 +139,22 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
  
         if (decoderChain.open(file.getAbsolutePath())) {
             final Path relativePath = relativeToPath.getParent().relativize(file.toPath());
-            AudioFormat2 metainfo = decoderChain.getMetaData();
+            AudioFormat2 metainfo = decoderChain.getOutputFormat();
             
             // Create track for supported bit depths
             if (metainfo != null && SUPPORTED_BIT_DEPTHS.contains(metainfo.getBitDepth())) {
-                return new TrackEntry(
+                entry = new TrackEntry(
                         file, 
                         relativePath, 
-                        SampleRate.fromHz((int)metainfo.getChannels()), 
+                        SampleRate.fromHz((int)metainfo.getSampleRate()), 
                         metainfo.getBitDepth(),
-                        (int) metainfo.getFrameCount()
+                        (int) metainfo.getTrackLength()
                 );
             }
         }
         
         // Close source resources
-        decoderChain.close();
+        decoderChain.reset();
 
         return entry;
     }

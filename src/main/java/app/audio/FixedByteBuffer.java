@@ -13,20 +13,21 @@ class FixedByteBuffer {
 	}
 
 	int write(byte[] in, int offset, int length) {
-		System.arraycopy(in, offset, dta, index, length);
-		index += length;
+		int count = Math.min(length, object - index);
+		System.arraycopy(in, offset, dta, index, count);
+		index += count;
 		return index;
 	}
 
 	int read(byte[] out, int offset, int length) {
-		int count = Math.min(length, object - rindex);
+		int count = Math.min(length, index - rindex);
 		System.arraycopy(dta, rindex, out, offset, count);
 		rindex += count;
 		return count;
 	}
 
 	boolean hasRemaining() {
-		return object > rindex;
+		return index > rindex;
 	}
 
 }

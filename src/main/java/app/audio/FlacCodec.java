@@ -2,6 +2,8 @@ package app.audio;
 
 import java.io.FileNotFoundException;
 
+import org.jflac.metadata.StreamInfo;
+
 @CodecInfo(name = "flac")
 public class FlacCodec implements AudioSourceOpener
 {
@@ -38,7 +40,7 @@ public class FlacCodec implements AudioSourceOpener
     {
         if(this.reader != null) {
             if(this.format == null) {
-                final FlacStreamInfo streamInfo = this.reader.getStreamInfo();
+                final StreamInfo streamInfo = this.reader.getStreamInfo();
                 this.format = new FlacFormat(streamInfo, new FlacFrameReader(this.reader.getInput(), this.reader.getStreamPosition()));
             }
         }

@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@ChunkInfo(id = "fmt ")
+@ChunkHeader2(id = "fmt ")
 public class FormatBlock extends Chunk2
 {
 
@@ -13,6 +13,7 @@ public class FormatBlock extends Chunk2
     private int byteRate;
     private short blockAlign;
     private short bitsPerSample;
+    private short subFormat;
 
     public short getAudioFormat()
     {
@@ -34,6 +35,17 @@ public class FormatBlock extends Chunk2
         return byteRate;
     }
 
+    public short getBlockAlign()
+    {
+        return blockAlign;
+    }
+
+    /** The sample format code, taken from the sub format of WAVE_FORMAT_EXTENSIBLE. */
+    public int getFormatCode()
+    {
+        return audioFormat == (short) 0xFFFE ? subFormat : audioFormat;
+    }
+
     public short getBitsPerSample()
     {
         return bitsPerSample;
@@ -48,6 +60,10 @@ public class FormatBlock extends Chunk2
         this.byteRate = buffer.order(ByteOrder.LITTLE_ENDIAN).getInt();
         this.blockAlign = buffer.order(ByteOrder.LITTLE_ENDIAN).getShort();
         this.bitsPerSample = buffer.order(ByteOrder.LITTLE_ENDIAN).getShort();
+        if (audioFormat == (short) 0xFFFE && buffer.remaining() >= 10) {
+            buffer.position(buffer.position() + 8);
+            this.subFormat = buffer.getShort();
+        }
     }
 
 }

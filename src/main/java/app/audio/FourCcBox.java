@@ -8,10 +8,10 @@ import java.nio.ByteOrder;
  */
 public abstract class FourCcBox extends SeekableBlock
 {
-	@FieldSize(bytes = 4)
+	@BitWidth(bits = 4)
 	private char[] fourCc = new char[4];
 	
-	@FieldSize(bytes = 4)
+	@BitWidth(bits = 4)
 	private long size;
 
 	@Override

@@ -38,8 +38,8 @@ public abstract class ItemWorkerTask implements Callable {
         private static final int BUFFER_SIZE = 1024;
 
         @Override
-        public AudioBlock initialValue() {
-            return createBlock(BUFFER_SIZE);
+        public AudioBlock nextBlock() {
+            return readSourceBlock(BUFFER_SIZE);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.audio;
 
+import org.jflac.frame.Frame;
+
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -22,7 +24,7 @@ class ListenerBroadcaster implements MediaVisitor {
 	}
 
 	@Override
-	public void visitTrack(VideoFrame frame) {
+	public void visitTrack(Frame frame) {
 		synchronized (listeners) {
 			for (final Iterator i = listeners.iterator(); i.hasNext();) {
 				MediaVisitor listener = ((MediaVisitor)i.next());

@@ -11,9 +11,9 @@ public class LiveAudioSource extends AbstractChunk {
 
 
     @Override
-    public AudioBlock read(int maximumFrames) {
+    public AudioBlock getBox(int maximumFrames) {
 
-        AudioBlock readFrames = decoder.read(maximumFrames);
+        AudioBlock readFrames = decoder.readBlock(maximumFrames);
         if(readFrames == null && !stopped) {
             return new EmptyAudioBlock();
         } else {
@@ -24,15 +24,15 @@ public class LiveAudioSource extends AbstractChunk {
 
 
     @Override
-    public AudioFormat2 getMetaData() {
+    public AudioFormat2 getFormat() {
         AudioFormat2 decoderFormat = decoder.getMetaData();
-        return decoder.getMetaData();
+        return decoder.getOutputFormat();
     }
 
     @Override
     public void reset() {
         this.stopped = true;
-        decoder.close();
+        decoder.reset();
     }
 
 }

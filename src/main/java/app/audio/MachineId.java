@@ -20,11 +20,11 @@ public class MachineId {
             case WIN: {
                 String out = null;
                 try {
-                    return new HardwareId(readWindowsBiosSerial(), HardwareId.Source.BIOS);
+                    return new HardwareId(readWindowsBiosSerial(), HardwareId.IdType.BIOS);
                 } catch (IOException ex) {
                     out = null;
                     try {
-                        return new HardwareId(readWindowsMachineGuid(), HardwareId.Source.REG);
+                        return new HardwareId(readWindowsMachineGuid(), HardwareId.IdType.REG);
                     } catch (IOException ex1) {
                         out = null;
                         JOptionPane.showMessageDialog(null, "Error: MS-42", "WARNING",
@@ -52,7 +52,7 @@ public class MachineId {
                                     break;
                                 }
                             }
-                            return new HardwareId(line.substring(end, line.length()).trim(), HardwareId.Source.DISK);
+                            return new HardwareId(line.substring(end, line.length()).trim(), HardwareId.IdType.DISK);
                         }
                     }
                 } catch (IOException e) {
@@ -84,7 +84,7 @@ public class MachineId {
                 } catch (SocketException ex) {
                     Logger.getLogger(MachineId.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                return new HardwareId(machineId, HardwareId.Source.MAC);
+                return new HardwareId(machineId, HardwareId.IdType.MAC);
             }
         }
         return null;

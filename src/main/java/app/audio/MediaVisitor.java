@@ -1,9 +1,11 @@
 package app.audio;
 
+import org.jflac.frame.Frame;
+
 public interface MediaVisitor {
   void visitAlbum(AbstractSegment segment);
 
-  void visitTrack(VideoFrame frame);
+  void visitTrack(Frame frame);
 
   void visitText(String string);
 }

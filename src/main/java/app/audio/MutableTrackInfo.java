@@ -171,4 +171,12 @@ public class MutableTrackInfo<T> implements AudioFormat2 {
         this.trackSize = trackSize;
     }
 
+    public void setAudioDataOffset(int audioDataOffset) {
+        this.audioDataOffset = audioDataOffset;
+    }
+
+    public void setAudioExtension(AudioCodec audioExtension) {
+        this.audioExtension = audioExtension;
+    }
+
 }

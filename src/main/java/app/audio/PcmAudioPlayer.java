@@ -38,6 +38,14 @@ public class PcmAudioPlayer {
     }
 
 
+    /** Plays what the line holds to its end and closes it. */
+    public void close() {
+        if (sourceLine != null) {
+            sourceLine.drain();
+            sourceLine.close();
+        }
+    }
+
     public void writeSamples(AudioBlock model) {
 
         if (sourceLine != null && sourceLine.isOpen()) {
@@ -54,8 +62,8 @@ public class PcmAudioPlayer {
             //Let's build an AudioFormat for the current shiny audio source!
             audioFormat = new AudioFormat(
                     pcmMetaData.getSampleRate(),
-                    pcmMetaData.getCodec().getBits(),
-                    pcmMetaData.getChannels(),
+                    pcmMetaData.getBitDepth().getBits(),
+                    pcmMetaData.getChannelCount(),
                     true,
                     false
             );
@@ -72,9 +80,9 @@ public class PcmAudioPlayer {
                     audioFormat = new AudioFormat(
                             pcmMetaData.getSampleRate() > 192000 ? pcmMetaData.getSampleRate()/2 :
                                     pcmMetaData.getSampleRate(),
-                            (pcmMetaData.getCodec().getBits() > BitDepth.BIT_16.getBits() ?
-                                    BitDepth.BIT_16.getBits() : pcmMetaData.getCodec().getBits()),
-                            pcmMetaData.getChannels(),
+                            (pcmMetaData.getBitDepth().getBits() > BitDepth.BIT_16.getBits() ?
+                                    BitDepth.BIT_16.getBits() : pcmMetaData.getBitDepth().getBits()),
+                            pcmMetaData.getChannelCount(),
                             true,
                             false
                     );
@@ -88,10 +96,10 @@ public class PcmAudioPlayer {
     private byte[] convertToBytes(AudioBlock model,AudioFormat audioFormat, AudioFormat2 metaInformation) {
         BitDepth bits = BitDepth.fromBits(audioFormat.getSampleSizeInBits());
         int drop = metaInformation.getSampleRate() > audioFormat.getSampleRate() ? 2 : 1;
-        ByteBuffer buffer = ByteBuffer.allocate(model.getLength() *2*bits.getBytes()/drop);
-        for (int i=0; i<model.getLength(); i+=drop) {
-            double left = metaInformation.getCodec().toNormalized(model.getLeft()[i]);
-            double right = metaInformation.getCodec().toNormalized(model.getRight()[i]);
+        ByteBuffer buffer = ByteBuffer.allocate(model.getFrameCount() *2*bits.getBytes()/drop);
+        for (int i=0; i<model.getFrameCount(); i+=drop) {
+            double left = metaInformation.getBitDepth().toNormalized(model.getLeft()[i]);
+            double right = metaInformation.getBitDepth().toNormalized(model.getRight()[i]);
             writeSample(bits, buffer, bits.fromNormalized(left));
             writeSample(bits, buffer, bits.fromNormalized(right));
         }

@@ -1,9 +1,12 @@
 package app.audio;
 
+import org.jflac.metadata.StreamInfo;
+import org.jflac.util.ByteData;
+
 public interface PlayerListener {
 
-    public void onPositionChanged(FlacStreamInfo streamInfo);
+    public void onPositionChanged(StreamInfo streamInfo);
     
-    public void onStateChanged(PcmFrame start);
+    public void onStateChanged(ByteData start);
 
 }

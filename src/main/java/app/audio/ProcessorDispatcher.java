@@ -1,5 +1,8 @@
 package app.audio;
 
+import org.jflac.metadata.StreamInfo;
+import org.jflac.util.ByteData;
+
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -14,7 +17,7 @@ class ProcessorDispatcher implements PlayerListener {
     }
 
     @Override
-    public void onPositionChanged(FlacStreamInfo streamInfo) {
+    public void onPositionChanged(StreamInfo streamInfo) {
         synchronized (this.processors) {
             Iterator it = this.processors.iterator();
 
@@ -26,7 +29,7 @@ class ProcessorDispatcher implements PlayerListener {
     }
 
     @Override
-    public void onStateChanged(PcmFrame frame) {
+    public void onStateChanged(ByteData frame) {
         synchronized (this.processors) {
             Iterator it = this.processors.iterator();
 

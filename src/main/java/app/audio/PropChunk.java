@@ -33,7 +33,7 @@ public class PropChunk extends ChunkHeader3 implements Finishable {
         for (byte b : propTypeArray) {
             chunkId2 += (char) b;
         }
-        setDataOffset(getChunkOffset() + 4);
+        setDataOffset(chunkReader.getPosition());
     }
 
     @Override

@@ -123,12 +123,12 @@ public class ReverbEffect extends AudioFilter {
 
     // main stereo effect
     @Override
-    public AudioBlock process() {
+    public AudioBlock nextBlock() {
         final double poutL = 0.08;
         final double poutR = 0.08;
         double atten = 1;
 
-        AudioBlock readSourceUnit = readBlock(blockSize);
+        AudioBlock readSourceUnit = readSourceBlock(blockSize);
 
         if (readSourceUnit instanceof EmptyAudioBlock) {
             return readSourceUnit;
@@ -137,7 +137,7 @@ public class ReverbEffect extends AudioFilter {
         //Prepare block read
         inputLeft = readSourceUnit.getLeft();
         inputRight = readSourceUnit.getRight();
-        int framesRead = readSourceUnit.getLength();
+        int framesRead = readSourceUnit.getFrameCount();
 
         // bypass: only apply the volume and the output scaling
         if (bypass) {
@@ -187,13 +187,13 @@ public class ReverbEffect extends AudioFilter {
         readDelayLine(3, 0.00028, framesRead, bufB);
 
         // four stereo filter stages in series
-        network.processStereo(0, framesRead, bufA, bufB, bufC, bufD);
-        network.processStereo(1, framesRead, bufC, bufD, bufA, bufB);
-        network.processStereo(2, framesRead, bufA, bufB, bufC, bufD);
-        network.processStereo(3, framesRead, bufC, bufD, bufA, bufB);
+        network.process(0, framesRead, bufA, bufB, bufC, bufD);
+        network.process(1, framesRead, bufC, bufD, bufA, bufB);
+        network.process(2, framesRead, bufA, bufB, bufC, bufD);
+        network.process(3, framesRead, bufC, bufD, bufA, bufB);
 
         // fifth stereo filter stage into bufG/bufH
-        network.processStereo(4, framesRead, bufA, bufB, bufG, bufH);
+        network.process(4, framesRead, bufA, bufB, bufG, bufH);
 
         // cross-mix the filtered signal into the output
         for (int i=0; i < framesRead; i++) {
@@ -202,10 +202,10 @@ public class ReverbEffect extends AudioFilter {
         }
 
         // echo stage: filter the output and store it in delay lines 4 and 5
-        network.processStereo(19, framesRead, outLeft, outRight, bufA, bufB);
-        network.processStereo(22, framesRead, bufA, bufB, outLeft, outRight);
-        network.processStereo(6, framesRead, outLeft, outRight, bufA, bufB);
-        network.processStereo(7, framesRead, bufA, bufB, bufC, bufD);
+        network.process(19, framesRead, outLeft, outRight, bufA, bufB);
+        network.process(22, framesRead, bufA, bufB, outLeft, outRight);
+        network.process(6, framesRead, outLeft, outRight, bufA, bufB);
+        network.process(7, framesRead, bufA, bufB, bufC, bufD);
         writeDelayLine(4, framesRead, bufC);
         writeDelayLine(5, framesRead, bufD);
 
@@ -233,7 +233,7 @@ public class ReverbEffect extends AudioFilter {
         }
 
         // Preserve the Plugin owner from blowing up his speakers
-        if (!transcoding || transcoding) {
+        if (!transcoding) {
             // Limiter for Peak measurement
             for (int i = 0; i < framesRead; i++) {
                 double waveABS = Math.abs(outLeft[i]);
@@ -265,8 +265,8 @@ public class ReverbEffect extends AudioFilter {
 
         // measure the maximum Peak
         for (int i = 0; i < framesRead; i++) {
-            double left = outLeft[i];
-            double right = outRight[i];
+            double left = Math.abs(outLeft[i]);
+            double right = Math.abs(outRight[i]);
 
             if (peakLevel < left) {
                 peakLevel = left;
@@ -282,7 +282,7 @@ public class ReverbEffect extends AudioFilter {
 
     @Override
     public void prepare() {
-        sampleRate = getInputFormat().getSampleRate();
+        sampleRate = getSourceFormat().getSampleRate();
         network = new BiquadEqualizer(sampleRate);
     }
 }

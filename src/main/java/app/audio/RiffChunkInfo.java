@@ -11,7 +11,17 @@ public class RiffChunkInfo implements AudioFormat2 {
     }
 
     @Override
-    public int getChannels() {
+    public int getSampleRate() {
+        return riffChunk.getHeader().getSampleRate();
+    }
+
+    @Override
+    public int getByteRate() {
+        return riffChunk.getHeader().getByteRate();
+    }
+
+    @Override
+    public int getChannelCount() {
         return riffChunk.getHeader().getChannels();
     }
 
@@ -20,18 +30,16 @@ public class RiffChunkInfo implements AudioFormat2 {
         return BitDepth.fromBits(riffChunk.getHeader().getBitsPerSample());
     }
 
-    @Override
     public int getBlockAlign() {
         return riffChunk.getHeader().getBlockAlign();
     }
 
-    @Override
     public int getFormatTag() {
-        return riffChunk.getHeader().getFormatTag();
+        return riffChunk.getHeader().getAudioFormat();
     }
 
     @Override
-    public AudioFormat3 getSampleType() {
+    public AudioFormat3 getFormat() {
         switch (riffChunk.getHeader().getFormatCode()){
             case 1: return AudioFormat3.INT;
             case 3: return AudioFormat3.FLOAT;
@@ -40,28 +48,32 @@ public class RiffChunkInfo implements AudioFormat2 {
         return AudioFormat3.NONE;
     }
 
-    @Override
     public int getFrameCount() {
-        return (int) (riffChunk.getBody().getDataLength()/getBlockAlign());
+        return (int) (riffChunk.getBody().getDataSize()/getBlockAlign());
     }
 
     @Override
-    public long getDataLength() {
-        return riffChunk.getBody().getDataLength();
+    public long getTrackSize() {
+        return riffChunk.getBody().getDataSize();
     }
     
     @Override
-    public String getName() {
+    public String getTrackName() {
         return "No name";
     }
 
     @Override
-    public int getDuration() {
-        return (int) riffChunk.getBody().getDuration();
+    public int getTrackLength() {
+        return (int) (getTrackSize() / getByteRate());
     }
 
     @Override
-    public AudioCodec getFileFormat() {
+    public int getAudioDataOffset() {
+        return (int) riffChunk.getBody().getDataOffset();
+    }
+
+    @Override
+    public AudioCodec getAudioExtension() {
         return AudioCodec.WAV;
     }
     
@@ -70,7 +82,7 @@ public class RiffChunkInfo implements AudioFormat2 {
     }
 
     @Override
-    public Object getData() {
+    public Object getAdditionalMetaData() {
         return getEmptyBuffer();
     }
 }

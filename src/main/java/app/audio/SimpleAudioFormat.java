@@ -27,42 +27,42 @@ class SimpleAudioFormat implements AudioFormat2 {
     }
 
     @Override
-    public int getBitRate() {
-        return getChannels() * getBitDepth().getBytes() * getSampleRate();
+    public int getByteRate() {
+        return getChannelCount() * getBitDepth().getBytes() * getSampleRate();
     }
 
     @Override
-    public int getChannels() {
+    public int getChannelCount() {
         return channels;
     }
 
     @Override
-    public AudioFormat3 getEmphasis() {
+    public AudioFormat3 getFormat() {
         return AudioFormat3.NONE;
     }
 
     @Override
-    public int getDurationSeconds() {
+    public int getTrackLength() {
         return (int) duration;
     }
 
     @Override
-    public long getDataLength() {
-        return (long) (duration * getBitRate());
+    public long getTrackSize() {
+        return (long) (duration * getByteRate());
     }
 
     @Override
-    public String getName() {
+    public String getTrackName() {
         return "No Name";
     }
 
     @Override
-    public int getStartOffset() {
+    public int getAudioDataOffset() {
         return 0;
     }
 
     @Override
-    public AudioCodec getCodec() {
+    public AudioCodec getAudioExtension() {
         return AudioCodec.AAC;
     }
 
@@ -71,7 +71,7 @@ class SimpleAudioFormat implements AudioFormat2 {
     }
 
     @Override
-    public Object getExtraData() {
+    public Object getAdditionalMetaData() {
         return getEmptyBuffer();
     }
 

@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@BoxInfo(fourCc = "SSND", headerSize = 8L)
+@ChunkHeader2(id = "SSND", maxSize = 8L)
 public class SoundDataChunk2 extends FourCcBox {
 
     private int offset, blockSize;
@@ -17,6 +17,6 @@ public class SoundDataChunk2 extends FourCcBox {
     public void parseAttributes(ByteBuffer buffer) {
         offset = buffer.order(ByteOrder.BIG_ENDIAN).getInt();
         blockSize = buffer.order(ByteOrder.BIG_ENDIAN).getInt();
-        dataStart = getHeaderSize() + buffer.position();
+        dataStart = getDataOffset() + buffer.position() + offset;
     }
 }

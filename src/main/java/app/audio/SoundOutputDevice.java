@@ -45,7 +45,7 @@ public class SoundOutputDevice extends OutputUnit {
 	}
 
 	@Override
-	public void openLines() {
+	public void prepare() {
 		outputCapabilities = new LinkedList<>();
 		outputCapabilities.addAll(MixerScanner.findMatchingMixers(SourceDataLine.class,
 				SUPPORTED_SAMPLE_RATES,
@@ -58,10 +58,17 @@ public class SoundOutputDevice extends OutputUnit {
 	}
 
 	@Override
-	public AudioBlock readAudio() {
-		AudioBlock readSourceUnit = readFrame(1024);
+	public void reset() {
+		if (line != null) {
+			line.close();
+		}
+	}
+
+	@Override
+	public AudioBlock nextBlock() {
+		AudioBlock readSourceUnit = readSourceBlock(1024);
 		if (audioInfo == null) {
-			audioInfo = openLine();
+			audioInfo = getSourceFormat();
 			line.configure(audioInfo, audioInfo);
 		}
 		if (readSourceUnit instanceof EmptyAudioBlock) {

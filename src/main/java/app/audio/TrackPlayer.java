@@ -28,17 +28,17 @@ public class TrackPlayer {
                 new NormalizerStage(),
                 new FlacCodec(),
                 new M4aDecoder(),
-                new WriterStage(DEFAULT_SAMPLE_RATE.getValue()));
+                new WriterStage(DEFAULT_SAMPLE_RATE.getHz()));
         if (!audioController.open(audioFile.getAbsolutePath())) {
-            return null;
+            throw new TranscodeException("Cannot play " + audioFile);
         }
         processorBuilder.add(new LiveAudioSource(audioController));
         if (ActivationManager.getInstance().getState() == LicenseMode.FREE) {
             processorBuilder.add(new DemoLimiter(false));
         }
-        mixerControl = new ReverbEffect(audioController.getStreamInfo().getSampleRate());
+        mixerControl = new ReverbEffect(audioController.getOutputFormat().getSampleRate());
         processorBuilder.add(mixerControl);
-        processorBuilder.add(new Ditherer(NoiseShaping.NO, audioController.getStreamInfo().getBitsPerSample().getBits()));
+        processorBuilder.add(new Ditherer(NoiseShaping.NO, audioController.getOutputFormat().getBitDepth().getBits()));
         processorBuilder.add(new SoundOutputDevice());
         OutputUnitWrapper buildProcessorEngine = processorBuilder.build();
         applyConfig(config);
@@ -60,7 +60,7 @@ public class TrackPlayer {
 
     public void applyConfig(EncodingSettings configModel) {
         this.config = configModel;
-        mixerControl.setVolumeDb(configModel.getCompressionRate2());
+        mixerControl.setVolumeDb(configModel.getVolume());
         mixerControl.setBypass(configModel.isBypass());
         mixerControl.setStrength(configModel.getStrength());
         mixerControl.setStereoWidth(configModel.getDelay());

@@ -47,7 +47,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 		setIncrementer(this);
 
 		// check if file is compatible with process
-		if (!pipeline.accepts(getItem().getFile().getAbsolutePath())) {
+		if (!pipeline.open(getItem().getFile().getAbsolutePath())) {
 			getItem().setState(JobState.ERROR);
 			return getItem();
 		}
@@ -67,17 +67,17 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 			getItem().setTags((Tag) null);
 		}
 
-		events.register(new LiveAudioSource(pipeline));
-		getConfigModel().setMetaInfo(pipeline.getFormat());
+		events.add(new LiveAudioSource(pipeline));
+		getConfigModel().setMetaInfo(pipeline.getOutputFormat());
 
 		// check if trial mode is on
 		if (ActivationManager.getInstance().getState() == LicenseMode.FREE) {
-			events.register(new FreeModeLimiter());
+			events.add(new FreeModeLimiter());
 		}
-		reverb = new ReverbEffect(pipeline.getFormat().getSampleRate());
-		events.register(reverb);
-		events.register(tempFile);
-		OutputUnit preProcessor = events.getOutput();
+		reverb = new ReverbEffect(pipeline.getOutputFormat().getSampleRate());
+		events.add(reverb);
+		events.add(tempFile);
+		OutputUnit preProcessor = events.build();
 
 		reverb.setVolumeDb(0.0);
 		reverb.setBypass(false);
@@ -85,9 +85,9 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 		reverb.setStereoWidth(getConfigModel().getDelay());
 		reverb.setTranscoding(true);
 		
-		setStepSize(preProcessor.getFormat().getLength());
-		setStepSize(getStepSize() / preProcessor.getFormat().getBitDepth().getBitDepth());
-		setStepSize(getStepSize() / preProcessor.getFormat().getChannels());
+		setStepSize(preProcessor.getFormat().getTrackSize());
+		setStepSize(getStepSize() / preProcessor.getFormat().getBitDepth().getBytes());
+		setStepSize(getStepSize() / preProcessor.getFormat().getChannelCount());
 		setStepSize(getStepSize() / 100);
 		setCurrentStep(getStepSize());
 
@@ -103,9 +103,9 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 				if (page instanceof EmptyAudioBlock && !Thread.currentThread().isInterrupted() && isActive()) {
 					getItem().setPreProgress(100);
 					getItem().setState(JobState.WAITING);
-					getItem().setTransferMetaData(reverb.getScalingFactor());
+					getItem().setScalingFactor(reverb.getScalingFactor());
 					getItem().setTransferFile(tempFile.getFile());
-					getItem().setProgress(tempFile.getProgress());
+					getItem().setTransferMetaData(preProcessor.getFormat());
 					break eventLoop;
 
 				}
@@ -125,13 +125,13 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 
 		preProcessor.close();
 		tempFile.cleanup();
-		pipeline.close();
+		pipeline.reset();
 
 		return getItem();
 	}
 
 	@Override
-	public void cancel() {
+	public void advance() {
 		getItem().incrementPreProgress();
 	}
 

@@ -2,12 +2,12 @@ package app.audio;
 
 public class VersionNumber {
     private final int components[];
-    private final VersionScheme scheme;
-    public VersionNumber(VersionScheme versionScheme){
+    private final Sized scheme;
+    public VersionNumber(Sized versionScheme){
         scheme = versionScheme;
         components = new int[versionScheme.getSize()];
     }
-    public VersionNumber(String versionString, String regex, VersionScheme versionScheme){
+    public VersionNumber(String versionString, String regex, Sized versionScheme){
         this.scheme = versionScheme;
         components = new int[versionScheme.getSize()];
         String[] split = versionString.split(regex);
@@ -24,7 +24,7 @@ public class VersionNumber {
             return components[index];
         return -1;
     }
-    public VersionScheme getScheme(){
+    public Sized getScheme(){
         return this.scheme;
     }
     @Override

@@ -32,7 +32,7 @@ public class WriterStage implements AudioSourceOpener {
 		this.targetSampleRate = pcmSampleRate;
 		this.readers = new ArrayList<>(0);
         this.readers.add(new DsdFileFormat());
-        this.readers.add(new AiffFileFormat());
+        this.readers.add(new DsfFileFactory());
 		this.sourceFile = null;
 	}
 
@@ -74,7 +74,7 @@ public class WriterStage implements AudioSourceOpener {
 	}
 
 	@Override
-	public int read(byte[] buffer, int offset, int length) {
+	public int readBytes(byte[] buffer, int offset, int length) {
 		if (this.dsdReader != null) {
 			return this.dsdReader.read(buffer, offset, length);
 		}
@@ -82,12 +82,12 @@ public class WriterStage implements AudioSourceOpener {
 	}
 
 	@Override
-	public AudioFormat2 getStreamInfo() {
+	public AudioFormat2 getMetaData() {
 		return this.streamInfo;
 	}
 
 	@Override
-	public AudioFormat2 buildOutputInfo() {
+	public AudioFormat2 getSourceMetaData() {
 
 		MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(this.streamInfo);
 
@@ -105,14 +105,14 @@ public class WriterStage implements AudioSourceOpener {
 		// Update tracksize
 		metaInfomationCopy.setBitDepth(BitDepth.BIT_24);
 		metaInfomationCopy.setFormat(AudioFormat3.INT);
-		metaInfomationCopy.setByteRate(BitDepth.BIT_24.getBytes() * metaInfomationCopy.getSampleRate() * 2);
-		metaInfomationCopy.setTrackSize((long) metaInfomationCopy.getByteRate() * metaInfomationCopy.getTrackLength());
+		metaInfomationCopy.setByteRate(BitDepth.BIT_24.getBytes() * metaInfomationCopy.getSampleRate() * metaInfomationCopy.getChannelCount());
+		metaInfomationCopy.setTrackSize(this.streamInfo.getTrackSize() * 8 * metaInfomationCopy.getSampleRate() / this.streamInfo.getSampleRate() * BitDepth.BIT_24.getBytes());
 
 		return metaInfomationCopy;
 	}
 
 	@Override
-	public void close() {
+	public void reset() {
 		this.dsdReader.close();
 	}
 }

@@ -1,7 +1,7 @@
 package com.ixtavik.htl.gui.main;
 
-import app.FileExtension;
-import app.MetaInformation;
+import app.audio.AudioCodec;
+import app.audio.AudioFormat2;
 
 public class EncodingSettings {
 
@@ -12,13 +12,13 @@ public class EncodingSettings {
 	private final int strength;
 	private final int delay;
 	private final int compressionRate;
-	private final FileExtension fileExtension;
+	private final AudioCodec fileExtension;
 	private final String outputPath;
 	private final String grammar;
-	private MetaInformation metaInfo;
+	private AudioFormat2 metaInfo;
 	
 	EncodingSettings(int strength, int delay, boolean bypass, boolean outputFolderActive, 
-			boolean overrideFile, String outputPath, String grammar, FileExtension fileExtension,
+			boolean overrideFile, String outputPath, String grammar, AudioCodec fileExtension,
 			int compressionRate, double volume) {
 		
 		this.strength = strength;
@@ -46,7 +46,7 @@ public class EncodingSettings {
 		return overrideFile;
 	}
 
-	public FileExtension getFileExtension() {
+	public AudioCodec getFileExtension() {
 		return this.fileExtension;
 	}
 	
@@ -54,7 +54,7 @@ public class EncodingSettings {
 		return this.outputPath;
 	}
 
-	public void setMetaInfo(MetaInformation metaInfo) {
+	public void setMetaInfo(AudioFormat2 metaInfo) {
 		this.metaInfo = metaInfo;
 	}
 	

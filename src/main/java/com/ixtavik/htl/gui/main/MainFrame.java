@@ -84,16 +84,16 @@ import app.audio.FileChooserOptions;
 import app.audio.FileConsumer;
 import app.audio.FileDialogHelper;
 import app.audio.FileDropListener;
-import audio.FileNameParser;
+import app.audio.FileNameParser;
 import app.audio.FlacCompressionLevel;
 import app.audio.LicenseMode;
 import app.audio.PlatformUtils;
 import app.audio.PlayState;
-import audio.PlaybackListener;
+import app.audio.PlaybackListener;
 import app.audio.ProgressListener;
 import app.audio.SelectionMode;
 import app.audio.SettingsModel;
-import audio.StatusListener;
+import app.audio.StatusListener;
 import app.audio.Stoppable;
 import app.audio.ThreadMode;
 import app.audio.TrackPlayer;
@@ -292,7 +292,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 				new ActivationListener() {
 
 					@Override
-					public void onActivationChanged(ActivationManager manager) {
+					public void onStateChanged(ActivationManager manager) {
 						switch (manager.getState()) {
 						case FREE:
 							replaceFileCheckBox.setSelected(false);
@@ -1289,7 +1289,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 			transcoder.stop();
 			break;
 		case STOPPED:
-			controlsLocked = transcoder.start(readConfig(),
+			controlsLocked = transcoder.startProcessing(readConfig(),
 					(ThreadMode) threadModeCombo.getSelectedItem());
 			if (controlsLocked) {
 				clearButton.setEnabled(false);
@@ -1309,9 +1309,9 @@ public class MainFrame extends JFrame implements TableModelListener,
 			if (evt.getClickCount() == 2 && evt.getSource() instanceof JTable
 					&& trackTableModel.getRowCount() > 0) {
 				JTable table = (JTable) evt.getSource();
-				trackTableModel.setSelectedIndex(table.rowAtPoint(evt.getPoint()));
+				trackTableModel.selectTrack(table.rowAtPoint(evt.getPoint()));
 				stopPlayback();
-				play(trackTableModel.getSelectedItem());
+				play(trackTableModel.getSelectedTrack());
 			}
 			break;
 		case 3:
@@ -1323,31 +1323,31 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void aboutButtonActionPerformed(ActionEvent evt) {
-		HToLTranscoder.showAbout();
+		HToLTranscoder.showAboutDialog();
 	}
 
 	private void clearButtonActionPerformed(ActionEvent evt) {
-		HToLTranscoder.getInstance().clear();
-		trackTableModel.clear();
+		transcoder.getFutures().clear();
+		trackTableModel.clearTracks();
 		stopPlayback();
 	}
 
 	private void loadButtonActionPerformed(ActionEvent evt) {
-		FileDialogHelper.getInstance().showDialog(inputFilesKey, new FileConsumer() {
+		FileDialogHelper.getInstance().show(inputFilesKey, new FileConsumer() {
 			@Override
-			public void accept(FileChooserMode mode, List<File> files) {
+			public void handleFiles(FileChooserMode mode, List<File> files) {
 				if (files != null) {
 					for (File file : files) {
-						dropHandler.addFile(file);
+						dropHandler.loadFile(file);
 					}
-					dropHandler.processPending();
+					dropHandler.refresh();
 				}
 			}
 		});
 	}
 
 	private void formWindowClosing(WindowEvent evt) {
-		deleteDirectory(HToLTranscoder.getTempDirectory().toFile());
+		deleteDirectory(HToLTranscoder.getTempDir().toFile());
 	}
 
 	private void tableScrollPaneMouseClicked(MouseEvent evt) {
@@ -1357,9 +1357,9 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void openPathButtonActionPerformed(ActionEvent evt) {
-		FileDialogHelper.getInstance().showDialog(outputFolderKey, new FileConsumer() {
+		FileDialogHelper.getInstance().show(outputFolderKey, new FileConsumer() {
 			@Override
-			public void accept(FileChooserMode mode, List<File> files) {
+			public void handleFiles(FileChooserMode mode, List<File> files) {
 				outputPath = files.get(0).getAbsolutePath();
 				outputPathField.setText(outputPath);
 			}
@@ -1398,7 +1398,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	private void raceSliderStateChanged(ChangeEvent evt) {
 		raceField.setValue((double) raceSlider.getValue());
 		if (currentJob != null) {
-			currentJob.updateSettings(readConfig());
+			currentJob.applyConfig(readConfig());
 		}
 		updateFilenamePreview();
 		resetProgress();
@@ -1407,7 +1407,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	private void delaySliderStateChanged(ChangeEvent evt) {
 		delayField.setValue((double) delaySlider.getValue());
 		if (currentJob != null) {
-			currentJob.updateSettings(readConfig());
+			currentJob.applyConfig(readConfig());
 		}
 		updateFilenamePreview();
 		resetProgress();
@@ -1415,18 +1415,18 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void deleteAllMenuItemActionPerformed(ActionEvent evt) {
 		stopPlayback();
-		trackTableModel.clear();
+		trackTableModel.clearTracks();
 	}
 
 	private void deleteFinishedMenuItemActionPerformed(ActionEvent evt) {
 		int i = 0;
 		while (i < trackTableModel.getRowCount()) {
-			TrackItem tableItem = trackTableModel.getItem(i);
-			if (tableItem.getState() == TrackState.FINISHED) {
+			TrackEntry tableItem = trackTableModel.getTrack(i);
+			if (tableItem.getState() == JobState.FINISHED) {
 				if (tableItem.isPlaying()) {
 					stopPlayback();
 				}
-				trackTableModel.removeItem(i);
+				trackTableModel.removeTrack(i);
 				continue;
 			}
 			i++;
@@ -1434,10 +1434,10 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void deleteMenuItemActionPerformed(ActionEvent evt) {
-		if (trackTableModel.getItem(selectedRow).isPlaying()) {
+		if (trackTableModel.getTrack(selectedRow).isPlaying()) {
 			stopPlayback();
 		}
-		trackTableModel.removeItem(selectedRow);
+		trackTableModel.removeTrack(selectedRow);
 	}
 
 	private void playButtonActionPerformed(ActionEvent evt) {
@@ -1453,17 +1453,17 @@ public class MainFrame extends JFrame implements TableModelListener,
 			return;
 		}
 		if (trackTableModel.getRowCount() > 0) {
-			TrackItem selectedTableItem = trackTableModel.getSelectedItem();
+			TrackEntry selectedTableItem = trackTableModel.getSelectedTrack();
 			if (selectedTableItem == null) {
-				trackTableModel.setSelectedIndex(0);
-				selectedTableItem = trackTableModel.getItem(0);
+				trackTableModel.selectTrack(0);
+				selectedTableItem = trackTableModel.getTrack(0);
 			}
 			stopPlayback();
 			play(selectedTableItem);
 		}
 	}
 
-	private void play(TrackItem tableItem) {
+	private void play(TrackEntry tableItem) {
 		if (currentTask == null) {
 			try {
 				currentJob = new TrackPlayer(tableItem, readConfig());
@@ -1497,7 +1497,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	private void bypassCheckBoxActionPerformed(ActionEvent evt) {
 		setSettingsEnabled(bypassCheckBox.isSelected());
 		if (currentJob != null) {
-			currentJob.updateSettings(readConfig());
+			currentJob.applyConfig(readConfig());
 		}
 	}
 
@@ -1507,12 +1507,12 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void playNext() {
 		if (trackTableModel.getRowCount() > 0) {
-			TrackItem selectedTableItem = trackTableModel.getSelectedItem();
-			int index = trackTableModel.indexOf(selectedTableItem) + 1;
+			TrackEntry selectedTableItem = trackTableModel.getSelectedTrack();
+			int index = trackTableModel.indexOfTrack(selectedTableItem) + 1;
 			if (index >= 0 && index < trackTableModel.getRowCount()) {
-				trackTableModel.setSelectedIndex(index);
+				trackTableModel.selectTrack(index);
 				stopPlayback();
-				play(trackTableModel.getSelectedItem());
+				play(trackTableModel.getSelectedTrack());
 			} else {
 				stopPlayback();
 			}
@@ -1521,12 +1521,12 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void previousTrackButtonActionPerformed(ActionEvent evt) {
 		if (trackTableModel.getRowCount() > 0) {
-			TrackItem selectedTableItem = trackTableModel.getSelectedItem();
-			int index = trackTableModel.indexOf(selectedTableItem) - 1;
+			TrackEntry selectedTableItem = trackTableModel.getSelectedTrack();
+			int index = trackTableModel.indexOfTrack(selectedTableItem) - 1;
 			if (index >= 0 && index < trackTableModel.getRowCount()) {
-				trackTableModel.setSelectedIndex(index);
+				trackTableModel.selectTrack(index);
 				stopPlayback();
-				play(trackTableModel.getSelectedItem());
+				play(trackTableModel.getSelectedTrack());
 			}
 		}
 	}
@@ -1537,7 +1537,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void volumeSliderStateChanged(ChangeEvent evt) {
 		if (currentJob != null) {
-			currentJob.updateSettings(readConfig());
+			currentJob.applyConfig(readConfig());
 		}
 	}
 
@@ -1545,9 +1545,9 @@ public class MainFrame extends JFrame implements TableModelListener,
 		FileDialogHelper chooserManager = FileDialogHelper.getInstance();
 		FileChooserOptions settings = chooserManager.getSettings(settingsFileKey);
 		settings.setDialogMode(FileChooserMode.OPEN);
-		chooserManager.showDialog(settingsFileKey, settings, new FileConsumer() {
+		chooserManager.show(settingsFileKey, settings, new FileConsumer() {
 			@Override
-			public void accept(FileChooserMode mode, List<File> files) {
+			public void handleFiles(FileChooserMode mode, List<File> files) {
 				if (files != null && files.size() > 0) {
 					ObjectInputStream objectInputStream = null;
 					try {
@@ -1589,15 +1589,15 @@ public class MainFrame extends JFrame implements TableModelListener,
 		FileDialogHelper chooserManager = FileDialogHelper.getInstance();
 		FileChooserOptions settings = chooserManager.getSettings(settingsFileKey);
 		settings.setDialogMode(FileChooserMode.SAVE);
-		chooserManager.showDialog(settingsFileKey, settings, new FileConsumer() {
+		chooserManager.show(settingsFileKey, settings, new FileConsumer() {
 			@Override
-			public void accept(FileChooserMode mode, List<File> files) {
+			public void handleFiles(FileChooserMode mode, List<File> files) {
 				if (files != null && files.size() > 0) {
 					ObjectOutputStream objectOutputStream = null;
 					try {
 						EncodingSettings config = readConfig();
-						SettingsModel settingsModel = new SettingsModel(config.getRaceValue(),
-								config.getDelayValue());
+						SettingsModel settingsModel = new SettingsModel(config.getStrength(),
+								config.getDelay());
 						objectOutputStream = new ObjectOutputStream(new FileOutputStream(files.get(0)));
 						objectOutputStream.writeObject(settingsModel);
 					} catch (IOException e) {
@@ -1617,17 +1617,17 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void outputFormatComboActionPerformed(ActionEvent evt) {
 		AudioCodec extension = (AudioCodec) outputFormatCombo.getSelectedItem();
-		trackTableModel.setSettings(readConfig());
+		trackTableModel.setEncoderSettings(readConfig());
 		compressionLevelCombo.setEnabled(extension == AudioCodec.FLAC);
 		for (int i = 0; i < trackTableModel.getRowCount(); i++) {
 			if (readConfig().getFileExtension() == AudioCodec.FLAC) {
-				trackTableModel.getItem(i)
-						.setConvertible(trackTableModel.getItem(i).getBitDepth()
+				trackTableModel.getTrack(i)
+						.setBitRateValid(trackTableModel.getTrack(i).getBitsPerSample()
 						.getBits() <= BitDepth.BIT_24.getBits());
-				trackTableModel.getItem(i).setState(TrackState.IGNORED);
+				trackTableModel.getTrack(i).setState(trackTableModel.getTrack(i).isBitRateValid() ? JobState.PENDING : JobState.IGNORED);
 			} else {
-				trackTableModel.getItem(i).setConvertible(true);
-				trackTableModel.getItem(i).setState(TrackState.PENDING);
+				trackTableModel.getTrack(i).setBitRateValid(true);
+				trackTableModel.getTrack(i).setState(JobState.PENDING);
 			}
 		}
 		resetProgress();
@@ -1692,9 +1692,9 @@ public class MainFrame extends JFrame implements TableModelListener,
 	private void resetProgress() {
 		if (state == PlayState.STOPPED) {
 			for (int i = 0; i < trackTableModel.getRowCount(); i++) {
-				trackTableModel.getItem(i).reset();
+				trackTableModel.getTrack(i).reset();
 			}
-			setProgress(0L, 100L);
+			onProgress(0L, 100L);
 		}
 	}
 
@@ -1717,7 +1717,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 		grammarField.setEnabled(enabled);
 		outputPathCheckBox.setEnabled(enabled);
 		outputPathField.setEnabled(enabled);
-		dropHandler.setDropEnabled(enabled);
+		dropHandler.setAcceptingDrops(enabled);
 		clearButton.setEnabled(enabled);
 		loadButton.setEnabled(enabled);
 		outputFormatCombo.setEnabled(enabled);
@@ -1774,7 +1774,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	@Override
-	public void setProgress(long currentValue, long maxValue) {
+	public void onProgress(long currentValue, long maxValue) {
 		progressBar.setMaximum((int) maxValue);
 		progressBar.setValue((int) currentValue);
 	}
@@ -1790,12 +1790,12 @@ public class MainFrame extends JFrame implements TableModelListener,
 			break;
 		}
 		this.state = state;
-		startButton.setText(state.getLabel());
+		startButton.setText(state.getButtonText());
 		updateTotalProgress();
 	}
 
 	@Override
-	public void onStopped() {
+	public void stop() {
 		updateTotalProgress();
 		setControlsEnabled(true);
 		controlsLocked = false;
@@ -1806,13 +1806,13 @@ public class MainFrame extends JFrame implements TableModelListener,
 			int current = 0;
 			int max = 0;
 			for (int i = 0; i < trackTableModel.getRowCount(); i++) {
-				TrackItem tableItem = trackTableModel.getItem(i);
+				TrackEntry tableItem = trackTableModel.getTrack(i);
 				current += tableItem.getProgress();
 				max += 100;
 			}
-			setProgress(current, max);
+			onProgress(current, max);
 		} else {
-			setProgress(0L, 100L);
+			onProgress(0L, 100L);
 		}
 	}
 
@@ -1825,12 +1825,12 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void updateNavigationButtons() {
-		TrackItem selectedItem = trackTableModel.getSelectedItem();
+		TrackEntry selectedItem = trackTableModel.getSelectedTrack();
 		int selectedIndex;
 		if (selectedItem == null) {
 			selectedIndex = 0;
 		} else {
-			selectedIndex = trackTableModel.indexOf(selectedItem);
+			selectedIndex = trackTableModel.indexOfTrack(selectedItem);
 		}
 		previousTrackButton.setEnabled(selectedIndex > 0);
 		playButton.setEnabled(trackTableModel.getRowCount() > 0);

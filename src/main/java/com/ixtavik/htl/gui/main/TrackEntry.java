@@ -122,6 +122,21 @@ public class TrackEntry {
 		}
 	}
 
+	public synchronized int getPreProgress() {
+		return preProgress;
+	}
+
+	/**
+	 * Drops what the finished conversion no longer needs: the transfer file and the tags.
+	 */
+	public void close() {
+		if (transferFile != null) {
+			transferFile.delete();
+			transferFile = null;
+		}
+		tags = null;
+	}
+
 	public synchronized void incrementPreProgress() {
 		setPreProgress(preProgress + 1);
 		notifyTableModel();

@@ -79,7 +79,7 @@ public class TrackTableModel extends AbstractTableModel {
 	public synchronized void addTrack(TrackEntry item) {
 		if (item != null) {
 			// FLAC output only accepts tracks up to 24 bit
-			if (encoderSettings != null && encoderSettings.getCodec() == AudioCodec.FLAC) {
+			if (encoderSettings != null && encoderSettings.getFileExtension() == AudioCodec.FLAC) {
 				item.setBitRateValid(item.getBitsPerSample().getBits() <= BitDepth.BIT_24.getBits());
 				item.setState(item.isBitRateValid() ? JobState.PENDING : JobState.IGNORED);
 			}

@@ -1,0 +1,6 @@
+package app.audio;
+
+/** Is told whether an activation request succeeded. */
+public interface ActivationCallback {
+    void onResult(boolean activated);
+}

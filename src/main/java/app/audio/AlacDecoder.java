@@ -1,0 +1,5 @@
+package app.audio;
+
+/** Decodes ALAC packets. */
+public class AlacDecoder {
+}

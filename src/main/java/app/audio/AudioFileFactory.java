@@ -1,0 +1,13 @@
+package app.audio;
+
+import java.io.File;
+
+/** Recognizes one DSD container and reads its stream information. */
+public interface AudioFileFactory {
+
+    AudioFileDecoder<?, ?> createDecoder(File file);
+
+    boolean canRead(File file);
+
+    AudioFormat2 readMetadata(File file);
+}

@@ -1,0 +1,9 @@
+package app.audio;
+
+/** The DSDIFF chunk of DST compressed data: a frame count chunk and the frames. */
+public class DsdiffDstDataChunk extends ChunkHeader3 {
+
+    public boolean isCompressed() {
+        return false;
+    }
+}

@@ -1,0 +1,70 @@
+package app.audio;
+
+import org.jflac.metadata.StreamInfo;
+
+/** Format of a FLAC stream, from its STREAMINFO block. */
+public class FlacFormat implements AudioFormat2<StreamInfo> {
+
+    private final StreamInfo streamInfo;
+    private final FlacFrameReader frames;
+
+    public FlacFormat(StreamInfo streamInfo, FlacFrameReader frames) {
+        this.streamInfo = streamInfo;
+        this.frames = frames;
+    }
+
+    @Override
+    public int getSampleRate() {
+        return streamInfo.getSampleRate();
+    }
+
+    @Override
+    public BitDepth getBitDepth() {
+        return BitDepth.fromBits(streamInfo.getBitsPerSample());
+    }
+
+    @Override
+    public int getByteRate() {
+        return getSampleRate() * getChannelCount() * getBitDepth().getBytes();
+    }
+
+    @Override
+    public int getChannelCount() {
+        return streamInfo.getChannels();
+    }
+
+    @Override
+    public AudioFormat3 getFormat() {
+        return AudioFormat3.INT;
+    }
+
+    @Override
+    public int getTrackLength() {
+        return (int) (streamInfo.getTotalSamples() / getSampleRate());
+    }
+
+    @Override
+    public long getTrackSize() {
+        return streamInfo.getTotalSamples() * getChannelCount() * getBitDepth().getBytes();
+    }
+
+    @Override
+    public String getTrackName() {
+        return frames.getName();
+    }
+
+    @Override
+    public int getAudioDataOffset() {
+        return (int) frames.getFirstFrame();
+    }
+
+    @Override
+    public AudioCodec getAudioExtension() {
+        return AudioCodec.FLAC;
+    }
+
+    @Override
+    public StreamInfo getAdditionalMetaData() {
+        return streamInfo;
+    }
+}

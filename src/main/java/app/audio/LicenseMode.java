@@ -1,0 +1,6 @@
+package app.audio;
+
+/** Licence state of the program. */
+public enum LicenseMode {
+    FREE, ACTIVE
+}

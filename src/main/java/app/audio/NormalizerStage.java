@@ -1,0 +1,6 @@
+package app.audio;
+
+/** Opens WAVE files named with the long ".wave" extension. */
+@CodecInfo(value = {"wave"})
+public class NormalizerStage extends WavFileSource {
+}
