@@ -112,7 +112,8 @@ public final class AudioDecoder
                 }
             }
 
-            final int numberOfByte = frames * metaInformation.getBitDepth().getBytes() * channels;
+            final int numberOfByte = (int) Math.min(frames * metaInformation.getBitDepth().getBytes() * channels,
+                    (metaInformation.getTrackSize() - bytesRead) * channels / 2);
             final int stereoBufferSize = channels == 2 ? numberOfByte : numberOfByte * 2;
             final byte[] stereoBuffer = new byte[stereoBufferSize];
 
@@ -230,7 +231,7 @@ public final class AudioDecoder
 
     private void toStereo(byte[] buffer, int monoLength)
     {
-        final int bytes = this.getMetaData().getBitDepth().getBytes();
+        final int bytes = this.getOutputFormat().getBitDepth().getBytes();
         final byte[] mono = buffer.clone();
         for(int i = 0; i < monoLength; i += bytes) {
             for(int j = 0; j < bytes; j++) {

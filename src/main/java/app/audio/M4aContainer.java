@@ -1,30 +1,108 @@
 package app.audio;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
-/** An M4A file: AAC is decoded by JAAD. */
+import net.sourceforge.jaad.mp4.MP4Container;
+import net.sourceforge.jaad.mp4.api.AudioTrack;
+import net.sourceforge.jaad.mp4.api.Track;
+import net.sourceforge.jaad.mp4.boxes.Box;
+import net.sourceforge.jaad.mp4.boxes.impl.AppleLosslessBox;
+
+/** An M4A file: AAC is decoded by JAAD, ALAC by the project's own decoder over JAAD's demuxer. */
 public class M4aContainer {
 
-    private final AacInputStream aac;
+    private AacInputStream aac;
+    private RandomAccessFile file;
+    private Track alacTrack;
+    private AlacDecodeContext alac;
+    private AudioFormat2 alacFormat;
+    private byte[] pcm = new byte[0];
+    private int pcmIndex;
 
     public M4aContainer(String path) {
         try {
-            aac = new AacInputStream(path);
+            file = new RandomAccessFile(path, "r");
+            final MP4Container mp4 = new MP4Container(file);
+            final AppleLosslessBox cookie = findCookie(mp4);
+            if (cookie == null) {
+                file.close();
+                aac = new AacInputStream(path);
+                return;
+            }
+            alacTrack = mp4.getMovie().getTracks().get(0);
+            alac = new AlacDecodeContext();
+            // the sample entry 'alac' (36 bytes) holds the cookie box 'alac' (12 bytes of header)
+            final byte[] bytes = new byte[24];
+            file.seek(cookie.getOffset() + 48);
+            file.readFully(bytes);
+            alac.setDemuxRes(new DecoderState(ByteBuffer.wrap(bytes)));
+            final DecoderState state = alac.getDemuxRes();
+            final int frameBytes = state.getChannels() * state.getSampleSize() / 8;
+            final long frames = Math.round(mp4.getMovie().getDuration() * state.getSampleRate());
+            alacFormat = new MutableTrackInfo<>(state.getSampleRate(), BitDepth.fromBits(state.getSampleSize()),
+                    state.getSampleRate() * frameBytes, state.getChannels(), AudioFormat3.INT,
+                    (int) (frames / state.getSampleRate()), frames * frameBytes, "No name", 0, AudioCodec.ALAC, null);
         } catch (IOException | RuntimeException ex) {
             throw new UncheckedIOException(new IOException("Cannot open " + path, ex));
         }
     }
 
+    /** The sample entry of an ALAC track, which JAAD reads as an AppleLosslessBox. */
+    private static AppleLosslessBox findCookie(MP4Container mp4) {
+        final Deque<Box> boxes = new ArrayDeque<>(mp4.getBoxes());
+        while (!boxes.isEmpty()) {
+            final Box box = boxes.pop();
+            if (box instanceof AppleLosslessBox) {
+                return (AppleLosslessBox) box;
+            }
+            boxes.addAll(box.getChildren());
+        }
+        return null;
+    }
+
     public int readBytes(byte[] buffer, int offset, int length) {
-        return aac.read(buffer, offset, length);
+        if (aac != null) {
+            return aac.read(buffer, offset, length);
+        }
+        int read = 0;
+        try {
+            while (read < length) {
+                if (pcmIndex >= pcm.length) {
+                    if (!alacTrack.hasMoreFrames()) {
+                        break;
+                    }
+                    pcm = alac.getAlac().decodeFrame(alacTrack.readNextFrame().getData(), alac.getDemuxRes());
+                    pcmIndex = 0;
+                }
+                final int count = Math.min(length - read, pcm.length - pcmIndex);
+                System.arraycopy(pcm, pcmIndex, buffer, offset + read, count);
+                pcmIndex += count;
+                read += count;
+            }
+        } catch (IOException ex) {
+            alac.setError(true);
+            alac.setErrorMessage(ex.getMessage());
+        }
+        return read;
     }
 
     public AudioFormat2 getStreamMetaData() {
-        return aac.getPcmFormat();
+        return aac != null ? aac.getPcmFormat() : alacFormat;
     }
 
     public void close() {
-        aac.stopDecodeThread();
+        if (aac != null) {
+            aac.stopDecodeThread();
+        }
+        try {
+            file.close();
+        } catch (IOException ex) {
+            // already closed
+        }
     }
 }
