@@ -165,6 +165,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                             progress.reset();
                             filename = encodeToFlac(encodedFile.getFile().getAbsolutePath(), path + File.separatorChar + filename + "." + getConfigModel().getFileExtension().getExtension(), getConfigModel().getCompressionRate());
                         }
+                        encodedFile.close();
                         getItem().setState(JobState.TAGGING);
                         if (getConfigModel().getFileExtension() == AudioCodec.FLAC) {
                             //tag flac file by file name

@@ -37,7 +37,7 @@ public final class AudioDecoder
                         source.reset();
                     }
                     this.source = this.openers.get(fileExtension).open(filePath);
-                    return true;
+                    return this.source != null;
                 } catch(final Exception ex) {
                     this.source = null;
                     Logger.getLogger(AudioDecoder.class.getName()).log(Level.SEVERE, null, ex);

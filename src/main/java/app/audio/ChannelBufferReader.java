@@ -60,7 +60,7 @@ public class ChannelBufferReader implements ChunkReader {
 		int readSum = 0;
 		FixedByteBuffer byteBuffer;
 		StreamDecodeWorker worker = workers.get(channel);
-		if (queues.get(channel).peek() instanceof DefaultBox) {
+		if (queues.get(channel).peek() instanceof DefaultBox || currentBuffers.get(channel) instanceof DefaultBox) {
 			return -1;
 		}
 		

@@ -3,6 +3,7 @@ package app.audio;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChannelSplitter extends AbstractWorker implements ChunkReader {
 
@@ -12,7 +13,7 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
     private final int blockSize;
     private final ByteReader source;
     private byte[] inputBuffer;
-    private HashMap<Integer, FixedByteBuffer> currentBuffers;
+    private ConcurrentHashMap<Integer, FixedByteBuffer> currentBuffers;
     private HashMap<Integer, ArrayBlockingQueue<FixedByteBuffer>> channelQueues;
 
     public ChannelSplitter(int numberChannels, int blockSize, ByteReader inputReader) {
@@ -26,7 +27,7 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
         queueCapacity = bufferSize;
         this.blockSize = blockSize;
         chunkBytes = 4096;
-        currentBuffers = new HashMap<>(0);
+        currentBuffers = new ConcurrentHashMap<>(numberChannels);
         channelQueues = new HashMap<>(0);
         inputBuffer = new byte[chunkBytes * numberChannels];
 
@@ -41,7 +42,7 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
     public int readInto(int channel, byte[] buffer, int offset, int length) {
         int readSum = 0;
         // an end marker at the head of the queue means the channel is exhausted
-        if (channelQueues.get(channel).peek() instanceof DefaultBox) {
+        if (channelQueues.get(channel).peek() instanceof DefaultBox || currentBuffers.get(channel) instanceof DefaultBox) {
             return -1;
         }
 

@@ -1,0 +1,155 @@
+package app.audio;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DecodeTest {
+
+    @TempDir
+    Path dir;
+
+    /** The decoder as the program builds it, with its openers in their order. */
+    static AudioDecoder decoder() {
+        return new AudioDecoder(new WavFileSource(), new EncoderStage(), new ResamplerStage(), new NormalizerStage(),
+                new FlacCodec(), new M4aDecoder(), new WriterStage(352800));
+    }
+
+    /** All left-channel samples of a file, read through AudioDecoder.readBlock. */
+    static double[] decode(File file) throws TranscodeException {
+        final AudioDecoder decoder = decoder();
+        assertTrue(decoder.open(file.getAbsolutePath()), "opens " + file.getName());
+        double[] all = new double[0];
+        AudioBlock block;
+        while ((block = decoder.readBlock(1000)) != null) {
+            final double[] grown = java.util.Arrays.copyOf(all, all.length + block.getFrameCount());
+            System.arraycopy(block.getLeft(), 0, grown, all.length, block.getFrameCount());
+            all = grown;
+            assertArrayEquals(java.util.Arrays.copyOf(block.getLeft(), block.getFrameCount()),
+                    java.util.Arrays.copyOf(block.getRight(), block.getFrameCount()), "both channels carry the tone");
+        }
+        decoder.reset();
+        return all;
+    }
+
+    File fixture(String name) throws IOException {
+        final Path file = dir.resolve(name);
+        Files.copy(getClass().getResourceAsStream("/audio/" + name), file, StandardCopyOption.REPLACE_EXISTING);
+        return file.toFile();
+    }
+
+    /** Amplitude of a frequency in the samples (Goertzel). */
+    static double amplitude(double[] samples, int from, double frequency, int rate) {
+        final double w = 2 * Math.PI * frequency / rate;
+        double re = 0;
+        double im = 0;
+        for (int i = from; i < samples.length; i++) {
+            re += samples[i] * Math.cos(w * i);
+            im += samples[i] * Math.sin(w * i);
+        }
+        return 2 * Math.hypot(re, im) / (samples.length - from);
+    }
+
+    @Test
+    void wavDecodesToItsOwnSamples() throws Exception {
+        final long[] tone = TestAudio.sine(1000, 0.5, 44100, 4410, 16);
+        final double[] decoded = decode(TestAudio.wav(dir.resolve("t.wav").toFile(), 44100, 16, 2, tone));
+        assertEquals(tone.length, decoded.length);
+        for (int i = 0; i < tone.length; i++) {
+            assertEquals(tone[i] / 32768.0, decoded[i], 0.0, "sample " + i);
+        }
+    }
+
+    @Test
+    void extensibleWavAiffFlacAndAlacDecodeBitExact() throws Exception {
+        final double[] reference = decode(fixture("tone24.wav"));
+        assertEquals(9600, reference.length);
+        assertEquals(0.5, amplitude(reference, 0, 1000, 48000), 0.001);
+        for (String name : new String[] {"tone24.aiff", "tone24.flac", "tone24.m4a"}) {
+            assertArrayEquals(reference, decode(fixture(name)), 0.0, name);
+        }
+        final double[] mono = decode(fixture("tone16.wav"));
+        assertEquals(13230, mono.length);
+        for (String name : new String[] {"tone16.flac", "tone16.m4a"}) {
+            assertArrayEquals(mono, decode(fixture(name)), 0.0, name);
+        }
+    }
+
+    @Test
+    void mp3AndAacDecodeWithinTheCodecsLoss() throws Exception {
+        for (String name : new String[] {"tone16.mp3", "tone16_aac.m4a"}) {
+            final double[] decoded = decode(fixture(name));
+            assertTrue(Math.abs(decoded.length - 13230) < 4000, name + " length " + decoded.length);
+            assertEquals(0.5, amplitude(decoded, 3000, 1000, 44100), 0.03, name);
+            assertTrue(amplitude(decoded, 3000, 3000, 44100) < 0.01, name);
+        }
+    }
+
+    @Test
+    void filesThatNoFormatTakesAreRefused() throws Exception {
+        final File text = dir.resolve("notes.wav").toFile();
+        Files.writeString(text.toPath(), "not audio, only text");
+        assertFalse(decoder().open(text.getAbsolutePath()));
+        final File truncated = dir.resolve("cut.flac").toFile();
+        Files.write(truncated.toPath(), new byte[] {'f', 'L', 'a', 'C', 0, 0});
+        assertFalse(decoder().open(truncated.getAbsolutePath()));
+        assertThrows(TranscodeException.class, () -> decoder().open(dir.resolve("x.ogg").toString()));
+    }
+
+    /** Decodes a DSD file and checks length, rate and the tone's level. */
+    private void assertDsdTone(File file, int seconds) throws Exception {
+        final AudioDecoder decoder = decoder();
+        assertTrue(decoder.open(file.getAbsolutePath()));
+        assertEquals(352800, decoder.getOutputFormat().getSampleRate());
+        assertEquals(BitDepth.BIT_24, decoder.getOutputFormat().getBitDepth());
+        assertEquals(seconds, decoder.getMetaData().getTrackLength());
+        decoder.reset();
+        final double[] pcm = decode(file);
+        assertEquals(352800 * seconds, pcm.length);
+        // a half-scale DSD sine is full scale PCM after the 6 dB DSD gain
+        assertEquals(0.5 * Math.pow(10.0, 0.3), amplitude(pcm, 10000, 1000, 352800), 0.02);
+        assertTrue(amplitude(pcm, 10000, 5000, 352800) < 0.005);
+    }
+
+    @Test
+    void dsfDecodesTo352800HzPcm() throws Exception {
+        final int rate = 2822400;
+        assertDsdTone(TestAudio.dsf(dir.resolve("t.dsf").toFile(), rate, 2, TestAudio.modulate(1000, 0.5, rate, rate)), 1);
+        final int rate128 = 2 * rate;
+        assertDsdTone(TestAudio.dsf(dir.resolve("m.dsf").toFile(), rate128, 1, TestAudio.modulate(1000, 0.5, rate128, rate128)), 1);
+    }
+
+    @Test
+    void dsdiffDecodesTo352800HzPcmAndDstKeepsItsLength() throws Exception {
+        final int rate = 5644800;
+        assertDsdTone(TestAudio.dff(dir.resolve("t.dff").toFile(), rate, 1, TestAudio.modulate(1000, 0.5, rate, rate), false), 1);
+        final int rate64 = 2822400;
+        assertDsdTone(TestAudio.dff(dir.resolve("s.dff").toFile(), rate64, 2, TestAudio.modulate(1000, 0.5, rate64, rate64), false), 1);
+        final double[] dst = decode(TestAudio.dff(dir.resolve("d.dff").toFile(), rate64, 2, new boolean[2 * rate64], true));
+        assertEquals(2 * 352800, dst.length);
+    }
+
+    @Test
+    void aBrokenChunkIsRefused() throws Exception {
+        final int rate = 2822400;
+        final File file = TestAudio.dff(dir.resolve("b.dff").toFile(), rate, 2, TestAudio.modulate(1000, 0.5, rate, rate / 10), false);
+        final byte[] bytes = Files.readAllBytes(file.toPath());
+        final int fs = new String(bytes, "ISO-8859-1").indexOf("FS  ");
+        bytes[fs + 12 + 3] = 1; // a sample rate that is no multiple of 44100
+        Files.write(file.toPath(), bytes);
+        assertFalse(new DsdFileFormat().canRead(file));
+        assertThrows(DecodeException.class, () -> new DsdiffFileReader().parse(file));
+        assertFalse(decoder().open(file.getAbsolutePath()));
+    }
+}
