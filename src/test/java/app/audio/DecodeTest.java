@@ -50,15 +50,15 @@ class DecodeTest {
     }
 
     /** Amplitude of a frequency in the samples (Goertzel). */
-    static double amplitude(double[] samples, int from, double frequency, int rate) {
+    static double amplitude(double[] samples, int from, int to, double frequency, int rate) {
         final double w = 2 * Math.PI * frequency / rate;
         double re = 0;
         double im = 0;
-        for (int i = from; i < samples.length; i++) {
+        for (int i = from; i < to; i++) {
             re += samples[i] * Math.cos(w * i);
             im += samples[i] * Math.sin(w * i);
         }
-        return 2 * Math.hypot(re, im) / (samples.length - from);
+        return 2 * Math.hypot(re, im) / (to - from);
     }
 
     @Test
@@ -75,7 +75,7 @@ class DecodeTest {
     void extensibleWavAiffFlacAndAlacDecodeBitExact() throws Exception {
         final double[] reference = decode(fixture("tone24.wav"));
         assertEquals(9600, reference.length);
-        assertEquals(0.5, amplitude(reference, 0, 1000, 48000), 0.001);
+        assertEquals(0.5, amplitude(reference, 0, 9600, 1000, 48000), 0.001);
         for (String name : new String[] {"tone24.aiff", "tone24.flac", "tone24.m4a"}) {
             assertArrayEquals(reference, decode(fixture(name)), 0.0, name);
         }
@@ -91,8 +91,8 @@ class DecodeTest {
         for (String name : new String[] {"tone16.mp3", "tone16_aac.m4a"}) {
             final double[] decoded = decode(fixture(name));
             assertTrue(Math.abs(decoded.length - 13230) < 4000, name + " length " + decoded.length);
-            assertEquals(0.5, amplitude(decoded, 3000, 1000, 44100), 0.03, name);
-            assertTrue(amplitude(decoded, 3000, 3000, 44100) < 0.01, name);
+            assertEquals(0.5, amplitude(decoded, 3000, 12000, 1000, 44100), 0.03, name);
+            assertTrue(amplitude(decoded, 3000, 12000, 3000, 44100) < 0.01, name);
         }
     }
 
@@ -118,8 +118,8 @@ class DecodeTest {
         final double[] pcm = decode(file);
         assertEquals(352800 * seconds, pcm.length);
         // a half-scale DSD sine is full scale PCM after the 6 dB DSD gain
-        assertEquals(0.5 * Math.pow(10.0, 0.3), amplitude(pcm, 10000, 1000, 352800), 0.02);
-        assertTrue(amplitude(pcm, 10000, 5000, 352800) < 0.005);
+        assertEquals(0.5 * Math.pow(10.0, 0.3), amplitude(pcm, 10000, pcm.length, 1000, 352800), 0.02);
+        assertTrue(amplitude(pcm, 10000, pcm.length, 5000, 352800) < 0.005);
     }
 
     @Test
