@@ -63,8 +63,8 @@ class DecodeTest {
 
     @Test
     void wavDecodesToItsOwnSamples() throws Exception {
-        final long[] tone = TestAudio.sine(1000, 0.5, 44100, 4410, 16);
-        final double[] decoded = decode(TestAudio.wav(dir.resolve("t.wav").toFile(), 44100, 16, 2, tone));
+        final long[] tone = TestFiles.sine(1000, 0.5, 44100, 4410, 16);
+        final double[] decoded = decode(TestFiles.wav(dir.resolve("t.wav").toFile(), 44100, 16, 2, tone));
         assertEquals(tone.length, decoded.length);
         for (int i = 0; i < tone.length; i++) {
             assertEquals(tone[i] / 32768.0, decoded[i], 0.0, "sample " + i);
@@ -125,25 +125,25 @@ class DecodeTest {
     @Test
     void dsfDecodesTo352800HzPcm() throws Exception {
         final int rate = 2822400;
-        assertDsdTone(TestAudio.dsf(dir.resolve("t.dsf").toFile(), rate, 2, TestAudio.modulate(1000, 0.5, rate, rate)), 1);
+        assertDsdTone(TestFiles.dsf(dir.resolve("t.dsf").toFile(), rate, 2, TestFiles.modulate(1000, 0.5, rate, rate)), 1);
         final int rate128 = 2 * rate;
-        assertDsdTone(TestAudio.dsf(dir.resolve("m.dsf").toFile(), rate128, 1, TestAudio.modulate(1000, 0.5, rate128, rate128)), 1);
+        assertDsdTone(TestFiles.dsf(dir.resolve("m.dsf").toFile(), rate128, 1, TestFiles.modulate(1000, 0.5, rate128, rate128)), 1);
     }
 
     @Test
     void dsdiffDecodesTo352800HzPcmAndDstKeepsItsLength() throws Exception {
         final int rate = 5644800;
-        assertDsdTone(TestAudio.dff(dir.resolve("t.dff").toFile(), rate, 1, TestAudio.modulate(1000, 0.5, rate, rate), false), 1);
+        assertDsdTone(TestFiles.dff(dir.resolve("t.dff").toFile(), rate, 1, TestFiles.modulate(1000, 0.5, rate, rate), false), 1);
         final int rate64 = 2822400;
-        assertDsdTone(TestAudio.dff(dir.resolve("s.dff").toFile(), rate64, 2, TestAudio.modulate(1000, 0.5, rate64, rate64), false), 1);
-        final double[] dst = decode(TestAudio.dff(dir.resolve("d.dff").toFile(), rate64, 2, new boolean[2 * rate64], true));
+        assertDsdTone(TestFiles.dff(dir.resolve("s.dff").toFile(), rate64, 2, TestFiles.modulate(1000, 0.5, rate64, rate64), false), 1);
+        final double[] dst = decode(TestFiles.dff(dir.resolve("d.dff").toFile(), rate64, 2, new boolean[2 * rate64], true));
         assertEquals(2 * 352800, dst.length);
     }
 
     @Test
     void aBrokenChunkIsRefused() throws Exception {
         final int rate = 2822400;
-        final File file = TestAudio.dff(dir.resolve("b.dff").toFile(), rate, 2, TestAudio.modulate(1000, 0.5, rate, rate / 10), false);
+        final File file = TestFiles.dff(dir.resolve("b.dff").toFile(), rate, 2, TestFiles.modulate(1000, 0.5, rate, rate / 10), false);
         final byte[] bytes = Files.readAllBytes(file.toPath());
         final int fs = new String(bytes, "ISO-8859-1").indexOf("FS  ");
         bytes[fs + 12 + 3] = 1; // a sample rate that is no multiple of 44100

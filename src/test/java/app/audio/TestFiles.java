@@ -8,9 +8,9 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /** Writes the small test files the tests decode: PCM WAV and sigma-delta modulated DSF and DSDIFF. */
-final class TestAudio {
+public final class TestFiles {
 
-    private TestAudio() {
+    private TestFiles() {
     }
 
     /** A sine of the given amplitude, as samples scaled to the bit depth. */
@@ -20,6 +20,11 @@ final class TestAudio {
             samples[i] = Math.round(amplitude * Math.sin(2 * Math.PI * frequency * i / rate) * ((1L << (bits - 1)) - 1));
         }
         return samples;
+    }
+
+    /** A WAV file of a 1 kHz half-scale sine. */
+    public static File wav(File file, int rate, int bits, int channels, int frames) throws IOException {
+        return wav(file, rate, bits, channels, sine(1000, 0.5, rate, frames, bits));
     }
 
     /** A WAV file with the same samples in every channel. */
