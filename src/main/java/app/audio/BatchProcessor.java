@@ -139,6 +139,7 @@ public class BatchProcessor
             public void run() {
                 for (FutureBundle futureBundel : futures) {
                     futureBundel.getPreProcessorTask().setActive(false);
+                    futureBundel.getPostProcessorTask().setActive(false);
                 }
                 executor.shutdownNow();
                 try {

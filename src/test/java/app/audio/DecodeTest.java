@@ -15,7 +15,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DecodeTest {
+public class DecodeTest {
 
     @TempDir
     Path dir;
@@ -50,7 +50,7 @@ class DecodeTest {
     }
 
     /** Amplitude of a frequency in the samples (Goertzel). */
-    static double amplitude(double[] samples, int from, int to, double frequency, int rate) {
+    public static double amplitude(double[] samples, int from, int to, double frequency, int rate) {
         final double w = 2 * Math.PI * frequency / rate;
         double re = 0;
         double im = 0;

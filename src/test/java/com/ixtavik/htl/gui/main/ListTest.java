@@ -45,12 +45,10 @@ class ListTest {
         return field.get(owner);
     }
 
+    /** Runs one of the window's handlers on the event thread. */
     static void call(MainFrame frame, String handler, Object... args) throws Exception {
-        final Class<?>[] types = new Class<?>[args.length];
-        for (int i = 0; i < args.length; i++) {
-            types[i] = args[i] instanceof Integer ? int.class : java.awt.event.ActionEvent.class;
-        }
-        final Method method = MainFrame.class.getDeclaredMethod(handler, types);
+        final Method method = java.util.Arrays.stream(MainFrame.class.getDeclaredMethods())
+                .filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
         method.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
             try {
