@@ -14,7 +14,7 @@ public final class TestFiles {
     }
 
     /** A sine of the given amplitude, as samples scaled to the bit depth. */
-    static long[] sine(double frequency, double amplitude, int rate, int frames, int bits) {
+    public static long[] sine(double frequency, double amplitude, int rate, int frames, int bits) {
         final long[] samples = new long[frames];
         for (int i = 0; i < frames; i++) {
             samples[i] = Math.round(amplitude * Math.sin(2 * Math.PI * frequency * i / rate) * ((1L << (bits - 1)) - 1));
