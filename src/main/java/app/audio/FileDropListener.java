@@ -3,6 +3,7 @@ package app.audio;
 import com.ixtavik.htl.gui.main.SampleRate;
 import com.ixtavik.htl.gui.main.TrackEntry;
 import com.ixtavik.htl.gui.main.TrackTableModel;
+import java.awt.EventQueue;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -131,7 +132,8 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
     }
     
     public synchronized void add(TrackEntry entry) {
-        tableModel.addTrack(entry);
+        // the table is changed on the event thread, as the tracks notify it
+        EventQueue.invokeLater(() -> tableModel.addTrack(entry));
     }
 
     public synchronized TrackEntry createItem(File file, Path relativeToPath) throws Exception {
