@@ -127,13 +127,11 @@ public class TrackEntry {
 	}
 
 	/**
-	 * Drops what the finished conversion no longer needs: the transfer file and the tags.
+	 * Drops what the finished conversion no longer needs: the transfer file, which the
+	 * workspace keeps for reuse, and the tags.
 	 */
 	public void close() {
-		if (transferFile != null) {
-			transferFile.delete();
-			transferFile = null;
-		}
+		transferFile = null;
 		tags = null;
 	}
 

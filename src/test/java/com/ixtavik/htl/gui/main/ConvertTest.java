@@ -106,7 +106,14 @@ class ConvertTest {
         final File source = TestFiles.wav(dir.resolve("a.wav").toFile(), 44100, 16, 1, 4410);
         Files.createDirectories(dir.resolve("out"));
         Files.writeString(dir.resolve("out/a.aiff"), "taken");
-        convert(AudioCodec.AIFF, ThreadMode.MULTITHREAD, "[name]", source);
+        final File[] sources = {source, null, null, null, null};
+        for (int i = 1; i < sources.length; i++) {
+            sources[i] = TestFiles.wav(dir.resolve("more" + i + ".wav").toFile(), 48000, 24, 2, 4800 * i);
+        }
+        final TrackTableModel model = convert(AudioCodec.AIFF, ThreadMode.MULTITHREAD, "[name]", sources);
+        for (int i = 0; i < sources.length; i++) {
+            assertEquals(JobState.FINISHED, model.getTrack(i).getState(), "row " + i);
+        }
         assertEquals("taken", Files.readString(dir.resolve("out/a.aiff")));
         assertConverted(dir.resolve("out/a 1.aiff").toFile(), source, 44100);
     }
