@@ -26,9 +26,4 @@ public enum AudioCodec {
     public StreamType getStreamType() {
         return streamType;
     }
-
-    @Override
-    public String toString() {
-        return name();
-    }
 }

@@ -20,7 +20,6 @@ public class ThreadedDecoder extends AbstractWorker {
     private final Thread thread;
     private FixedByteBuffer current;
     private long length;
-    private long position;
 
     public ThreadedDecoder(File file, long offset, long size, int sampleRate, int channelCount) throws DstDecoder.DecodeException {
         this.sampleRate = sampleRate;
@@ -100,13 +99,7 @@ public class ThreadedDecoder extends AbstractWorker {
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
-        position += read;
         return read > 0 ? read : -1;
-    }
-
-    /** Bytes handed out so far. */
-    public long getPosition() {
-        return position;
     }
 
     /** Samples per channel that the frames announce. */
