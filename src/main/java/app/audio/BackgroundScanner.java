@@ -27,6 +27,8 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 	private ArrayList<T> results;
 
 	private Timer timer;
+	// whether every added scan has been started, so the cleanup may drop the tasks
+	private boolean started;
 	private TimerTask dialogTask;
 	private TimerTask cleanupTask;
 
@@ -61,10 +63,11 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 
 		directoryTasks.offer(new DirectoryScanTask<>(item, depth, loadingDialog));
 		storageTasks.offer(new StorageScanTask<>(item, depth, storage, callback, loadingDialog));
+		started = false;
 
 	}
 
-	public void start() {
+	public synchronized void start() {
 		for (DirectoryScanTask<T> worker : directoryTasks) {
 			futures.offer(executor.submit(worker));
 		}
@@ -72,7 +75,7 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 		for (StorageScanTask<T> worker : storageTasks) {
 			futures.offer(executor.submit(worker));
 		}
-
+		started = true;
 	}
 
 	@Override
@@ -124,14 +127,14 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 	private class CleanupTask extends TimerTask {
 		@Override
 		public void run() {
-			synchronized (lock) {
+			synchronized (BackgroundScanner.this) {
 				for (Future<?> item : futures) {
 					if (item.isDone() || item.isCancelled()) {
 						futures.remove(item);
 					}
 				}
 
-				if (loadingDialog != null && futures.isEmpty()) {
+				if (loadingDialog != null && futures.isEmpty() && started) {
 					futures.clear();
 					storageTasks.clear();
 					directoryTasks.clear();
