@@ -30,8 +30,7 @@ public class FileNameParser {
     public FileNameParser(EncodingSettings settings, AudioFormat2 format, String name) {
         engine.registerToken("name", () -> name);
         engine.registerToken("date", () -> new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        engine.registerToken("filter", () -> settings == null ? ""
-                : settings.isBypass() ? "bypass" : "R" + settings.getStrength() + "D" + settings.getDelay());
+        engine.registerToken("filter", () -> settings == null ? "" : "R" + settings.getStrength() + "D" + settings.getDelay());
         engine.registerToken("rate", () -> format == null ? ""
                 : String.format(Locale.US, "%.1fkHz", format.getSampleRate() / 1000.0));
     }

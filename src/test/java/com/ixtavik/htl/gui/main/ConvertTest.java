@@ -154,6 +154,8 @@ class ConvertTest {
         assertFalse(parser.isValid(""));
         assertEquals("Song - x", parser.format("[name] - x"));
         assertTrue(parser.format("[date]").matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals("R30D40", new FileNameParser(new EncodingSettings(30, 40, true, false, false, null, "[filter]",
+                AudioCodec.AIFF, 5, 0), "Song").format("[filter]"), "the conversion applies the effect whatever the box says");
     }
 
     @Test
