@@ -1,5 +1,7 @@
 package app.audio;
 
+import java.awt.EventQueue;
+
 /** Plays a track: pulls the blocks of the player's chain on its own thread. */
 public class TranscodeTask2 implements Runnable {
 
@@ -57,7 +59,8 @@ public class TranscodeTask2 implements Runnable {
         player.setPlaying(false);
         player.close();
         if (playbackListener != null) {
-            playbackListener.onFinished(endOfFile);
+            final boolean finished = endOfFile;
+            EventQueue.invokeLater(() -> playbackListener.onFinished(finished));
         }
     }
 
