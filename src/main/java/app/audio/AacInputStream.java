@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,6 +20,7 @@ public class AacInputStream {
 
     private final BlockingQueue<PcmChunk> pcmQueue;
     private final Decoder decoder;
+    private final RandomAccessFile file;
     private final MP4Container container;
     private final Movie movie;
     private final AudioTrack audioTrack;
@@ -28,15 +30,22 @@ public class AacInputStream {
     private final long totalBytes;
     private final DecodeTask decodeTask;
     private Thread decodeThread = null;
+    private volatile Exception failure;
 
     public AacInputStream(String filePath) throws FileNotFoundException, IOException {
         this.pcmQueue = new ArrayBlockingQueue<>(10);
         this.decodeTask = new DecodeTask();
 
-        container = new MP4Container(new RandomAccessFile(filePath, "r"));
-        movie = container.getMovie();
-        audioTrack = (AudioTrack) movie.getTracks(AudioTrack.AudioCodec.AAC).get(0);
-        decoder = new Decoder(audioTrack.getDecoderSpecificInfo());
+        file = new RandomAccessFile(filePath, "r");
+        try {
+            container = new MP4Container(file);
+            movie = container.getMovie();
+            audioTrack = (AudioTrack) movie.getTracks(AudioTrack.AudioCodec.AAC).get(0);
+            decoder = new Decoder(audioTrack.getDecoderSpecificInfo());
+        } catch (IOException | RuntimeException ex) {
+            file.close();
+            throw ex;
+        }
 
         this.pcmFormat = new SimpleAudioFormat(audioTrack.getSampleSize(),
                 audioTrack.getChannelCount(), audioTrack.getSampleRate(),
@@ -79,9 +88,16 @@ public class AacInputStream {
         while (readByte < buffer.length) {
             if (pending == null) {
                 if (totalBytes <= bytesQueued || (!decodeThread.isAlive() && pcmQueue.isEmpty())) { // Wir sind am ende
+                    if (failure != null) {
+                        throw new IllegalStateException("Cannot decode the AAC stream", failure);
+                    }
                     return readByte;
                 } else {
-                    data = pcmQueue.take();
+                    data = pcmQueue.poll(100, TimeUnit.MILLISECONDS);
+                    if (data == null) {
+                        // the decoder may have ended meanwhile: check again
+                        continue;
+                    }
                     pending = new byte[data.getLength()];
                     bytesQueued += data.getLength();
                     System.arraycopy(data.getData(), 0, pending, 0, data.getLength());
@@ -128,7 +144,14 @@ public class AacInputStream {
                     pcmQueue.put(new PcmChunk(sampleBuffer.getData()));
                 }
             } catch (IOException | InterruptedException ex) {
+                failure = ex;
                 Logger.getLogger(AacInputStream.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                try {
+                    file.close();
+                } catch (IOException ex) {
+                    // already closed
+                }
             }
         }
     }

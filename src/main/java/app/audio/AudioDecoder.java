@@ -90,7 +90,7 @@ public final class AudioDecoder
             switch(this.source.getMetaData().getChannelCount()) {
                 case 1:
                     final int read = this.source.readBytes(buffer, offset, length);
-                    toStereo(buffer, read);
+                    toStereo(buffer, offset, read);
                     return read * 2;
                 case 2:
                     return this.source.readBytes(buffer, offset, length);
@@ -103,7 +103,7 @@ public final class AudioDecoder
 
     public AudioBlock readBlock(int frames)
     {
-        final int channels = getMetaData().getChannelCount();
+        final int channels = this.source != null ? getMetaData().getChannelCount() : 0;
         final AudioFormat2 metaInformation = this.getOutputFormat();
         if(this.source != null && metaInformation != null) {
             if(this.source instanceof AudioSourceOpener) {
@@ -229,14 +229,14 @@ public final class AudioDecoder
         return out;
     }
 
-    private void toStereo(byte[] buffer, int monoLength)
+    private void toStereo(byte[] buffer, int offset, int monoLength)
     {
         final int bytes = this.getOutputFormat().getBitDepth().getBytes();
         final byte[] mono = buffer.clone();
         for(int i = 0; i < monoLength; i += bytes) {
             for(int j = 0; j < bytes; j++) {
-                buffer[(i * 2) + j] = mono[i + j];
-                buffer[(i * 2) + bytes + j] = mono[i + j];
+                buffer[offset + (i * 2) + j] = mono[offset + i + j];
+                buffer[offset + (i * 2) + bytes + j] = mono[offset + i + j];
             }
         }
     }

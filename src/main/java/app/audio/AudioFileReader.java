@@ -137,7 +137,7 @@ public class AudioFileReader {
 
         } catch (DstDecoder.DecodeException ex) {
             Logger.getLogger(AudioFileReader.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw new IllegalStateException("Cannot decode the DST stream of " + file, ex);
         }
     }
 

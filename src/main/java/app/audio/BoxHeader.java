@@ -9,7 +9,7 @@ public class BoxHeader {
     protected byte[] reserved = new byte[13];
     protected int flags;
     protected int layers;
-    protected byte entryCount;
+    protected int entryCount;
 
     protected RecordHeader[] entries;
 
@@ -23,7 +23,7 @@ public class BoxHeader {
         this.flags = bitReader.readBits(1);
         this.layers = bitReader.readBits(1);
         bitReader.skipBits(110);
-        this.entryCount = (byte) bitReader.readBits(8);
+        this.entryCount = bitReader.readBits(8);
 
         if (this.entryCount > 0) {
             this.entries = new RecordHeader[this.entryCount];

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
 public class FileAudioSource extends AbstractChunk {
@@ -43,7 +44,7 @@ public class FileAudioSource extends AbstractChunk {
 			}
 		} catch (IOException ex) {
 			reset();
-			return new EmptyAudioBlock();
+			throw new UncheckedIOException(ex);
 		}
 
 		return new AudioBlock(left, right);

@@ -72,7 +72,7 @@ public class FileChunkReader implements ChunkReader3 {
             return ByteBuffer.wrap(buffer);
         } catch (IOException ex) {
             Logger.getLogger(FileChunkReader.class.getName()).log(Level.SEVERE, null, ex);
-            return ByteBuffer.allocate(bytes);
+            throw new ChunkException(start, length, bytes);
         }
     }
     

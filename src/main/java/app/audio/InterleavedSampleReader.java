@@ -32,7 +32,7 @@ public class InterleavedSampleReader extends AbstractWorker {
             return -1;
         }
         int index = offset;
-        while (index < length) {
+        while (index < offset + length) {
             if (currentBuffer == null || !currentBuffer.hasRemaining()) {
                 try {
                     currentBuffer = bufferQueue.take();
@@ -51,7 +51,7 @@ public class InterleavedSampleReader extends AbstractWorker {
             }
 
             // Copy from the current buffer until the output buffer is full.
-            int read = currentBuffer.read(buffer, index, length - index);
+            int read = currentBuffer.read(buffer, index, offset + length - index);
             index += read;
             readSum += read;
         }

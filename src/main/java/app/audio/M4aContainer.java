@@ -48,6 +48,9 @@ public class M4aContainer {
                     state.getSampleRate() * frameBytes, state.getChannels(), AudioFormat3.INT,
                     (int) (frames / state.getSampleRate()), frames * frameBytes, "No name", 0, AudioCodec.ALAC, null);
         } catch (IOException | RuntimeException ex) {
+            if (file != null) {
+                close();
+            }
             throw new UncheckedIOException(new IOException("Cannot open " + path, ex));
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class ThreadedDecoder extends AbstractWorker {
 
-    private final RandomAccessFile file;
+    private RandomAccessFile file;
     private final long end;
     private final int sampleRate;
     private final DstDecoder decoder;
@@ -39,6 +39,13 @@ public class ThreadedDecoder extends AbstractWorker {
                 this.file.seek(offset);
             }
         } catch (IOException ex) {
+            try {
+                if (this.file != null) {
+                    this.file.close();
+                }
+            } catch (IOException closing) {
+                // already closed
+            }
             throw new DstDecoder.DecodeException("Cannot read the DST chunk: " + ex.getMessage());
         }
         setName2("DST Decoder");
@@ -74,7 +81,12 @@ public class ThreadedDecoder extends AbstractWorker {
             }
             file.seek(next);
         } catch (IOException ex) {
-            frames.offer(new DefaultBox());
+            try {
+                // the reader waits for the end marker: wait for room as at the end of the data
+                frames.put(new DefaultBox());
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+            }
             super.stop();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();

@@ -3,14 +3,22 @@ package app.audio;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +55,20 @@ public class DecodeTest {
         final Path file = dir.resolve(name);
         Files.copy(getClass().getResourceAsStream("/audio/" + name), file, StandardCopyOption.REPLACE_EXISTING);
         return file.toFile();
+    }
+
+    /** How many of this process's file handles are open on the file (Linux). */
+    static long handlesOn(File file) throws IOException {
+        final Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(target);
+                } catch (IOException ex) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** Amplitude of a frequency in the samples (Goertzel). */
@@ -94,13 +116,21 @@ public class DecodeTest {
             assertEquals(0.5, amplitude(decoded, 3000, 12000, 1000, 44100), 0.03, name);
             assertTrue(amplitude(decoded, 3000, 12000, 3000, 44100) < 0.01, name);
         }
+        final File aac = dir.resolve("tone16_aac.m4a").toFile();
+        for (int i = 0; i < 50 && handlesOn(aac) > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, handlesOn(aac), "the AAC stream closes its file");
     }
 
     @Test
     void filesThatNoFormatTakesAreRefused() throws Exception {
         final File text = dir.resolve("notes.wav").toFile();
         Files.writeString(text.toPath(), "not audio, only text");
-        assertFalse(decoder().open(text.getAbsolutePath()));
+        final AudioDecoder refused = decoder();
+        assertFalse(refused.open(text.getAbsolutePath()));
+        assertNull(refused.readBlock(100), "a refused file has no blocks");
+        assertNull(decoder().readBlock(100), "nor has a decoder that opened nothing");
         final File truncated = dir.resolve("cut.flac").toFile();
         Files.write(truncated.toPath(), new byte[] {'f', 'L', 'a', 'C', 0, 0});
         assertFalse(decoder().open(truncated.getAbsolutePath()));
@@ -151,5 +181,45 @@ public class DecodeTest {
         assertFalse(new DsdFileFormat().canRead(file));
         assertThrows(DecodeException.class, () -> new DsdiffFileReader().parse(file));
         assertFalse(decoder().open(file.getAbsolutePath()));
+    }
+
+    @Test
+    void aDstStreamThatBreaksOffWhileItsQueueIsFullEnds() throws Exception {
+        final int rate = 2822400;
+        final File file = TestFiles.dff(dir.resolve("cut.dff").toFile(), rate, 2, new boolean[17 * rate / 75], true);
+        final DsdiffFileReader parsed = new DsdiffFileReader();
+        parsed.parse(file);
+        final DsdiffDstDataChunk chunk = parsed.getChunk(DsdiffDstDataChunk.class);
+        // the 17th frame loses its last bytes, when the 16 before it fill the frame queue
+        try (RandomAccessFile cut = new RandomAccessFile(file, "rw")) {
+            cut.setLength(cut.length() - 2);
+        }
+        final ThreadedDecoder decoder = new ThreadedDecoder(file, chunk.getDataOffset(), chunk.getDataLength(), rate, 2);
+        Thread.sleep(500);
+        final long[] total = {0};
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            final byte[] buffer = new byte[4096];
+            for (int read; (read = decoder.read(buffer, 0, buffer.length)) > 0;) {
+                total[0] += read;
+            }
+        });
+        decoder.stop();
+        assertEquals(16L * rate / 75 / 8 * 2, total[0]);
+    }
+
+    @Test
+    void aCueSheetTrackKeepsAllItsIndexPoints() throws Exception {
+        final ByteBuffer track = ByteBuffer.allocate(36 + 200 * 12 + 1);
+        // offset, number, ISRC, type and pre-emphasis bits with the reserved ones, 200 index points
+        track.putLong(588).put((byte) 1).put(new byte[12 + 14]).put((byte) 200);
+        for (int i = 0; i < 200; i++) {
+            track.putLong(i * 588L).put((byte) i).put(new byte[3]);
+        }
+        track.put((byte) 0x5A);
+        final BitReader reader = new BitReader(new ByteArrayInputStream(track.array()));
+        final BoxHeader header = new BoxHeader(reader);
+        assertEquals(200, header.entries.length);
+        assertEquals(199 * 588L, header.entries[199].offset);
+        assertEquals(0x5A, reader.readBits(8), "the stream stays in step");
     }
 }
