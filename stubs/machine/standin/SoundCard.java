@@ -1,7 +1,8 @@
 /*
  * STAND-IN for a sound card: these machines have no audio device. A Java Sound
  * mixer provider (registered in META-INF/services) whose one mixer gives
- * SourceDataLines that take signed PCM at real-time pace. With the system
+ * SourceDataLines that take signed little-endian PCM up to 192 kHz, one frame
+ * per sample period as a card does, at real-time pace. With the system
  * property soundcard.capture set to a path, every line appends what it was
  * given to that file, so a run's output can be checked.
  */
@@ -76,7 +77,8 @@ public class SoundCard extends MixerProvider {
                 return false;
             }
             for (AudioFormat format : ((DataLine.Info) info).getFormats()) {
-                if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED || format.isBigEndian()) {
+                if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED || format.isBigEndian()
+                        || format.getSampleRate() > 192000 || format.getFrameRate() != format.getSampleRate()) {
                     return false;
                 }
             }

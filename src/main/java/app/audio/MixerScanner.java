@@ -25,7 +25,7 @@ public class MixerScanner {
                     for (BitDepth bitsPerSample : bitsPerSamples) {
                         AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, sampleRate,
                                 bitsPerSample.getBits(), channel, channel * bitsPerSample.getBytes(),
-                                (float) channel * (float) sampleRate, bigEndian);
+                                (float) sampleRate, bigEndian);
                         DataLine.Info info = new DataLine.Info(lineType, format);
 
                         if (AudioSystem.getMixer(mixerInfo).isLineSupported(info)) {

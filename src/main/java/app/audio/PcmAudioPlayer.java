@@ -76,6 +76,9 @@ public class PcmAudioPlayer {
                     break;
                 } catch (Exception ex) {
                     mixer.close();
+                    if (i == 1) {
+                        throw new IllegalStateException("No line for " + audioFormat, ex);
+                    }
                     //Let's try again with reduced sample-rate and bitrate!
                     audioFormat = new AudioFormat(
                             pcmMetaData.getSampleRate() > 192000 ? pcmMetaData.getSampleRate()/2 :
@@ -96,7 +99,7 @@ public class PcmAudioPlayer {
     private byte[] convertToBytes(AudioBlock model,AudioFormat audioFormat, AudioFormat2 metaInformation) {
         BitDepth bits = BitDepth.fromBits(audioFormat.getSampleSizeInBits());
         int drop = metaInformation.getSampleRate() > audioFormat.getSampleRate() ? 2 : 1;
-        ByteBuffer buffer = ByteBuffer.allocate(model.getFrameCount() *2*bits.getBytes()/drop);
+        ByteBuffer buffer = ByteBuffer.allocate((model.getFrameCount() + drop - 1) / drop * 2 * bits.getBytes());
         for (int i=0; i<model.getFrameCount(); i+=drop) {
             double left = metaInformation.getBitDepth().toNormalized(model.getLeft()[i]);
             double right = metaInformation.getBitDepth().toNormalized(model.getRight()[i]);

@@ -1,6 +1,8 @@
 package app.audio;
 
 import java.awt.EventQueue;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /** Plays a track: pulls the blocks of the player's chain on its own thread. */
 public class TranscodeTask2 implements Runnable {
@@ -55,6 +57,9 @@ public class TranscodeTask2 implements Runnable {
             }
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
+        } catch (RuntimeException ex) {
+            // a track that cannot be read or played to its end stops as if stopped
+            Logger.getLogger(TranscodeTask2.class.getName()).log(Level.SEVERE, null, ex);
         }
         player.setPlaying(false);
         player.close();

@@ -3,6 +3,7 @@ package com.ixtavik.htl.gui.main;
 import static com.ixtavik.htl.gui.main.ListTest.call;
 import static com.ixtavik.htl.gui.main.ListTest.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,10 +15,13 @@ import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.SourceDataLine;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.audio.AudioCodec;
+import app.audio.MixerScanner;
 import app.audio.TestFiles;
 import app.audio.TrackPlayer;
 import app.audio.TranscodeException;
@@ -67,6 +71,34 @@ class PlaybackTest {
             assertEquals(tone[i] * gain, pcm.getShort(), 2.0, "right " + i);
         }
         assertEquals(0, entry.getPlayerProgress(), "the progress resets when the track stops");
+    }
+
+    /** Plays the file to its end, or until it stops; tells whether it reached the end. */
+    private static boolean play(File file) throws Exception {
+        final TranscodeTask2 task = new TranscodeTask2(new TrackPlayer(entry(file), settings(0)));
+        final CountDownLatch finished = new CountDownLatch(1);
+        final boolean[] endOfFile = new boolean[1];
+        task.setPlaybackListener(end -> {
+            endOfFile[0] = end;
+            finished.countDown();
+        });
+        task.play();
+        assertTrue(finished.await(10, TimeUnit.SECONDS), "the track ends");
+        return endOfFile[0];
+    }
+
+    @Test
+    void aRateAboveTheCardsPlaysReducedAndOneTooHighStops() throws Exception {
+        final Path line = capture();
+        assertTrue(MixerScanner.findMatchingMixers(SourceDataLine.class, new int[] {44100}, new int[] {2},
+                new app.audio.BitDepth[] {app.audio.BitDepth.BIT_16}, false).stream()
+                .anyMatch(mixer -> mixer.getChannelCounts().contains(2)), "the card takes 44.1 kHz stereo");
+        // 384 kHz plays at 192 kHz and 16 bit, every second frame of an odd number of them
+        assertTrue(play(TestFiles.wav(dir.resolve("h.wav").toFile(), 384000, 24, 2, 385)));
+        assertEquals(193 * 4, Files.size(line));
+        // at 768 kHz even the reduced rate is too high for the card: the track stops unplayed
+        assertFalse(play(TestFiles.wav(dir.resolve("x.wav").toFile(), 768000, 24, 2, 385)));
+        assertEquals(193 * 4, Files.size(line));
     }
 
     @Test
