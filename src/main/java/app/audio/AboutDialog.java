@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 /**
  * A class for displaying information about this program
@@ -283,15 +284,19 @@ public class AboutDialog extends JDialog {
 								URL website = new URL(System.getProperty("htl.versionUrl", "https://www.vendor.example/downloads/HPEX-Version.txt"));
 								String versionString;
 								try (BufferedReader reader = new BufferedReader(new InputStreamReader(website.openStream()))) {
-									versionString = reader.readLine().trim();
+									versionString = reader.readLine();
 								}
+								if (versionString == null) {
+									throw new IOException("The version file is empty: " + website);
+								}
+								versionString = versionString.trim();
 								VersionNumber version = new VersionNumber(versionString, "\\.", new FourByteSampleSize());
 								if (HToLTranscoder.config.isLessThan(version))
-									versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
-											HToLTranscoder.config.formatUpTo(2), version.formatUpTo(2)));
+									SwingUtilities.invokeLater(() -> versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
+											HToLTranscoder.config.formatUpTo(2), version.formatUpTo(2))));
 								else
-									versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.sameVersion"),
-											HToLTranscoder.config.formatUpTo(2)));
+									SwingUtilities.invokeLater(() -> versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.sameVersion"),
+											HToLTranscoder.config.formatUpTo(2))));
 							} catch (MalformedURLException ex) {
 								Logger.getLogger(AboutDialog.class.getName()).log(Level.SEVERE, null, ex);
 							} catch (IOException ex) {

@@ -29,6 +29,8 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 	private Timer timer;
 	// whether every added scan has been started, so the cleanup may drop the tasks
 	private boolean started;
+	// how many of the added scans have been submitted
+	private int submitted;
 	private TimerTask dialogTask;
 	private TimerTask cleanupTask;
 
@@ -46,7 +48,7 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 		futures = new ConcurrentLinkedQueue<>();
 		results = new ArrayList<>(0);
 
-		timer = new Timer();
+		timer = new Timer(true);
 		dialogTask = new DialogShowTask();
 		cleanupTask = new CleanupTask();
 
@@ -68,18 +70,19 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 	}
 
 	public synchronized void start() {
-		for (DirectoryScanTask<T> worker : directoryTasks) {
+		for (DirectoryScanTask<T> worker : directoryTasks.subList(submitted, directoryTasks.size())) {
 			futures.offer(executor.submit(worker));
 		}
 
-		for (StorageScanTask<T> worker : storageTasks) {
+		for (StorageScanTask<T> worker : storageTasks.subList(submitted, storageTasks.size())) {
 			futures.offer(executor.submit(worker));
 		}
+		submitted = storageTasks.size();
 		started = true;
 	}
 
 	@Override
-	public void fill() {
+	public synchronized void fill() {
 		for (DirectoryScanTask<T> worker : directoryTasks) {
 			worker.setActive(false);
 		}
@@ -138,6 +141,7 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 					futures.clear();
 					storageTasks.clear();
 					directoryTasks.clear();
+					submitted = 0;
 					loadingDialog.resetLayout();
 					setDialogVisible(false);
 				}

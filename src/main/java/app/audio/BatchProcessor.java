@@ -22,7 +22,7 @@ public class BatchProcessor
         implements TableModelListener, CoreController, Stoppable {
 
     private static final Object instanceLock = new Object();
-    private static BatchProcessor instance;
+    private static volatile BatchProcessor instance;
     private static final int coreCount = Runtime.getRuntime().availableProcessors();
     private static final int maxThreads = coreCount * 2;
 

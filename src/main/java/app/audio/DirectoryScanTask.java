@@ -17,7 +17,7 @@ public class DirectoryScanTask<T> extends FileLoadTask<T> {
         try (Stream<java.nio.file.Path> files = Files.walk(file.toPath(), maxFolderDepth)) {
             final long count = files.filter(path -> active && Files.isRegularFile(path)).count();
             if (loadingDialog != null) {
-                loadingDialog.setWidth(loadingDialog.getWidth() + (int) count);
+                loadingDialog.setWidth(loadingDialog.getCount() + (int) count);
             }
         } catch (IOException | RuntimeException ex) {
             // an unreadable folder counts nothing

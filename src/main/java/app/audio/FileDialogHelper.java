@@ -129,6 +129,8 @@ public class FileDialogHelper {
       if (fileChooser.getDirectory() != null) {
          settings.setCurrentPath(new File(fileChooser.getDirectory()).toPath());
       }
+      // the dialog's frame was made for it alone: disposing it disposes the dialog too
+      fileChooser.getOwner().dispose();
 
       putSettings(owner, settings);
    }

@@ -97,8 +97,9 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
 
     @Override
     public void drop(DropTargetDropEvent dtde) {
-        dtde.acceptDrop(DnDConstants.ACTION_MOVE);
+        dtde.acceptDrop(DnDConstants.ACTION_LINK);
         Transferable transferable = dtde.getTransferable();
+        boolean loaded = false;
         if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor) && acceptingDrops) {
             try {
                 @SuppressWarnings("rawtypes")
@@ -112,8 +113,11 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
                         }
                     }
                 }
+                loaded = true;
             } catch (UnsupportedFlavorException | IOException e) { }
         }
+        // tell the source whether the files were taken
+        dtde.dropComplete(loaded);
 
         refresh();
     }
@@ -139,24 +143,26 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
     public synchronized TrackEntry createItem(File file, Path relativeToPath) throws Exception {
         TrackEntry entry = null;
  
-        if (decoderChain.open(file.getAbsolutePath())) {
-            final Path relativePath = relativeToPath.getParent().relativize(file.toPath());
-            AudioFormat2 metainfo = decoderChain.getOutputFormat();
-            
-            // Create track for supported bit depths
-            if (metainfo != null && SUPPORTED_BIT_DEPTHS.contains(metainfo.getBitDepth())) {
-                entry = new TrackEntry(
-                        file, 
-                        relativePath, 
-                        SampleRate.fromHz((int)metainfo.getSampleRate()), 
-                        metainfo.getBitDepth(),
-                        (int) metainfo.getTrackLength()
-                );
+        try {
+            if (decoderChain.open(file.getAbsolutePath())) {
+                final Path relativePath = relativeToPath.getParent().relativize(file.toPath());
+                AudioFormat2 metainfo = decoderChain.getOutputFormat();
+
+                // Create track for supported bit depths
+                if (metainfo != null && SUPPORTED_BIT_DEPTHS.contains(metainfo.getBitDepth())) {
+                    entry = new TrackEntry(
+                            file,
+                            relativePath,
+                            SampleRate.fromHz((int)metainfo.getSampleRate()),
+                            metainfo.getBitDepth(),
+                            (int) metainfo.getTrackLength()
+                    );
+                }
             }
+        } finally {
+            // Close source resources
+            decoderChain.reset();
         }
-        
-        // Close source resources
-        decoderChain.reset();
 
         return entry;
     }

@@ -22,6 +22,8 @@ public class FutureMonitor implements Runnable {
                     try {
                             this.latch.wait();
                     } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
                     }
 
                 for (var bundel: this.registry.getFutures()) {

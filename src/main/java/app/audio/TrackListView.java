@@ -59,9 +59,10 @@ public class TrackListView extends JDialog implements ColumnSettings {
         label.setText("Loading " + width + " files...");
     }
 
+    /** The window's width, as Swing lays it out; the file count is {@link #getCount()}. */
     @Override
     public int getWidth() {
-        return count;
+        return super.getWidth();
     }
 
     @Override

@@ -53,6 +53,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -1292,6 +1293,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 			controlsLocked = transcoder.startProcessing(readConfig(),
 					(ThreadMode) threadModeCombo.getSelectedItem());
 			if (controlsLocked) {
+				setControlsEnabled(false);
 				clearButton.setEnabled(false);
 				outputFormatCombo.setEnabled(false);
 				compressionLevelCombo.setEnabled(false);
@@ -1550,8 +1552,8 @@ public class MainFrame extends JFrame implements TableModelListener,
 			public void handleFiles(FileChooserMode mode, List<File> files) {
 				if (files != null && files.size() > 0) {
 					ObjectInputStream objectInputStream = null;
-					try {
-						objectInputStream = new ObjectInputStream(new FileInputStream(files.get(0)));
+					try (FileInputStream fileInputStream = new FileInputStream(files.get(0))) {
+						objectInputStream = new ObjectInputStream(fileInputStream);
 						objectInputStream.setObjectInputFilter(MainFrame::checkSettingsClass);
 						SettingsModel settingsModel = (SettingsModel) objectInputStream.readObject();
 						raceSlider.setValue(settingsModel.getRaceValue());
@@ -1602,6 +1604,8 @@ public class MainFrame extends JFrame implements TableModelListener,
 						objectOutputStream.writeObject(settingsModel);
 					} catch (IOException e) {
 						// the settings file could not be written
+						JOptionPane.showMessageDialog(MainFrame.this, e.getMessage(), saveSettingsButton.getText(),
+								JOptionPane.ERROR_MESSAGE);
 					} finally {
 						try {
 							if (objectOutputStream != null) {
@@ -1702,7 +1706,8 @@ public class MainFrame extends JFrame implements TableModelListener,
 		tableMenu.setEnabled(!running);
 		deleteAllMenuItem.setEnabled(!running && !listEmpty);
 		deleteFinishedMenuItem.setEnabled(!running && !listEmpty);
-		deleteMenuItem.setEnabled(!running && !listEmpty && evt.getSource() instanceof JTable);
+		deleteMenuItem.setEnabled(!running && !listEmpty && evt.getSource() instanceof JTable
+				&& ((JTable) evt.getSource()).rowAtPoint(evt.getPoint()) >= 0);
 		JPopupMenu popupMenu = tableMenu.getPopupMenu();
 		if (evt.getSource() instanceof JTable) {
 			JTable table = (JTable) evt.getSource();
@@ -1712,11 +1717,11 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void setControlsEnabled(boolean enabled) {
-		setSettingsEnabled(enabled);
+		setSettingsEnabled(enabled && bypassCheckBox.isSelected());
 		trackTable.setEnabled(enabled);
 		grammarField.setEnabled(enabled);
 		outputPathCheckBox.setEnabled(enabled);
-		outputPathField.setEnabled(enabled);
+		outputPathField.setEnabled(enabled && outputPathCheckBox.isSelected());
 		dropHandler.setAcceptingDrops(enabled);
 		clearButton.setEnabled(enabled);
 		loadButton.setEnabled(enabled);

@@ -108,7 +108,7 @@ public class TrackEntry {
 		return progress;
 	}
 
-	public void setProgress(int postProgressValue) {
+	public synchronized void setProgress(int postProgressValue) {
 		if (postProgressValue <= 100 && postProgressValue >= 0) {
 			this.progress = postProgressValue;
 			notifyTableModel();

@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -12,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.audio.AudioCodec;
 import app.audio.FileDropListener;
+import app.audio.TrackListView;
 import com.ixtavik.htl.Program;
 
 class ListTest {
@@ -96,6 +104,68 @@ class ListTest {
         assertTrue(rows.stream().noneMatch(row -> row.startsWith("text.wav")));
         assertEquals("disc", model.getTrack(rows.indexOf("a0.wav 0:00:00 44.1 kHz 16 bit Pending")).getOutputPath()
                 .getParent().getFileName().toString());
+        final TrackListView loading = (TrackListView) field(field(frame, "dropHandler"), "listView");
+        assertEquals(loading.getSize().width, loading.getWidth(), "the loading dialog tells Swing its own width");
+    }
+
+    /** Drops the file as a file manager does, offering every action; gives the accepted one and the outcome. */
+    private static Object[] dropFile(FileDropListener drop, File file) throws Exception {
+        final Object[] result = new Object[2];
+        final Transferable files = new Transferable() {
+            @Override
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            @Override
+            public Object getTransferData(DataFlavor flavor) {
+                return List.of(file);
+            }
+        };
+        SwingUtilities.invokeAndWait(() -> drop.drop(new DropTargetDropEvent(new DropTarget(new JLabel(), drop)
+                .getDropTargetContext(), new Point(), DnDConstants.ACTION_MOVE,
+                DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void acceptDrop(int action) {
+                result[0] = action;
+            }
+
+            @Override
+            public Transferable getTransferable() {
+                return files;
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return files.isDataFlavorSupported(flavor);
+            }
+
+            @Override
+            public void dropComplete(boolean success) {
+                result[1] = success;
+            }
+        }));
+        return result;
+    }
+
+    @Test
+    void twoDropsInARowLinkEachFileOnce() throws Exception {
+        final MainFrame frame = frame();
+        call(frame, "clearButtonActionPerformed", (Object) null);
+        final FileDropListener drop = (FileDropListener) field(frame, "dropHandler");
+        final Object[] first = dropFile(drop, app.audio.TestFiles.wav(dir.resolve("d1.wav").toFile(), 44100, 16, 2, 4410));
+        dropFile(drop, app.audio.TestFiles.wav(dir.resolve("d2.wav").toFile(), 44100, 16, 2, 4410));
+        final TrackTableModel model = load(frame, 2);
+        assertEquals(DnDConstants.ACTION_LINK, first[0], "the originals are only linked, never moved");
+        assertEquals(Boolean.TRUE, first[1], "the source hears that the drop is complete");
+        assertEquals(2, model.getRowCount(), "each file is scanned once");
     }
 
     @Test
