@@ -280,6 +280,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                         try {
                             if (source.hasField(key.getFieldName())) {
                                 for (TagField tag : source.getFields(key.getFieldName())) {
+                                    duplicate = false;
                                     String value = tag.toString();
                                     value = value.trim();
                                     VorbisCommentTagField field = new VorbisCommentTagField(key.getFieldName(), value);

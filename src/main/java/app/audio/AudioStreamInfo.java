@@ -7,9 +7,9 @@ import javax.sound.sampled.AudioFormat;
 class AudioStreamInfo implements AudioFormat2 {
 
 	private AudioFormat format;
-	private int totalBytes;
+	private long totalBytes;
 
-	public AudioStreamInfo(final AudioFormat audioFormat, final int totalTrackBytes) {
+	public AudioStreamInfo(final AudioFormat audioFormat, final long totalTrackBytes) {
 		this.format = audioFormat;
 		this.totalBytes = totalTrackBytes;
 	}

@@ -98,14 +98,13 @@ public class EncodedFile extends OutputUnit {
     @Override
     public void close() {
         if (output != null) {
-            try {
-                output.seek(0);
-                output.write(header());
-                output.close();
+            try (RandomAccessFile finished = output) {
+                output = null;
+                finished.seek(0);
+                finished.write(header());
             } catch (IOException ex) {
-                // already closed
+                throw new IllegalStateException("Cannot write " + file, ex);
             }
-            output = null;
         }
     }
 
@@ -116,7 +115,10 @@ public class EncodedFile extends OutputUnit {
 
     /** Drops the unfinished file. */
     public void delete() {
-        close();
-        file.delete();
+        try {
+            close();
+        } finally {
+            file.delete();
+        }
     }
 }

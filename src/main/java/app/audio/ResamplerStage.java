@@ -2,6 +2,7 @@ package app.audio;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -34,7 +35,7 @@ public class ResamplerStage implements AudioSourceOpener {
                 source.getChannels(), source.getChannels() * 2, source.getSampleRate(), false);
         final Object micros = fileFormat.properties().get("duration");
         final long duration = micros instanceof Long ? (Long) micros : 0L;
-        final int totalBytes = (int) (duration * (long) source.getSampleRate() / 1000000L) * pcm.getFrameSize();
+        final long totalBytes = duration * (long) source.getSampleRate() / 1000000L * pcm.getFrameSize();
         return new ResamplerStage(AudioSystem.getAudioInputStream(pcm, AudioSystem.getAudioInputStream(file)),
                 new AudioStreamInfo(pcm, totalBytes));
     }
@@ -52,7 +53,7 @@ public class ResamplerStage implements AudioSourceOpener {
             }
             return read;
         } catch (IOException ex) {
-            return -1;
+            throw new UncheckedIOException(ex);
         }
     }
 

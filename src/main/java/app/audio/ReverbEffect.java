@@ -94,7 +94,7 @@ public class ReverbEffect extends AudioFilter {
         int dn1 = (int) Math.round(time * sampleRate);
         int dn = blockStarts[delayN] - dn1;
         if (dn < 0) {
-            dn += bufferLength;
+            dn += bufferLength + 1;
         }
         // read samples starting at position dn
         for (int i = 0; i < samples; i++) {

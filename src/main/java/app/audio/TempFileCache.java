@@ -20,7 +20,7 @@ public class TempFileCache extends TimerTask {
     public TempFileCache(Path resourcePath) {
         directory = resourcePath;
         entries = new ConcurrentLinkedQueue<>();
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         timer.schedule(this, maxAgeMillis, maxAgeMillis);
     }
 
@@ -80,7 +80,7 @@ public class TempFileCache extends TimerTask {
         public boolean equals(Object obj) {
             if (obj instanceof TimedFile) {
                 TimedFile tempObj = (TimedFile) obj;
-                return tempObj.hashCode() == this.hashCode();
+                return tempObj.cachedFile.getAbsolutePath().equals(this.cachedFile.getAbsolutePath());
             }
             return false;
         }

@@ -176,9 +176,9 @@ public class TemplateEngine {
      * @param tokenizeable the string to check.
      * @return True if the string can be processed by the TemplateEngine. The string
      * can be processed if it matches the regex:
-     * ((\[{1}[A-Za-z]+\]{1})|([\s\S]))+
+     * ((\[{1}[A-Za-z]+\]{1})|([\s\S]))++
      */
     public static boolean isValidTemplate(String tokenizeable) {
-        return tokenizeable.matches("((\\[{1}[A-Za-z]+\\]{1})|([\\s\\S]))+");
+        return tokenizeable.matches("((\\[{1}[A-Za-z]+\\]{1})|([\\s\\S]))++");
     }
 }

@@ -56,7 +56,9 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 		try {
 			tempFile = new TempFile();
 		} catch (IOException ex) {
-			tempFile = null;
+			getItem().setState(JobState.ERROR);
+			pipeline.reset();
+			return getItem();
 		}
 
 		// try to read meta tags from current file

@@ -12,6 +12,8 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -121,7 +123,9 @@ public class HToLTranscoder {
     	if(tempDir == null) {
 			try {
 				tempDir = Files.createTempDirectory("_hpx");
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				Logger.getLogger(HToLTranscoder.class.getName()).log(Level.SEVERE, "Cannot create the temporary folder", e);
+			}
     	}
     	return tempDir;
     }
