@@ -15,6 +15,7 @@ public class FileAudioSource extends AbstractChunk {
 	private final AudioFormat2 metaData;
 	private final File file;
 	private ByteBuffer buffer;
+	private boolean released;
 
 	public FileAudioSource(AudioFormat2 metaData, File file) throws FileNotFoundException {
 		this.metaData = metaData;
@@ -60,7 +61,9 @@ public class FileAudioSource extends AbstractChunk {
 	public void reset() {
 		try {
 			stream.close();
-			if (file.exists()) HToLTranscoder.getWorkspace().release(file);
+			// the file goes back to the workspace once: by a later reset another track may hold it
+			if (!released && file.exists()) HToLTranscoder.getWorkspace().release(file);
+			released = true;
 		} catch (IOException ex) {
 		}
 	}

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
@@ -29,12 +30,15 @@ import org.junit.jupiter.api.io.TempDir;
 import app.audio.AudioBlock;
 import app.audio.AudioCodec;
 import app.audio.AudioDecoder;
+import app.audio.FileAudioSource;
 import app.audio.FileNameParser;
 import app.audio.FlacCompressionLevel;
 import app.audio.ReverbEffect;
 import app.audio.SettingsModel;
+import app.audio.TempFileCache;
 import app.audio.TestFiles;
 import app.audio.ThreadMode;
+import com.ixtavik.htl.HToLTranscoder;
 
 class ConvertTest {
 
@@ -144,6 +148,29 @@ class ConvertTest {
         Thread.sleep(1000);
         assertFalse(Files.exists(dir.resolve("out/s.wav")));
         assertEquals(JobState.PENDING, model.getTrack(0).getState());
+    }
+
+    /** Takes files from the workspace, as new tracks do, until it hands out the given one; false if it does not. */
+    private static boolean handsOut(TempFileCache workspace, File file) throws IOException {
+        for (int i = 0; i < 50; i++) {
+            if (workspace.acquire().equals(file)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void aTransferFileGoesBackToTheWorkspaceOnce() throws Exception {
+        ListTest.frame();
+        final TempFileCache workspace = HToLTranscoder.getWorkspace();
+        final File transfer = workspace.acquire();
+        // the conversion resets its source more than once
+        final FileAudioSource source = new FileAudioSource(null, transfer);
+        source.reset();
+        assertTrue(handsOut(workspace, transfer), "the next track may take the file");
+        source.reset();
+        assertFalse(handsOut(workspace, transfer), "while that track holds it, no other one is given it");
     }
 
     @Test
