@@ -46,36 +46,9 @@ class PlaybackTest {
         return new TrackEntry(file, file.toPath(), SampleRate.HZ_44100, app.audio.BitDepth.BIT_16, 1);
     }
 
-    @Test
-    void aTrackPlaysIntoTheLineScaledByTheVolume() throws Exception {
-        final Path line = capture();
-        final long[] tone = TestFiles.sine(1000, 0.5, 44100, 22050, 16);
-        final File file = TestFiles.wav(dir.resolve("p.wav").toFile(), 44100, 16, 2, 22050);
-        final TrackEntry entry = entry(file);
-        final TranscodeTask2 task = new TranscodeTask2(new TrackPlayer(entry, settings(-6.0)));
-        final CountDownLatch finished = new CountDownLatch(1);
-        final boolean[] endOfFile = new boolean[1];
-        task.setPlaybackListener(end -> {
-            endOfFile[0] = end;
-            finished.countDown();
-        });
-        task.play();
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
-        assertTrue(endOfFile[0]);
-        final ByteBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(line)).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(tone.length * 4, pcm.capacity());
-        // bypassed, the effect plays at 0.55 of the volume
-        final double gain = Math.pow(10, -6.0 / 20) * 0.55;
-        for (int i = 0; i < tone.length; i++) {
-            assertEquals(tone[i] * gain, pcm.getShort(), 2.0, "left " + i);
-            assertEquals(tone[i] * gain, pcm.getShort(), 2.0, "right " + i);
-        }
-        assertEquals(0, entry.getPlayerProgress(), "the progress resets when the track stops");
-    }
-
-    /** Plays the file to its end, or until it stops; tells whether it reached the end. */
-    private static boolean play(File file) throws Exception {
-        final TranscodeTask2 task = new TranscodeTask2(new TrackPlayer(entry(file), settings(0)));
+    /** Plays the track to its end, or until it stops; tells whether it reached the end. */
+    private static boolean play(TrackEntry entry, double volumeDb) throws Exception {
+        final TranscodeTask2 task = new TranscodeTask2(new TrackPlayer(entry, settings(volumeDb)));
         final CountDownLatch finished = new CountDownLatch(1);
         final boolean[] endOfFile = new boolean[1];
         task.setPlaybackListener(end -> {
@@ -88,16 +61,34 @@ class PlaybackTest {
     }
 
     @Test
+    void aTrackPlaysIntoTheLineScaledByTheVolume() throws Exception {
+        final Path line = capture();
+        final long[] tone = TestFiles.sine(1000, 0.5, 44100, 22050, 16);
+        final File file = TestFiles.wav(dir.resolve("p.wav").toFile(), 44100, 16, 2, 22050);
+        final TrackEntry entry = entry(file);
+        assertTrue(play(entry, -6.0));
+        final ByteBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(line)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(tone.length * 4, pcm.capacity());
+        // bypassed, the effect plays at 0.55 of the volume
+        final double gain = Math.pow(10, -6.0 / 20) * 0.55;
+        for (int i = 0; i < tone.length; i++) {
+            assertEquals(tone[i] * gain, pcm.getShort(), 2.0, "left " + i);
+            assertEquals(tone[i] * gain, pcm.getShort(), 2.0, "right " + i);
+        }
+        assertEquals(0, entry.getPlayerProgress(), "the progress resets when the track stops");
+    }
+
+    @Test
     void aRateAboveTheCardsPlaysReducedAndOneTooHighStops() throws Exception {
         final Path line = capture();
         assertTrue(MixerScanner.findMatchingMixers(SourceDataLine.class, new int[] {44100}, new int[] {2},
                 new app.audio.BitDepth[] {app.audio.BitDepth.BIT_16}, false).stream()
                 .anyMatch(mixer -> mixer.getChannelCounts().contains(2)), "the card takes 44.1 kHz stereo");
         // 384 kHz plays at 192 kHz and 16 bit, every second frame of an odd number of them
-        assertTrue(play(TestFiles.wav(dir.resolve("h.wav").toFile(), 384000, 24, 2, 385)));
+        assertTrue(play(entry(TestFiles.wav(dir.resolve("h.wav").toFile(), 384000, 24, 2, 385)), 0));
         assertEquals(193 * 4, Files.size(line));
         // at 768 kHz even the reduced rate is too high for the card: the track stops unplayed
-        assertFalse(play(TestFiles.wav(dir.resolve("x.wav").toFile(), 768000, 24, 2, 385)));
+        assertFalse(play(entry(TestFiles.wav(dir.resolve("x.wav").toFile(), 768000, 24, 2, 385)), 0));
         assertEquals(193 * 4, Files.size(line));
     }
 
