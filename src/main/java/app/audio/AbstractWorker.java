@@ -7,16 +7,16 @@ package app.audio;
 public abstract class AbstractWorker implements Runnable {
 
     private volatile StreamState state = StreamState.RUNNING;
-    private String name2 = getClass().getSimpleName();
-    private int priority2 = Thread.NORM_PRIORITY;
+    private String name = getClass().getSimpleName();
+    private int priority = Thread.NORM_PRIORITY;
 
     public abstract void doWork();
 
     @Override
     public void run() {
         final Thread thread = Thread.currentThread();
-        thread.setName(name2);
-        thread.setPriority(priority2);
+        thread.setName(name);
+        thread.setPriority(priority);
         while (state == StreamState.RUNNING && !thread.isInterrupted()) {
             doWork();
         }
@@ -26,12 +26,12 @@ public abstract class AbstractWorker implements Runnable {
         return state;
     }
 
-    public void setName2(String name) {
-        this.name2 = name;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPriority2(int priority) {
-        this.priority2 = priority;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     public void stop() {

@@ -5,7 +5,7 @@ import java.io.File;
 /** Recognizes one DSD container and reads its stream information. */
 public interface AudioFileFactory {
 
-    AudioFileDecoder<?, ?> createDecoder(File file);
+    ChunkParser<?, ?> createDecoder(File file);
 
     boolean canRead(File file);
 

@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class AudioFileReader {
-    final private AudioFileDecoder<?, ?> decoder;
+    final private ChunkParser<?, ?> decoder;
     final private AudioFileFactory metadataReader;
     final private AudioFormat2 trackInfo;
 
@@ -164,7 +164,7 @@ public class AudioFileReader {
         });
     }
 
-    private ChannelBufferReader createPcmDecoder(ChunkReader channelSplitter) {
+    private ChannelBufferReader createPcmDecoder(ChannelReader channelSplitter) {
         return new ChannelBufferReader(this.executor, this.channelCount, 4096, 10, this.sampleRate, this.targetSampleRate, this.bitDepth, this.isDsf, new ByteSource() {
             @Override
             public int readInto(int channel, byte[] buffer) {
@@ -173,7 +173,7 @@ public class AudioFileReader {
         });
     }
 
-    private InterleavedSampleReader createPcmConverter(ChunkReader streamDecoder) {
+    private InterleavedSampleReader createPcmConverter(ChannelReader streamDecoder) {
         return new InterleavedSampleReader(this.channelCount, 10, 12288, new ByteSource() {
             @Override
             public int readInto(int channel, byte[] buffer) {

@@ -7,5 +7,5 @@ package app.audio;
  * data to a queue from where you get bytes on demand.
  */
 public interface ByteSource {
-    int readInto(int noofByte, byte []  buffer);
+    int readInto(int channel, byte []  buffer);
 }

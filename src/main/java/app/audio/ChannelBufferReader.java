@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 
-public class ChannelBufferReader implements ChunkReader {
+public class ChannelBufferReader implements ChannelReader {
 	
 	private final int channelCount;
 	private final int readLength;
@@ -15,7 +15,7 @@ public class ChannelBufferReader implements ChunkReader {
 	private final ByteSource inputReader;
 
 	private final HashMap<Integer , FixedByteBuffer> currentBuffers;
-	private final HashMap<Integer , StreamDecoder> decoders;
+	private final HashMap<Integer , DsdToPcmConverter> decoders;
 	private final HashMap<Integer , StreamDecodeWorker> workers;
 	private final HashMap<Integer , ArrayBlockingQueue<FixedByteBuffer>> queues;
 	private final ExecutorService executor;
@@ -39,7 +39,7 @@ public class ChannelBufferReader implements ChunkReader {
 		queues = new HashMap<>(numberChannels);
 
 		for (int i = 0; i < numberChannels; i++) {
-			decoders.put(i, new StreamDecoder(dsdSampleRate, pcmSampleRate, bitsPerSample, readLength, reverse));
+			decoders.put(i, new DsdToPcmConverter(dsdSampleRate, pcmSampleRate, bitsPerSample, readLength, reverse));
 			queues.put(i, new ArrayBlockingQueue<>(bufferSize));
 		}
 
@@ -47,7 +47,7 @@ public class ChannelBufferReader implements ChunkReader {
 			StreamDecodeWorker w;
 			for (int i = 0; i < numberChannels; i++) {
 				w = new StreamDecodeWorker(i, readLength, decoders.get(i), inputReader);
-				w.setPriority2(10);
+				w.setPriority(Thread.MAX_PRIORITY);
 				workers.put(i, w);
 				executorService.submit(w);
 			}
@@ -60,7 +60,7 @@ public class ChannelBufferReader implements ChunkReader {
 		int readSum = 0;
 		FixedByteBuffer byteBuffer;
 		StreamDecodeWorker worker = workers.get(channel);
-		if (queues.get(channel).peek() instanceof DefaultBox || currentBuffers.get(channel) instanceof DefaultBox) {
+		if (queues.get(channel).peek() instanceof EndOfStreamBuffer || currentBuffers.get(channel) instanceof EndOfStreamBuffer) {
 			return -1;
 		}
 		
@@ -77,7 +77,7 @@ public class ChannelBufferReader implements ChunkReader {
 			if ((byteBuffer == null)  && (worker.getState() == StreamState.RUNNING)) {
 				continue;
 			}
-			if (byteBuffer instanceof DefaultBox  || worker.getState() != StreamState.RUNNING ) {
+			if (byteBuffer instanceof EndOfStreamBuffer  || worker.getState() != StreamState.RUNNING ) {
 				break;
 			}
 
@@ -101,19 +101,19 @@ public class ChannelBufferReader implements ChunkReader {
 
       private final int channel;
       private final int readLength;
-      private final StreamDecoder decoder;
+      private final DsdToPcmConverter decoder;
       private final ByteSource reader;
       private byte[] readBuffer;
       private byte[] decodedBytes;
       
 
-      StreamDecodeWorker(int channel, int readLength, StreamDecoder decoder, ByteSource reader) {
+      StreamDecodeWorker(int channel, int readLength, DsdToPcmConverter decoder, ByteSource reader) {
          this.channel = channel;
          this.readLength = readLength;
          this.decoder = decoder;
          this.reader = reader;
          readBuffer = new byte[readLength];
-         setName2("Stream Decoder - Channel " + channel);
+         setName("Stream Decoder - Channel " + channel);
       }
 
       @Override
@@ -129,7 +129,7 @@ public class ChannelBufferReader implements ChunkReader {
             
          	enqueue(channel,simpleByteBuffer);
          } else if (read == -1) {
-        	 enqueue(channel,new DefaultBox());
+        	 enqueue(channel,new EndOfStreamBuffer());
          }
 
       }

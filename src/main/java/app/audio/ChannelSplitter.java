@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ChannelSplitter extends AbstractWorker implements ChunkReader {
+public class ChannelSplitter extends AbstractWorker implements ChannelReader {
 
     private final int channelCount;
     private final int queueCapacity;
@@ -35,14 +35,14 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
             channelQueues.put(i, new ArrayBlockingQueue<>(bufferSize));
         }
 
-        setName2("Channel Splitter");
+        setName("Channel Splitter");
     }
 
     @Override
     public int readInto(int channel, byte[] buffer, int offset, int length) {
         int readSum = 0;
         // an end marker at the head of the queue means the channel is exhausted
-        if (channelQueues.get(channel).peek() instanceof DefaultBox || currentBuffers.get(channel) instanceof DefaultBox) {
+        if (channelQueues.get(channel).peek() instanceof EndOfStreamBuffer || currentBuffers.get(channel) instanceof EndOfStreamBuffer) {
             return -1;
         }
 
@@ -61,7 +61,7 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
             if (byteBuffer == null && getState() == StreamState.RUNNING) {
                 continue;
             }
-            if (byteBuffer instanceof DefaultBox || getState() != StreamState.RUNNING) {
+            if (byteBuffer instanceof EndOfStreamBuffer || getState() != StreamState.RUNNING) {
                 break;
             } else {
                 int read = byteBuffer.read(buffer, index, length - index);
@@ -106,7 +106,7 @@ public class ChannelSplitter extends AbstractWorker implements ChunkReader {
             }
         } else if (read == -1) {
             for (int i = 0; i < channelCount; i++) {
-                enqueue(i, new DefaultBox());
+                enqueue(i, new EndOfStreamBuffer());
             }
         }
 

@@ -11,7 +11,7 @@ public class ChunkBase implements ChunkDescriptor {
     private long dataOffset = -1;
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         offset = chunkReader.getPosition();
         name = new String(chunkReader.readBuffer(4).array(), StandardCharsets.ISO_8859_1);
         size = chunkReader.readFixedBuffer(8).getLong();

@@ -34,7 +34,7 @@ public interface ChunkDescriptor {
 	 * @param chunkReader	A reader from which to obtain data.
 	 * @throws  ChunkException	if an error occurs parsing the stream.
 	 */
-	void read(ChunkReader3 chunkReader) throws ChunkException;
+	void read(ChunkReader chunkReader) throws ChunkException;
 	
 	/**
 	 * Check that the descriptor is internally consistent.

@@ -1,7 +1,13 @@
 package app.audio;
 
+import java.nio.ByteBuffer;
+
+/**
+ * Reads chunk bytes as ByteBuffers.
+ */
 public interface ChunkReader {
+    ByteBuffer readBuffer(int size) throws ChunkException;
+    ByteBuffer readFixedBuffer(int size) throws ChunkException;
 
-	public int readInto(int samplesPerChannel, byte[] buffer, int offset, int length);
-
+    long getPosition();
 }

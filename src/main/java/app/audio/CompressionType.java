@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 
 /** The DSDIFF compression type chunk. */
 @ChunkId(value = "CMPR")
-public class CompressionType extends ChunkHeader3 {
+public class CompressionType extends DsdiffChunk {
 
     /** Plain DSD or DST compressed. */
     public enum Kind {
@@ -18,7 +18,7 @@ public class CompressionType extends ChunkHeader3 {
     }
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         super.read(chunkReader);
         final String id = new String(chunkReader.readBuffer(4).array(), StandardCharsets.ISO_8859_1);
         compressionType = "DST ".equals(id) ? Kind.DST : "DSD ".equals(id) ? Kind.DSD : null;

@@ -16,7 +16,7 @@ public class DsdChunk extends ChunkBase implements ConditionCheck {
     }
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         totalSize = -1;
         metadataOffset = 0;
         super.read(chunkReader);

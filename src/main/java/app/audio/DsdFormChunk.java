@@ -2,7 +2,7 @@ package app.audio;
 
 @ChunkMarker
 @ChunkId(value = "FRM8")
-public class DsdFormChunk extends ChunkHeader3 implements Finishable {
+public class DsdFormChunk extends DsdiffChunk implements Finishable {
 
     private String formType;
 
@@ -21,12 +21,12 @@ public class DsdFormChunk extends ChunkHeader3 implements Finishable {
     }
 
     @Override
-    public long getSize2() {
-        return super.getSize2() - 4;
+    public long getDataSize() {
+        return super.getDataSize() - 4;
     }
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         formType = "";
         super.read(chunkReader);
         byte[] formTypeArray = chunkReader.readBuffer(4).array();

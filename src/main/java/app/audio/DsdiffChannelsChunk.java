@@ -2,7 +2,7 @@ package app.audio;
 
 /** The DSDIFF channels chunk. */
 @ChunkId(value = "CHNL")
-public class DsdiffChannelsChunk extends ChunkHeader3 {
+public class DsdiffChannelsChunk extends DsdiffChunk {
 
     private int channelCount;
 
@@ -11,7 +11,7 @@ public class DsdiffChannelsChunk extends ChunkHeader3 {
     }
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         super.read(chunkReader);
         channelCount = chunkReader.readBuffer(2).getShort();
     }

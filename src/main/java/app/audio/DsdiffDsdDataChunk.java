@@ -2,5 +2,5 @@ package app.audio;
 
 /** The DSDIFF chunk of uncompressed DSD data. */
 @ChunkId(value = "DSD ")
-public class DsdiffDsdDataChunk extends ChunkHeader3 {
+public class DsdiffDsdDataChunk extends DsdiffChunk {
 }

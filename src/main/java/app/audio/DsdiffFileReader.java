@@ -1,25 +1,25 @@
 package app.audio;
 
 /** Parses DSDIFF files. */
-public class DsdiffFileReader extends AudioFileDecoder<DsdFormChunk, ChunkHeader3> {
+public class DsdiffFileReader extends ChunkParser<DsdFormChunk, DsdiffChunk> {
 
     public DsdiffFileReader() {
         super(DsdFormChunk.class, DsdFormChunk.class, PropChunk.class, SampleRateChunk.class, DsdiffChannelsChunk.class,
-                CompressionType.class, DsdiffDsdDataChunk.class, DstCompressedChunk.class, ChunkHeader.class);
+                CompressionType.class, DsdiffDsdDataChunk.class, DstCompressedChunk.class, DstFrameInfoChunk.class);
     }
 
     @Override
-    protected ChunkHeader3 createHeader() {
-        return new ChunkHeader3();
+    protected DsdiffChunk createHeader() {
+        return new DsdiffChunk();
     }
 
     @Override
-    protected long nextChunk(ChunkHeader3 chunk) {
+    protected long nextChunk(DsdiffChunk chunk) {
         // the form, the property chunk and the DST chunk hold further chunks
         if (chunk instanceof Finishable || chunk instanceof DsdiffDstDataChunk) {
             return chunk.getDataOffset();
         }
-        return chunk.getOffset() + 12 + chunk.getSize2() + (chunk.getSize2() & 1);
+        return chunk.getOffset() + 12 + chunk.getDataSize() + (chunk.getDataSize() & 1);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class DsfFileFactory implements AudioFileFactory {
     }
 
     @Override
-    public AudioFileDecoder<?, ?> createDecoder(File file) {
+    public ChunkParser<?, ?> createDecoder(File file) {
         if (canRead(file)) {
             return parser;
         } else {

@@ -1,7 +1,7 @@
 package app.audio;
 
 /** Parses DSF files. */
-public class DsfFileReader extends AudioFileDecoder<DsdChunk, ChunkBase> {
+public class DsfFileReader extends ChunkParser<DsdChunk, ChunkBase> {
 
     public DsfFileReader() {
         super(DsdChunk.class, DsdChunk.class, DsfFmtChunk.class, DataChunk.class);

@@ -12,7 +12,7 @@ public class DsfFmtChunk extends ChunkBase {
     private int blockSize;
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         super.read(chunkReader);
         chunkReader.readFixedBuffer(4); // format version
         formatId = chunkReader.readFixedBuffer(4).getInt();

@@ -1,7 +1,7 @@
 package app.audio;
 
 @ChunkId(value = "DST ")
-@ChunkFormat(value = "DSD ")
+@ParentChunkId(value = "DSD ")
 public class DstCompressedChunk extends DsdiffDstDataChunk {
 
     @Override

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FileChunkReader implements ChunkReader3 {
+public class FileChunkReader implements ChunkReader {
     private final RandomAccessFile file;
     private final long start;
     private final long length;

@@ -46,7 +46,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
                 new NormalizerStage(),
                 new FlacCodec(),
                 new M4aDecoder(),
-                new WriterStage(SAMPLE_RATE.getHz())
+                new DsdFileSource(SAMPLE_RATE.getHz())
         );
         listView = new TrackListView(null, true);
         loader = new BackgroundScanner<>(this, listView);

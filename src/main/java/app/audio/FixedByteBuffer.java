@@ -2,32 +2,32 @@ package app.audio;
 
 class FixedByteBuffer {
 
-	private final byte[] dta;
-	private final int object;
-	private int index;
-	private int rindex;
+	private final byte[] data;
+	private final int capacity;
+	private int writeIndex;
+	private int readIndex;
 
 	FixedByteBuffer(int size) {
-		object = size;
-		dta = new byte[size];
+		capacity = size;
+		data = new byte[size];
 	}
 
 	int write(byte[] in, int offset, int length) {
-		int count = Math.min(length, object - index);
-		System.arraycopy(in, offset, dta, index, count);
-		index += count;
-		return index;
+		int count = Math.min(length, capacity - writeIndex);
+		System.arraycopy(in, offset, data, writeIndex, count);
+		writeIndex += count;
+		return writeIndex;
 	}
 
 	int read(byte[] out, int offset, int length) {
-		int count = Math.min(length, index - rindex);
-		System.arraycopy(dta, rindex, out, offset, count);
-		rindex += count;
+		int count = Math.min(length, writeIndex - readIndex);
+		System.arraycopy(data, readIndex, out, offset, count);
+		readIndex += count;
 		return count;
 	}
 
 	boolean hasRemaining() {
-		return index > rindex;
+		return writeIndex > readIndex;
 	}
 
 }

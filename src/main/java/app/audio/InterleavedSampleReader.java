@@ -23,12 +23,12 @@ public class InterleavedSampleReader extends AbstractWorker {
         bufferQueue = new ArrayBlockingQueue<>(bufferSize);
         channelBuffers = new byte[numberChannels][readLength];
         readSizes = new int[numberChannels];
-        setName2("Interleaved Buffer Builder");
+        setName("Interleaved Buffer Builder");
     }
 
     public synchronized int read(byte[] buffer, int offset, int length) {
         int readSum = 0;
-        if (currentBuffer instanceof DefaultBox){
+        if (currentBuffer instanceof EndOfStreamBuffer){
             return -1;
         }
         int index = offset;
@@ -46,7 +46,7 @@ public class InterleavedSampleReader extends AbstractWorker {
                 continue;
             }
 
-            if (currentBuffer instanceof DefaultBox || getState() != StreamState.RUNNING) {
+            if (currentBuffer instanceof EndOfStreamBuffer || getState() != StreamState.RUNNING) {
                 break;
             }
 
@@ -77,7 +77,7 @@ public class InterleavedSampleReader extends AbstractWorker {
 
         // Check for a size of -1 which indicates end of data.
         if (hasEndOfData(readSizes)) {
-            enqueue(new DefaultBox());
+            enqueue(new EndOfStreamBuffer());
             return;
         }
 

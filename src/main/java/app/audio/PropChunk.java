@@ -2,7 +2,7 @@ package app.audio;
 
 @ChunkMarker
 @ChunkId(value = "PROP")
-public class PropChunk extends ChunkHeader3 implements Finishable {
+public class PropChunk extends DsdiffChunk implements Finishable {
 
     private String chunkId2;
 
@@ -16,8 +16,8 @@ public class PropChunk extends ChunkHeader3 implements Finishable {
     }
 
     @Override
-    public long getSize2() {
-        return super.getSize2() - 4;
+    public long getDataSize() {
+        return super.getDataSize() - 4;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class PropChunk extends ChunkHeader3 implements Finishable {
     }
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         chunkId2 = "";
         super.read(chunkReader);
         byte[] propTypeArray = chunkReader.readBuffer(4).array();

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 @ChunkMarker
 @ChunkId(id = "FS  ")
-public class SampleRateChunk extends	ChunkHeader3 {
+public class SampleRateChunk extends	DsdiffChunk {
 	
 	private int sampleRate;
 	
@@ -24,7 +24,7 @@ public class SampleRateChunk extends	ChunkHeader3 {
 	}
 
 	@Override
-	public void read(ChunkReader3 chunkReader) throws ChunkException {
+	public void read(ChunkReader chunkReader) throws ChunkException {
 		sampleRate = -1;
 		
 		super.read(chunkReader);

@@ -48,7 +48,7 @@ public class ThreadedDecoder extends AbstractWorker {
             }
             throw new DstDecoder.DecodeException("Cannot read the DST chunk: " + ex.getMessage());
         }
-        setName2("DST Decoder");
+        setName("DST Decoder");
         thread = new Thread(this);
         thread.setDaemon(true);
         thread.start();
@@ -64,7 +64,7 @@ public class ThreadedDecoder extends AbstractWorker {
     public void doWork() {
         try {
             if (file.getFilePointer() + 12 > end) {
-                frames.put(new DefaultBox());
+                frames.put(new EndOfStreamBuffer());
                 super.stop();
                 return;
             }
@@ -83,7 +83,7 @@ public class ThreadedDecoder extends AbstractWorker {
         } catch (IOException ex) {
             try {
                 // the reader waits for the end marker: wait for room as at the end of the data
-                frames.put(new DefaultBox());
+                frames.put(new EndOfStreamBuffer());
             } catch (InterruptedException interrupted) {
                 Thread.currentThread().interrupt();
             }
@@ -101,7 +101,7 @@ public class ThreadedDecoder extends AbstractWorker {
     public int read(byte[] buffer, int offset, int count) {
         int read = 0;
         try {
-            while (read < count && !(current instanceof DefaultBox)) {
+            while (read < count && !(current instanceof EndOfStreamBuffer)) {
                 if (current == null || !current.hasRemaining()) {
                     current = frames.take();
                     continue;

@@ -28,7 +28,7 @@ public class TrackPlayer {
                 new NormalizerStage(),
                 new FlacCodec(),
                 new M4aDecoder(),
-                new WriterStage(DEFAULT_SAMPLE_RATE.getHz()));
+                new DsdFileSource(DEFAULT_SAMPLE_RATE.getHz()));
         if (!audioController.open(audioFile.getAbsolutePath())) {
             throw new TranscodeException("Cannot play " + audioFile);
         }

@@ -23,7 +23,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 	private final AudioDecoder pipeline = new AudioDecoder(
 				new WavFileSource(), new EncoderStage(),
 				new ResamplerStage(), new NormalizerStage(), new FlacCodec(),
-				new M4aDecoder(), new WriterStage(sampleRate.getHz()));
+				new M4aDecoder(), new DsdFileSource(sampleRate.getHz()));
 	private ReverbEffect reverb;
 
 	private TempFile tempFile;

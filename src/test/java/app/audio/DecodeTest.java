@@ -31,7 +31,7 @@ public class DecodeTest {
     /** The decoder as the program builds it, with its openers in their order. */
     static AudioDecoder decoder() {
         return new AudioDecoder(new WavFileSource(), new EncoderStage(), new ResamplerStage(), new NormalizerStage(),
-                new FlacCodec(), new M4aDecoder(), new WriterStage(352800));
+                new FlacCodec(), new M4aDecoder(), new DsdFileSource(352800));
     }
 
     /** All left-channel samples of a file, read through AudioDecoder.readBlock. */
@@ -178,7 +178,7 @@ public class DecodeTest {
         final int fs = new String(bytes, "ISO-8859-1").indexOf("FS  ");
         bytes[fs + 12 + 3] = 1; // a sample rate that is no multiple of 44100
         Files.write(file.toPath(), bytes);
-        assertFalse(new DsdFileFormat().canRead(file));
+        assertFalse(new DsdiffFileFactory().canRead(file));
         assertThrows(DecodeException.class, () -> new DsdiffFileReader().parse(file));
         assertFalse(decoder().open(file.getAbsolutePath()));
     }

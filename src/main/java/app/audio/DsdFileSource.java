@@ -8,13 +8,13 @@ import java.util.ArrayList;
 /**
  * 
  * Opens dff and dsf sources and reads them.
- * Writer Stage implements a AudioSourceOpener
+ * DsdFileSource implements a AudioSourceOpener
  * 
  */
 
 
 @CodecInfo(value = {"dff", "dsf"})
-public class WriterStage implements AudioSourceOpener {
+public class DsdFileSource implements AudioSourceOpener {
 
 	private final static SampleRate defaultTargetRate = SampleRate.HZ_352800;
 	private File sourceFile;
@@ -28,10 +28,10 @@ public class WriterStage implements AudioSourceOpener {
 	 *
 	 * @param pcmSampleRate
 	 */
-	public WriterStage(int pcmSampleRate) {
+	public DsdFileSource(int pcmSampleRate) {
 		this.targetSampleRate = pcmSampleRate;
 		this.readers = new ArrayList<>(0);
-        this.readers.add(new DsdFileFormat());
+        this.readers.add(new DsdiffFileFactory());
         this.readers.add(new DsfFileFactory());
 		this.sourceFile = null;
 	}
@@ -46,7 +46,7 @@ public class WriterStage implements AudioSourceOpener {
 	 * @throws FileNotFoundException
 	 */
 
-	public WriterStage(String filePath, int pcmSampleRate, AudioFileFactory reader) throws FileNotFoundException {
+	public DsdFileSource(String filePath, int pcmSampleRate, AudioFileFactory reader) throws FileNotFoundException {
 		this(pcmSampleRate);
 		this.sourceFile = new File(filePath);
 		this.targetSampleRate = pcmSampleRate;
@@ -67,7 +67,7 @@ public class WriterStage implements AudioSourceOpener {
 		File file = new File(filePath);
 		for (var reader : this.readers) {
 			if (reader.canRead(file)) {
-				return new WriterStage(filePath, this.targetSampleRate, reader);
+				return new DsdFileSource(filePath, this.targetSampleRate, reader);
 			}
 		}
 		return null;

@@ -4,7 +4,7 @@ package app.audio;
  * Simulates a chunk header parser, extracting four char chunk
  * identifier and size of the box
  */
-public class ChunkHeader3 implements ChunkDescriptor {
+public class DsdiffChunk implements ChunkDescriptor {
 
     private String chunkId;
     private long size;
@@ -16,13 +16,13 @@ public class ChunkHeader3 implements ChunkDescriptor {
         return chunkId;
     }
 
-    public long getSize2() {
+    public long getDataSize() {
         return size;
     }
 
     @Override
     public long getSize() {
-        return 8 + 4 + getSize2();
+        return 8 + 4 + getDataSize();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ChunkHeader3 implements ChunkDescriptor {
 
 
     @Override
-    public void read(ChunkReader3 chunkReader) throws ChunkException {
+    public void read(ChunkReader chunkReader) throws ChunkException {
         chunkId = "";
         size = -1;
         chunkOffset = -1;

@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 /** The id of the chunk that holds a chunk. */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface ChunkFormat {
+public @interface ParentChunkId {
     String value();
 }

@@ -2,11 +2,11 @@ package app.audio;
 
 import java.io.IOException;
 
-public class DstFrameData extends AbstractSegment {
+public class UnknownMetadataBlock extends AbstractSegment {
 
     protected byte[] data;
 
-    public DstFrameData(BitReader reader, int length, boolean isLast) throws IOException {
+    public UnknownMetadataBlock(BitReader reader, int length, boolean isLast) throws IOException {
         super(isLast, length);
 
         if (length > 0) {

@@ -3,12 +3,12 @@ package app.audio;
 import java.io.File;
 import java.io.IOException;
 
-public class DsdFileFormat implements AudioFileFactory {
+public class DsdiffFileFactory implements AudioFileFactory {
     private final DsdiffFileReader parser = new DsdiffFileReader();
 
 
     @Override
-    public AudioFileDecoder<?, ?> createDecoder(File file) {
+    public ChunkParser<?, ?> createDecoder(File file) {
         return canRead(file) ? parser : null;
     }
 
@@ -40,7 +40,7 @@ public class DsdFileFormat implements AudioFileFactory {
             if (dstSoundDataChunk != null) {
                 dsdMetaDataModel.setAudioDataOffset((int) dstSoundDataChunk.getDataOffset());
                 // DST frames hold 1/frame rate seconds of DSD each
-                ChunkHeader frameCount = parser.getChunk(ChunkHeader.class);
+                DstFrameInfoChunk frameCount = parser.getChunk(DstFrameInfoChunk.class);
                 dsdMetaDataModel.setTrackSize(frameCount.getDuration() * sampleRateChunk.getSampleRate() / frameCount.getRate() / 8 * channelsChunk.getChannelCount());
             }
 

@@ -13,14 +13,14 @@ import java.util.Map;
  * @param <R> the root chunk
  * @param <C> the base of the container's chunks
  */
-public abstract class AudioFileDecoder<R extends C, C extends ChunkDescriptor> {
+public abstract class ChunkParser<R extends C, C extends ChunkDescriptor> {
 
     private final Map<String, Class<? extends C>> types = new HashMap<>(0);
     private final Map<Class<?>, C> chunks = new LinkedHashMap<>(0);
     private final Class<R> rootClass;
 
     @SafeVarargs
-    protected AudioFileDecoder(Class<R> rootClass, Class<? extends C>... chunkClasses) {
+    protected ChunkParser(Class<R> rootClass, Class<? extends C>... chunkClasses) {
         this.rootClass = rootClass;
         for (Class<? extends C> type : chunkClasses) {
             final ChunkId id = type.getAnnotation(ChunkId.class);

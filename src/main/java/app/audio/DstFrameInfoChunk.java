@@ -1,8 +1,8 @@
 package app.audio;
 
 @ChunkId(value = "FRTE")
-@ChunkFormat(value = "DST ")
-public class ChunkHeader extends ChunkHeader3 {
+@ParentChunkId(value = "DST ")
+public class DstFrameInfoChunk extends DsdiffChunk {
 
     private long duration;
     private int rate;
@@ -22,7 +22,7 @@ public class ChunkHeader extends ChunkHeader3 {
     public boolean isValid() {
         return super.isValid();
     }    @Override
-    public void read(ChunkReader3 reader) throws ChunkException {
+    public void read(ChunkReader reader) throws ChunkException {
         duration = -1;
         rate = -1;
         super.read(reader);

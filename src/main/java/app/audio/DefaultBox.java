@@ -1,7 +1,0 @@
-package app.audio;
-
-class DefaultBox extends FixedByteBuffer {
-    DefaultBox() {
-        super(0);
-    }
-}

@@ -1,0 +1,7 @@
+package app.audio;
+
+class EndOfStreamBuffer extends FixedByteBuffer {
+    EndOfStreamBuffer() {
+        super(0);
+    }
+}
