@@ -24,7 +24,7 @@ public class AacInputStream {
     private final MP4Container container;
     private final Movie movie;
     private final AudioTrack audioTrack;
-    private AudioFormat2 pcmFormat;
+    private MetaInformation pcmFormat;
     private byte[] pending = null;
     private long bytesQueued, bytesRead;
     private final long totalBytes;
@@ -55,7 +55,7 @@ public class AacInputStream {
         startDecodeThread();
     }
 
-    public AudioFormat2 getPcmFormat() {
+    public MetaInformation getPcmFormat() {
         return pcmFormat;
     }
 

@@ -1,7 +1,7 @@
 package app.audio;
 
 public class AlacDecodeContext {
-    private DecoderState demuxRes;
+    private AlacConfig config;
 
     private AlacDecoder alac = new AlacDecoder();
     private DataStreamReader alacInputStream;
@@ -16,15 +16,15 @@ public class AlacDecodeContext {
         this.errorMessage = "";
         this.blockIndex = 0;
 
-        demuxRes = new DecoderState();
+        config = new AlacConfig();
     }
 
-    public DecoderState getDemuxRes() {
-        return demuxRes;
+    public AlacConfig getConfig() {
+        return config;
     }
 
-    public void setDemuxRes(DecoderState demuxRes) {
-        this.demuxRes = demuxRes;
+    public void setConfig(AlacConfig config) {
+        this.config = config;
     }
 
     public AlacDecoder getAlac() {

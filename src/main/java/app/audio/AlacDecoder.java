@@ -18,7 +18,7 @@ public class AlacDecoder {
     private int bitLimit;
 
     /** Decodes one packet; the bytes of all its samples, interleaved. */
-    public byte[] decodeFrame(byte[] packet, DecoderState state) throws IOException {
+    public byte[] decodeFrame(byte[] packet, AlacConfig state) throws IOException {
         data = new int[packet.length];
         for (int i = 0; i < packet.length; i++) {
             data[i] = packet[i] & 0xFF;
@@ -62,7 +62,7 @@ public class AlacDecoder {
         return pcm;
     }
 
-    private int[][] decodeElement(int channels, DecoderState state) throws IOException {
+    private int[][] decodeElement(int channels, AlacConfig state) throws IOException {
         readBits(4); // element instance tag
         readBits(12); // unused
         final boolean hasSize = readBits(1) == 1;
@@ -134,7 +134,7 @@ public class AlacDecoder {
     }
 
     /** Adaptive Golomb-Rice residuals with runs of zeros. */
-    private void readResiduals(int[] residual, int bits, int historyMult, DecoderState state) throws IOException {
+    private void readResiduals(int[] residual, int bits, int historyMult, AlacConfig state) throws IOException {
         int history = state.getInitialHistory();
         int signModifier = 0;
         for (int i = 0; i < residual.length; i++) {

@@ -56,7 +56,7 @@ public final class AudioDecoder
         }
     }
 
-    public AudioFormat2 getMetaData()
+    public MetaInformation getMetaData()
     {
         if(this.source != null) {
             return this.source.getMetaData();
@@ -64,7 +64,7 @@ public final class AudioDecoder
         return null;
     }
 
-    public AudioFormat2 getOutputFormat()
+    public MetaInformation getOutputFormat()
     {
         if(this.source != null) {
             switch(this.getMetaData().getChannelCount()) {
@@ -104,7 +104,7 @@ public final class AudioDecoder
     public AudioBlock readBlock(int frames)
     {
         final int channels = this.source != null ? getMetaData().getChannelCount() : 0;
-        final AudioFormat2 metaInformation = this.getOutputFormat();
+        final MetaInformation metaInformation = this.getOutputFormat();
         if(this.source != null && metaInformation != null) {
             if(this.source instanceof AudioSourceOpener) {
                 if(bytesRead >= metaInformation.getTrackSize()) {

@@ -9,5 +9,5 @@ public interface AudioFileFactory {
 
     boolean canRead(File file);
 
-    AudioFormat2 readMetadata(File file);
+    MetaInformation readMetadata(File file);
 }

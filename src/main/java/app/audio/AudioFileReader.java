@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 public class AudioFileReader {
     final private ChunkParser<?, ?> decoder;
     final private AudioFileFactory metadataReader;
-    final private AudioFormat2 trackInfo;
+    final private MetaInformation trackInfo;
 
     private RandomAccessFile randomAccessFile;
 
@@ -108,7 +108,7 @@ public class AudioFileReader {
      *
      * @return the DSD track info
      */
-    public AudioFormat2 getTrackInfo() {
+    public MetaInformation getTrackInfo() {
         MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(trackInfo);
 
         if (this.compressionType == CompressionType.Kind.DST && dstDecoder != null) {

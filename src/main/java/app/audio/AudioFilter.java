@@ -22,13 +22,13 @@ public abstract class AudioFilter implements Resettable, FormatProvider {
         return ((BoxContainer) source).getBox(frames);
     }
 
-    protected AudioFormat2 getSourceFormat() {
+    protected MetaInformation getSourceFormat() {
         return source.getFormat();
     }
 
     /** The format of the blocks this stage gives, the one of its source. */
     @Override
-    public AudioFormat2 getFormat() {
+    public MetaInformation getFormat() {
         return getSourceFormat();
     }
 

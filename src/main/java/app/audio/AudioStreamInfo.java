@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 import javax.sound.sampled.AudioFormat;
 
-class AudioStreamInfo implements AudioFormat2 {
+class AudioStreamInfo implements MetaInformation {
 
 	private AudioFormat format;
 	private long totalBytes;
@@ -35,8 +35,8 @@ class AudioStreamInfo implements AudioFormat2 {
 	}
 
 	@Override
-	public AudioFormat3 getFormat() {
-		return AudioFormat3.NONE;
+	public SampleEncoding getFormat() {
+		return SampleEncoding.NONE;
 	}
 
 	@Override

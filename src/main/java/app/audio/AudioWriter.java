@@ -16,13 +16,13 @@ public interface AudioWriter<T> {
      * @param buffer    output buffer
      * @param value     sample value
      */
-    void writeSamples(AudioFormat2<T> model, ByteBuffer buffer, double value);
+    void writeSamples(MetaInformation<T> model, ByteBuffer buffer, double value);
 
     /**
      * Allocate a ByteBuffer, with byte representation of sample size
      * @param model     model of the writer
      * @return   ByteBuffer with allocated memory
      */
-    ByteBuffer allocateBuffer(AudioFormat2<T> model);
+    ByteBuffer allocateBuffer(MetaInformation<T> model);
 
 }

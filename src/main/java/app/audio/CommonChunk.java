@@ -3,8 +3,8 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@ChunkHeader2(id = "COMM")
-public class CommonChunk extends FourCcBox {
+@SubChunk(id = "COMM")
+public class CommonChunk extends AiffChunk {
 
     /**
      * The common chunk describes fundamental parameters of the waveform data such as sample rate, bit resolution, and how many channels
@@ -15,7 +15,7 @@ public class CommonChunk extends FourCcBox {
     private int sampleFrames;
     private short sampleSize;
     private double sampleRate;    
-    @BitWidth(bits = 4)
+    @FieldSize(bytes = 4)
     private char [] label = new char[4];
 
     /**

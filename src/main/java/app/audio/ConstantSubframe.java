@@ -7,12 +7,12 @@ public class ConstantSubframe extends Subframe {
     private int constantValue;
 
 
-    public ConstantSubframe(BitReader in, FrameHeader frame, IntPairBuffer samples, int bitsPerSample, int wastedBits)
+    public ConstantSubframe(BitReader in, FrameHeader frame, ChannelData samples, int bitsPerSample, int wastedBits)
             throws IOException {
         super(frame, wastedBits);
         constantValue = in.readBits(bitsPerSample);
         for (int i = 0; i < frame.blockSize; i++) {
-            samples.getFirst()[i] = constantValue;
+            samples.getOutput()[i] = constantValue;
         }
     }
 

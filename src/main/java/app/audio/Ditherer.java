@@ -93,7 +93,7 @@ public class Ditherer extends AudioFilter{
 
     @Override
     public void prepare() {
-        AudioFormat2 format = getSourceFormat(); 
+        MetaInformation format = getSourceFormat(); 
         bitDepth = format.getBitDepth().getBits();
     }
 }

@@ -20,7 +20,7 @@ public class DsdFileSource implements AudioSourceOpener {
 	private File sourceFile;
 	private int targetSampleRate;
 	private AudioFileReader dsdReader;
-	private AudioFormat2 streamInfo;
+	private MetaInformation streamInfo;
 	private final ArrayList<AudioFileFactory> readers;
 
 	/**
@@ -82,12 +82,12 @@ public class DsdFileSource implements AudioSourceOpener {
 	}
 
 	@Override
-	public AudioFormat2 getMetaData() {
+	public MetaInformation getMetaData() {
 		return this.streamInfo;
 	}
 
 	@Override
-	public AudioFormat2 getSourceMetaData() {
+	public MetaInformation getSourceMetaData() {
 
 		MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(this.streamInfo);
 
@@ -104,7 +104,7 @@ public class DsdFileSource implements AudioSourceOpener {
 		// Update byterate
 		// Update tracksize
 		metaInfomationCopy.setBitDepth(BitDepth.BIT_24);
-		metaInfomationCopy.setFormat(AudioFormat3.INT);
+		metaInfomationCopy.setFormat(SampleEncoding.INT);
 		metaInfomationCopy.setByteRate(BitDepth.BIT_24.getBytes() * metaInfomationCopy.getSampleRate() * metaInfomationCopy.getChannelCount());
 		metaInfomationCopy.setTrackSize(this.streamInfo.getTrackSize() * 8 * metaInfomationCopy.getSampleRate() / this.streamInfo.getSampleRate() * BitDepth.BIT_24.getBytes());
 

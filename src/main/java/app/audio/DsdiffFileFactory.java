@@ -24,7 +24,7 @@ public class DsdiffFileFactory implements AudioFileFactory {
 
 
     @Override
-    public AudioFormat2 readMetadata(File file) {
+    public MetaInformation readMetadata(File file) {
         if (canRead(file)) {
             MutableTrackInfo dsdMetaDataModel = new MutableTrackInfo();
             DsdiffChannelsChunk channelsChunk = parser.getChunk(DsdiffChannelsChunk.class);
@@ -45,7 +45,7 @@ public class DsdiffFileFactory implements AudioFileFactory {
             }
 
             dsdMetaDataModel.setAudioExtension(AudioCodec.DFF);
-            dsdMetaDataModel.setFormat(AudioFormat3.NONE);
+            dsdMetaDataModel.setFormat(SampleEncoding.NONE);
             dsdMetaDataModel.setBitDepth(BitDepth.BIT_1);
             // One bit per sample, so the byte rate is sample rate times channels over eight.
             dsdMetaDataModel.setByteRate(sampleRateChunk.getSampleRate() * channelsChunk.getChannelCount() / 8);

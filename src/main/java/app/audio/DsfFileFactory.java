@@ -31,7 +31,7 @@ public class DsfFileFactory implements AudioFileFactory {
     }
 
     @Override
-    public AudioFormat2 readMetadata(File file) {
+    public MetaInformation readMetadata(File file) {
         if (canRead(file)) {
             MutableTrackInfo dsdMetaDataModel = new MutableTrackInfo();
             DsfFmtChunk fmtChunkHeader = parser.getChunk(DsfFmtChunk.class);
@@ -42,7 +42,7 @@ public class DsfFileFactory implements AudioFileFactory {
             dsdMetaDataModel.setTrackSize(fmtChunkHeader.getSampleCount() * fmtChunkHeader.getChannelCount() / 8);
             dsdMetaDataModel.setTrackLength((int) (fmtChunkHeader.getSampleCount() / fmtChunkHeader.getSampleRate()));
             dsdMetaDataModel.setAudioExtension(AudioCodec.DSF);
-            dsdMetaDataModel.setFormat(AudioFormat3.NONE);
+            dsdMetaDataModel.setFormat(SampleEncoding.NONE);
             dsdMetaDataModel.setBitDepth(BitDepth.BIT_1);
             dsdMetaDataModel.setByteRate(fmtChunkHeader.getSampleRate()
                                          * fmtChunkHeader.getChannelCount() / 8);

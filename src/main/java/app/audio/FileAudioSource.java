@@ -12,12 +12,12 @@ import java.nio.ByteBuffer;
 public class FileAudioSource extends AbstractChunk {
 
 	private final FileInputStream stream;
-	private final AudioFormat2 metaData;
+	private final MetaInformation metaData;
 	private final File file;
 	private ByteBuffer buffer;
 	private boolean released;
 
-	public FileAudioSource(AudioFormat2 metaData, File file) throws FileNotFoundException {
+	public FileAudioSource(MetaInformation metaData, File file) throws FileNotFoundException {
 		this.metaData = metaData;
 		this.file = file;
 		this.stream = new FileInputStream(file);
@@ -53,7 +53,7 @@ public class FileAudioSource extends AbstractChunk {
 	}
 
 	@Override
-	public AudioFormat2 getFormat() {
+	public MetaInformation getFormat() {
 		return metaData;
 	}
 

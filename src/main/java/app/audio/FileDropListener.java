@@ -41,11 +41,11 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
         tableModel = model;
         decoderChain = new AudioDecoder(
                 new WavFileSource(),
-                new EncoderStage(),
-                new ResamplerStage(),
-                new NormalizerStage(),
-                new FlacCodec(),
-                new M4aDecoder(),
+                new AiffFileSource(),
+                new Mp3FileSource(),
+                new WaveFileSource(),
+                new FlacFileSource(),
+                new M4aFileSource(),
                 new DsdFileSource(SAMPLE_RATE.getHz())
         );
         listView = new TrackListView(null, true);
@@ -146,7 +146,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
         try {
             if (decoderChain.open(file.getAbsolutePath())) {
                 final Path relativePath = relativeToPath.getParent().relativize(file.toPath());
-                AudioFormat2 metainfo = decoderChain.getOutputFormat();
+                MetaInformation metainfo = decoderChain.getOutputFormat();
 
                 // Create track for supported bit depths
                 if (metainfo != null && SUPPORTED_BIT_DEPTHS.contains(metainfo.getBitDepth())) {

@@ -27,7 +27,7 @@ public class FileNameParser {
         this(settings, null, name);
     }
 
-    public FileNameParser(EncodingSettings settings, AudioFormat2 format, String name) {
+    public FileNameParser(EncodingSettings settings, MetaInformation format, String name) {
         engine.registerToken("name", () -> name);
         engine.registerToken("date", () -> new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         engine.registerToken("filter", () -> settings == null ? "" : "R" + settings.getStrength() + "D" + settings.getDelay());

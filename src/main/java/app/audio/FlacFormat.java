@@ -3,7 +3,7 @@ package app.audio;
 import org.jflac.metadata.StreamInfo;
 
 /** Format of a FLAC stream, from its STREAMINFO block. */
-public class FlacFormat implements AudioFormat2<StreamInfo> {
+public class FlacFormat implements MetaInformation<StreamInfo> {
 
     private final StreamInfo streamInfo;
     private final FlacFrameReader frames;
@@ -34,8 +34,8 @@ public class FlacFormat implements AudioFormat2<StreamInfo> {
     }
 
     @Override
-    public AudioFormat3 getFormat() {
-        return AudioFormat3.INT;
+    public SampleEncoding getFormat() {
+        return SampleEncoding.INT;
     }
 
     @Override

@@ -3,6 +3,6 @@ package app.audio;
 public interface FormatProvider
 {
 
-    public AudioFormat2 getFormat();
+    public MetaInformation getFormat();
 
 }

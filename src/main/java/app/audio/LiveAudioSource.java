@@ -24,8 +24,8 @@ public class LiveAudioSource extends AbstractChunk {
 
 
     @Override
-    public AudioFormat2 getFormat() {
-        AudioFormat2 decoderFormat = decoder.getMetaData();
+    public MetaInformation getFormat() {
+        MetaInformation decoderFormat = decoder.getMetaData();
         return decoder.getOutputFormat();
     }
 

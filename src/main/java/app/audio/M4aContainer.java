@@ -20,7 +20,7 @@ public class M4aContainer {
     private RandomAccessFile file;
     private Track alacTrack;
     private AlacDecodeContext alac;
-    private AudioFormat2 alacFormat;
+    private MetaInformation alacFormat;
     private byte[] pcm = new byte[0];
     private int pcmIndex;
 
@@ -40,12 +40,12 @@ public class M4aContainer {
             final byte[] bytes = new byte[24];
             file.seek(cookie.getOffset() + 48);
             file.readFully(bytes);
-            alac.setDemuxRes(new DecoderState(ByteBuffer.wrap(bytes)));
-            final DecoderState state = alac.getDemuxRes();
+            alac.setConfig(new AlacConfig(ByteBuffer.wrap(bytes)));
+            final AlacConfig state = alac.getConfig();
             final int frameBytes = state.getChannels() * state.getSampleSize() / 8;
             final long frames = Math.round(mp4.getMovie().getDuration() * state.getSampleRate());
             alacFormat = new MutableTrackInfo<>(state.getSampleRate(), BitDepth.fromBits(state.getSampleSize()),
-                    state.getSampleRate() * frameBytes, state.getChannels(), AudioFormat3.INT,
+                    state.getSampleRate() * frameBytes, state.getChannels(), SampleEncoding.INT,
                     (int) (frames / state.getSampleRate()), frames * frameBytes, "No name", 0, AudioCodec.ALAC, null);
         } catch (IOException | RuntimeException ex) {
             if (file != null) {
@@ -79,7 +79,7 @@ public class M4aContainer {
                     if (!alacTrack.hasMoreFrames()) {
                         break;
                     }
-                    pcm = alac.getAlac().decodeFrame(alacTrack.readNextFrame().getData(), alac.getDemuxRes());
+                    pcm = alac.getAlac().decodeFrame(alacTrack.readNextFrame().getData(), alac.getConfig());
                     pcmIndex = 0;
                 }
                 final int count = Math.min(length - read, pcm.length - pcmIndex);
@@ -94,7 +94,7 @@ public class M4aContainer {
         return read;
     }
 
-    public AudioFormat2 getStreamMetaData() {
+    public MetaInformation getStreamMetaData() {
         return aac != null ? aac.getPcmFormat() : alacFormat;
     }
 

@@ -1,11 +1,11 @@
 package app.audio;
 
-public class MutableTrackInfo<T> implements AudioFormat2 {
+public class MutableTrackInfo<T> implements MetaInformation {
     private int sampleRate;
     private BitDepth bitDepth;
     private int byteRate;
     private int channelCount;
-    private AudioFormat3 format;
+    private SampleEncoding format;
     private int trackLength;
     private long trackSize;
     private String trackName;
@@ -16,7 +16,7 @@ public class MutableTrackInfo<T> implements AudioFormat2 {
     public MutableTrackInfo() {
     }
 
-    public MutableTrackInfo(int sampleRate, BitDepth bitsPerSample, int byteRate, int channelCounter, AudioFormat3 audioFormat, int trackLength, long trackSize, String trackName, int audioDataOffset, AudioCodec audioExtension, T additionalMetaData) {
+    public MutableTrackInfo(int sampleRate, BitDepth bitsPerSample, int byteRate, int channelCounter, SampleEncoding audioFormat, int trackLength, long trackSize, String trackName, int audioDataOffset, AudioCodec audioExtension, T additionalMetaData) {
         this.sampleRate = sampleRate;
         this.bitDepth = bitsPerSample;
         this.byteRate = byteRate;
@@ -30,7 +30,7 @@ public class MutableTrackInfo<T> implements AudioFormat2 {
         this.additionalMetaData = additionalMetaData;
     }
 
-    public MutableTrackInfo(AudioFormat2<T> model) {
+    public MutableTrackInfo(MetaInformation<T> model) {
         this(model.getSampleRate(), model.getBitDepth(), model.getByteRate(), model.getChannelCount(), model.getFormat(), model.getTrackLength(), model.getTrackSize(), model.getTrackName(), model.getAudioDataOffset(), model.getAudioExtension(), model.getAdditionalMetaData());
     }
 
@@ -70,7 +70,7 @@ public class MutableTrackInfo<T> implements AudioFormat2 {
      * @return the format
      */
     @Override
-    public AudioFormat3 getFormat() {
+    public SampleEncoding getFormat() {
         return format;
     }
 
@@ -153,7 +153,7 @@ public class MutableTrackInfo<T> implements AudioFormat2 {
     /**
      * @param audioFormat the format to set
      */
-    public void setFormat(AudioFormat3 audioFormat) {
+    public void setFormat(SampleEncoding audioFormat) {
         this.format = audioFormat;
     }
 

@@ -19,7 +19,7 @@ public class OutputUnitWrapper extends OutputUnit {
     }
 
     @Override
-    public AudioFormat2 getFormat() {
+    public MetaInformation getFormat() {
         return last.getFormat();
     }
 

@@ -12,7 +12,7 @@ import javax.sound.sampled.SourceDataLine;
 public class PcmAudioPlayer {
     private static final double GAIN_STEP = Math.pow(10, -0.15);
 
-    private AudioFormat2 currentMeta;
+    private MetaInformation currentMeta;
     private final boolean fixedFormat;
 
     private AudioFormat audioFormat;
@@ -56,7 +56,7 @@ public class PcmAudioPlayer {
     }
 
 
-    public void configure(AudioFormat2 pcmMetaData, AudioFormat2 fileMetaData){
+    public void configure(MetaInformation pcmMetaData, MetaInformation fileMetaData){
         currentMeta = pcmMetaData;
         if(!fixedFormat) {
             //Let's build an AudioFormat for the current shiny audio source!
@@ -96,7 +96,7 @@ public class PcmAudioPlayer {
 
 
 
-    private byte[] convertToBytes(AudioBlock model,AudioFormat audioFormat, AudioFormat2 metaInformation) {
+    private byte[] convertToBytes(AudioBlock model,AudioFormat audioFormat, MetaInformation metaInformation) {
         BitDepth bits = BitDepth.fromBits(audioFormat.getSampleSizeInBits());
         int drop = metaInformation.getSampleRate() > audioFormat.getSampleRate() ? 2 : 1;
         ByteBuffer buffer = ByteBuffer.allocate((model.getFrameCount() + drop - 1) / drop * 2 * bits.getBytes());

@@ -2,11 +2,11 @@ package app.audio;
 
 import java.nio.ByteBuffer;
 
-public class RiffChunkInfo implements AudioFormat2 {
+public class RiffChunkInfo implements MetaInformation {
 
-    private final ChunkWithId riffChunk;
+    private final RiffWaveChunk riffChunk;
     
-    public RiffChunkInfo(ChunkWithId chunk) {
+    public RiffChunkInfo(RiffWaveChunk chunk) {
         riffChunk = chunk;
     }
 
@@ -39,13 +39,13 @@ public class RiffChunkInfo implements AudioFormat2 {
     }
 
     @Override
-    public AudioFormat3 getFormat() {
+    public SampleEncoding getFormat() {
         switch (riffChunk.getHeader().getFormatCode()){
-            case 1: return AudioFormat3.INT;
-            case 3: return AudioFormat3.FLOAT;
+            case 1: return SampleEncoding.INT;
+            case 3: return SampleEncoding.FLOAT;
         }
         
-        return AudioFormat3.NONE;
+        return SampleEncoding.NONE;
     }
 
     public int getFrameCount() {

@@ -2,7 +2,7 @@ package app.audio;
 
 import java.nio.ByteBuffer;
 
-class SimpleAudioFormat implements AudioFormat2 {
+class SimpleAudioFormat implements MetaInformation {
 
     private final BitDepth bitDepth;
     private final int channels;
@@ -37,8 +37,8 @@ class SimpleAudioFormat implements AudioFormat2 {
     }
 
     @Override
-    public AudioFormat3 getFormat() {
-        return AudioFormat3.NONE;
+    public SampleEncoding getFormat() {
+        return SampleEncoding.NONE;
     }
 
     @Override

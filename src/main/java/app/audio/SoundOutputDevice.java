@@ -20,7 +20,7 @@ public class SoundOutputDevice extends OutputUnit {
 			= new MixerCapabilities(null, AudioFormat.Encoding.PCM_SIGNED, false);
 
 	private PcmAudioPlayer line;
-	private AudioFormat2 audioInfo;
+	private MetaInformation audioInfo;
 
 	private LinkedList<MixerCapabilities> outputCapabilities;
 

@@ -16,12 +16,12 @@ public interface StreamSource {
 
     /**
      * Returns a common format describing meta data related to the stream.
-     * For example this AudioFormat2 contains announced bitrate, sample rate and channel count
+     * For example this MetaInformation contains announced bitrate, sample rate and channel count
      * @return Format object describing and audio stream
      */
-    AudioFormat2 getMetaData();
+    MetaInformation getMetaData();
 
-    AudioFormat2 getSourceMetaData();
+    MetaInformation getSourceMetaData();
 
     /**
      * Resets a stream to it's starting position

@@ -23,11 +23,11 @@ public class TrackPlayer {
         EventDispatcher processorBuilder = new EventDispatcher();
         AudioDecoder audioController = new AudioDecoder(
                 new WavFileSource(),
-                new EncoderStage(),
-                new ResamplerStage(),
-                new NormalizerStage(),
-                new FlacCodec(),
-                new M4aDecoder(),
+                new AiffFileSource(),
+                new Mp3FileSource(),
+                new WaveFileSource(),
+                new FlacFileSource(),
+                new M4aFileSource(),
                 new DsdFileSource(DEFAULT_SAMPLE_RATE.getHz()));
         if (!audioController.open(audioFile.getAbsolutePath())) {
             throw new TranscodeException("Cannot play " + audioFile);

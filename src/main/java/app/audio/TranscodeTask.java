@@ -21,9 +21,9 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 
 	private final EventDispatcher events = new EventDispatcher();
 	private final AudioDecoder pipeline = new AudioDecoder(
-				new WavFileSource(), new EncoderStage(),
-				new ResamplerStage(), new NormalizerStage(), new FlacCodec(),
-				new M4aDecoder(), new DsdFileSource(sampleRate.getHz()));
+				new WavFileSource(), new AiffFileSource(),
+				new Mp3FileSource(), new WaveFileSource(), new FlacFileSource(),
+				new M4aFileSource(), new DsdFileSource(sampleRate.getHz()));
 	private ReverbEffect reverb;
 
 	private TempFile tempFile;

@@ -29,7 +29,7 @@ public class TranscodeTask2 implements Runnable {
     @Override
     public void run() {
         final OutputUnit engine = player.getEngine();
-        final AudioFormat2 format = engine.getFormat();
+        final MetaInformation format = engine.getFormat();
         final long step = Math.max(1, format.getTrackSize() / format.getBitDepth().getBytes() / format.getChannelCount() / 100);
         long frames = 0;
         long nextStep = step;

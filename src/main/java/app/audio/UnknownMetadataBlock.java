@@ -2,7 +2,7 @@ package app.audio;
 
 import java.io.IOException;
 
-public class UnknownMetadataBlock extends AbstractSegment {
+public class UnknownMetadataBlock extends MetadataBlock {
 
     protected byte[] data;
 

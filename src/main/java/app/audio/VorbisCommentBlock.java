@@ -2,11 +2,11 @@ package app.audio;
 
 import java.io.IOException;
 
-public class VorbisCommentBlock extends AbstractSegment {
+public class VorbisCommentBlock extends MetadataBlock {
 
     protected byte[] vendorString = new byte[0];
     protected int commentCount = 0;
-    protected TextChunk[] comments;
+    protected VorbisString[] comments;
 
     public VorbisCommentBlock(BitReader reader, int length, boolean isLast) throws IOException {
         super(isLast, length);
@@ -21,10 +21,10 @@ public class VorbisCommentBlock extends AbstractSegment {
             throw new IOException("Invalid comment count: " + commentCount);
         }
         if (commentCount > 0) {
-            comments = new TextChunk[commentCount];
+            comments = new VorbisString[commentCount];
         }
         for (int i = 0; i < commentCount; i++) {
-            comments[i] = new TextChunk(reader);
+            comments[i] = new VorbisString(reader);
         }
     }
 

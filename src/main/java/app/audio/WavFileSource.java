@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 public class WavFileSource implements AudioSourceOpener {
 
     private final RandomAccessFile file;
-    private final AudioFormat2 format;
+    private final MetaInformation format;
     private long remaining;
 
     public WavFileSource() {
@@ -16,7 +16,7 @@ public class WavFileSource implements AudioSourceOpener {
         this.format = null;
     }
 
-    protected WavFileSource(RandomAccessFile file, long dataOffset, long dataLength, AudioFormat2 format) throws IOException {
+    protected WavFileSource(RandomAccessFile file, long dataOffset, long dataLength, MetaInformation format) throws IOException {
         this.file = file;
         this.format = format;
         this.remaining = Math.min(dataLength, file.length() - dataOffset);
@@ -26,9 +26,9 @@ public class WavFileSource implements AudioSourceOpener {
     @Override
     public AudioSourceOpener open(String path) throws Exception {
         final RandomAccessFile input = new RandomAccessFile(path, "r");
-        final ChunkWithId riff = new ChunkWithId();
+        final RiffWaveChunk riff = new RiffWaveChunk();
         try {
-            new ChunkReader2<>(Chunk2.class, ChunkWithId.class).readChunk(riff, input);
+            new IffChunkReader<>(RiffChunk.class, RiffWaveChunk.class).readChunk(riff, input);
         } catch (RuntimeException ex) {
             input.close();
             throw new IOException("Broken WAVE file: " + path, ex);
@@ -54,12 +54,12 @@ public class WavFileSource implements AudioSourceOpener {
     }
 
     @Override
-    public AudioFormat2 getMetaData() {
+    public MetaInformation getMetaData() {
         return format;
     }
 
     @Override
-    public AudioFormat2 getSourceMetaData() {
+    public MetaInformation getSourceMetaData() {
         return format;
     }
 

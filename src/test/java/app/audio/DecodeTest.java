@@ -30,8 +30,8 @@ public class DecodeTest {
 
     /** The decoder as the program builds it, with its openers in their order. */
     static AudioDecoder decoder() {
-        return new AudioDecoder(new WavFileSource(), new EncoderStage(), new ResamplerStage(), new NormalizerStage(),
-                new FlacCodec(), new M4aDecoder(), new DsdFileSource(352800));
+        return new AudioDecoder(new WavFileSource(), new AiffFileSource(), new Mp3FileSource(), new WaveFileSource(),
+                new FlacFileSource(), new M4aFileSource(), new DsdFileSource(352800));
     }
 
     /** All left-channel samples of a file, read through AudioDecoder.readBlock. */
@@ -217,9 +217,9 @@ public class DecodeTest {
         }
         track.put((byte) 0x5A);
         final BitReader reader = new BitReader(new ByteArrayInputStream(track.array()));
-        final BoxHeader header = new BoxHeader(reader);
-        assertEquals(200, header.entries.length);
-        assertEquals(199 * 588L, header.entries[199].offset);
+        final CueTrack header = new CueTrack(reader);
+        assertEquals(200, header.indices.length);
+        assertEquals(199 * 588L, header.indices[199].offset);
         assertEquals(0x5A, reader.readBits(8), "the stream stays in step");
     }
 }

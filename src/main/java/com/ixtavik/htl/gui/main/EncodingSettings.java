@@ -1,7 +1,7 @@
 package com.ixtavik.htl.gui.main;
 
 import app.audio.AudioCodec;
-import app.audio.AudioFormat2;
+import app.audio.MetaInformation;
 
 public class EncodingSettings {
 
@@ -15,7 +15,7 @@ public class EncodingSettings {
 	private final AudioCodec fileExtension;
 	private final String outputPath;
 	private final String grammar;
-	private AudioFormat2 metaInfo;
+	private MetaInformation metaInfo;
 	
 	EncodingSettings(int strength, int delay, boolean bypass, boolean outputFolderActive, 
 			boolean overrideFile, String outputPath, String grammar, AudioCodec fileExtension,
@@ -54,7 +54,7 @@ public class EncodingSettings {
 		return this.outputPath;
 	}
 
-	public void setMetaInfo(AudioFormat2 metaInfo) {
+	public void setMetaInfo(MetaInformation metaInfo) {
 		this.metaInfo = metaInfo;
 	}
 	

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 
 import javax.swing.JProgressBar;
 
-import app.audio.AudioFormat2;
+import app.audio.MetaInformation;
 import app.audio.BitDepth;
 
 import org.jaudiotagger.tag.Tag;
@@ -20,7 +20,7 @@ public class TrackEntry {
 	private File transferFile;
 	private Path outputPath;
 	private JobState state;
-	private AudioFormat2 transferMetaData;
+	private MetaInformation transferMetaData;
 	private SampleRate sampleRate;
 	private int preProgress;
 	private int progress;
@@ -80,11 +80,11 @@ public class TrackEntry {
 		return bitsPerSample;
 	}
 
-	public AudioFormat2 getTransferMetaData() {
+	public MetaInformation getTransferMetaData() {
 		return transferMetaData;
 	}
 
-	public void setTransferMetaData(AudioFormat2 transferMetaData) {
+	public void setTransferMetaData(MetaInformation transferMetaData) {
 		this.transferMetaData = transferMetaData;
 	}
 

@@ -72,8 +72,8 @@ class ConvertTest {
     }
 
     private static double[] left(File file) throws Exception {
-        final AudioDecoder decoder = new AudioDecoder(new app.audio.WavFileSource(), new app.audio.EncoderStage(),
-                new app.audio.FlacCodec());
+        final AudioDecoder decoder = new AudioDecoder(new app.audio.WavFileSource(), new app.audio.AiffFileSource(),
+                new app.audio.FlacFileSource());
         assertTrue(decoder.open(file.getAbsolutePath()), file.getName());
         final ArrayList<Double> samples = new ArrayList<>();
         AudioBlock block;
@@ -197,7 +197,7 @@ class ConvertTest {
             }
 
             @Override
-            public app.audio.AudioFormat2 getFormat() {
+            public app.audio.MetaInformation getFormat() {
                 return new app.audio.MutableTrackInfo<>(44100, app.audio.BitDepth.BIT_16, 0, 2, null, 0, 0, "", 0, AudioCodec.WAV, null);
             }
         });

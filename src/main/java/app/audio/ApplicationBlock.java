@@ -2,14 +2,14 @@ package app.audio;
 
 import java.io.IOException;
 
-public class VersionedChunk extends AbstractSegment {
+public class ApplicationBlock extends MetadataBlock {
 
-    private byte[] versionAndFlags = new byte[4];
+    private byte[] applicationId = new byte[4];
     private byte[] payload;
 
-    public VersionedChunk(BitReader reader, int length, boolean isLast) throws IOException {
+    public ApplicationBlock(BitReader reader, int length, boolean isLast) throws IOException {
         super(isLast, length);
-        reader.readBytes(versionAndFlags, 4);
+        reader.readBytes(applicationId, 4);
         length -= 4;
         if (length > 0) {
             payload = new byte[length];

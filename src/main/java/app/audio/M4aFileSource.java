@@ -1,23 +1,23 @@
 package app.audio;
 
 @CodecInfo(name="m4a")
-public class M4aDecoder implements AudioSourceOpener {
+public class M4aFileSource implements AudioSourceOpener {
 
    private final M4aContainer container;
    
-   public M4aDecoder()
+   public M4aFileSource()
    {
 	   container = null;
    }
    
-   public M4aDecoder(String path)
+   public M4aFileSource(String path)
    {
 	   container = new M4aContainer(path);
    }
 
    @Override
    public AudioSourceOpener open(String path) throws Exception {
-      return new M4aDecoder(path);
+      return new M4aFileSource(path);
    }
 
 @Override
@@ -30,7 +30,7 @@ public class M4aDecoder implements AudioSourceOpener {
    }
 
    @Override
-   public AudioFormat2 getMetaData() {
+   public MetaInformation getMetaData() {
 	   if (container != null)
 		   return container.getStreamMetaData();
 	   else 
@@ -38,7 +38,7 @@ public class M4aDecoder implements AudioSourceOpener {
    }
 
    @Override
-   public AudioFormat2 getSourceMetaData() {
+   public MetaInformation getSourceMetaData() {
       return getMetaData();
    }
 

@@ -1,6 +1,6 @@
 package app.audio;
 
 /** Encoding of the samples of a stream. */
-public enum AudioFormat3 {
+public enum SampleEncoding {
     NONE, INT, FLOAT
 }

@@ -6,20 +6,20 @@ import java.nio.ByteBuffer;
 
 /** Opens AIFF files; their big-endian samples are handed on little-endian. */
 @CodecInfo(value = {"aif", "aiff"})
-public class EncoderStage extends WavFileSource {
+public class AiffFileSource extends WavFileSource {
 
     private final int sampleBytes;
 
-    public EncoderStage() {
+    public AiffFileSource() {
         this.sampleBytes = 0;
     }
 
-    private EncoderStage(RandomAccessFile file, FormChunk form) throws IOException {
+    private AiffFileSource(RandomAccessFile file, FormChunk form) throws IOException {
         super(file, form.sound.getDataStart(), (long) form.common.getSampleFrames() * form.common.getChannels()
                 * BitDepth.fromBits(form.common.getSampleSize()).getBytes(), new MutableTrackInfo<>(
                 (int) form.common.getSampleRate(), BitDepth.fromBits(form.common.getSampleSize()),
                 (int) form.common.getSampleRate() * form.common.getChannels() * (form.common.getSampleSize() / 8),
-                form.common.getChannels(), AudioFormat3.INT,
+                form.common.getChannels(), SampleEncoding.INT,
                 (int) (form.common.getSampleFrames() / form.common.getSampleRate()),
                 (long) form.common.getSampleFrames() * form.common.getChannels() * (form.common.getSampleSize() / 8),
                 "No name", form.sound.getDataStart(), AudioCodec.AIFF, null));
@@ -31,7 +31,7 @@ public class EncoderStage extends WavFileSource {
         final RandomAccessFile input = new RandomAccessFile(path, "r");
         final FormChunk form = new FormChunk();
         try {
-            new ChunkReader2<>(FourCcBox.class, FormChunk.class).readChunk(form, input);
+            new IffChunkReader<>(AiffChunk.class, FormChunk.class).readChunk(form, input);
         } catch (RuntimeException ex) {
             input.close();
             throw new IOException("Broken AIFF file: " + path, ex);
@@ -40,7 +40,7 @@ public class EncoderStage extends WavFileSource {
             input.close();
             throw new IOException("Not an AIFF file: " + path);
         }
-        return new EncoderStage(input, form);
+        return new AiffFileSource(input, form);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class EncoderStage extends WavFileSource {
     }
 
     /** The FORM root chunk of an AIFF file with its common and sound data chunks. */
-    public static class FormChunk extends FourCcBox {
-        @BitWidth(bits = 4)
+    public static class FormChunk extends AiffChunk {
+        @FieldSize(bytes = 4)
         private final char[] formType = new char[4];
         private final CommonChunk common = new CommonChunk();
-        private final SoundDataChunk2 sound = new SoundDataChunk2();
+        private final SoundDataChunk sound = new SoundDataChunk();
 
         boolean isAiff() {
             return "FORM".equals(new String(getId())) && "AIFF".equals(new String(formType));

@@ -5,17 +5,17 @@ import java.io.FileNotFoundException;
 import org.jflac.metadata.StreamInfo;
 
 @CodecInfo(name = "flac")
-public class FlacCodec implements AudioSourceOpener
+public class FlacFileSource implements AudioSourceOpener
 {
     private final FlacFileReader reader;
     private FlacFormat format;
 
-    public FlacCodec()
+    public FlacFileSource()
     {
         this.reader = null;
     }
 
-    public FlacCodec(String filePath) throws FileNotFoundException
+    public FlacFileSource(String filePath) throws FileNotFoundException
     {
         this.reader = new FlacFileReader(filePath);
     }
@@ -23,7 +23,7 @@ public class FlacCodec implements AudioSourceOpener
     @Override
     public AudioSourceOpener open(String filePath) throws FileNotFoundException
     {
-        return new FlacCodec(filePath);
+        return new FlacFileSource(filePath);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class FlacCodec implements AudioSourceOpener
     }
 
     @Override
-    public AudioFormat2 getMetaData()
+    public MetaInformation getMetaData()
     {
         if(this.reader != null) {
             if(this.format == null) {
@@ -48,7 +48,7 @@ public class FlacCodec implements AudioSourceOpener
     }
 
     @Override
-    public AudioFormat2 getSourceMetaData()
+    public MetaInformation getSourceMetaData()
     {
         return this.getMetaData();
     }

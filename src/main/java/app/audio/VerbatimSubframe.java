@@ -2,21 +2,21 @@ package app.audio;
 
 import java.io.IOException;
 
-public class VerbatimChannel extends Subframe {
+public class VerbatimSubframe extends Subframe {
 
     private final int[] samples;
 
-    public VerbatimChannel(BitReader bitReader,
+    public VerbatimSubframe(BitReader bitReader,
                            FrameHeader header,
-                           IntPairBuffer channelData,
+                           ChannelData channelData,
                            int bps, int wastedBits) throws IOException {
         super(header, wastedBits);
-        samples = channelData.getSecond();
+        samples = channelData.getResidual();
 
         for (int i = 0; i < header.blockSize; i++) {
             samples[i] = bitReader.readBits(bps);
         }
-        System.arraycopy(samples, 0, channelData.getFirst(), 0, header.blockSize);
+        System.arraycopy(samples, 0, channelData.getOutput(), 0, header.blockSize);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.audio;
 
-public abstract class SeekableBlock implements Chunk {
+public abstract class IffChunk implements Chunk {
 
     private long dataOffset;
 

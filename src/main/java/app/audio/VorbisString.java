@@ -7,13 +7,13 @@ import java.io.UnsupportedEncodingException;
 /**
  * A chunk containing UTF-8 text.
  */
-public class TextChunk {
+public class VorbisString {
 
 	protected byte[] data;
 
 	private static final int READ_BLOCK_SIZE = 8192;
 
-	public TextChunk(BitReader source) throws IOException {
+	public VorbisString(BitReader source) throws IOException {
 		int elen = source.readLength();
 		if (elen==0)
 			return;

@@ -3,11 +3,11 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public abstract class Chunk2 extends SeekableBlock {
-    @BitWidth(bits = 4)
+public abstract class RiffChunk extends IffChunk {
+    @FieldSize(bytes = 4)
     private char[] id = new char[4];
 
-    @BitWidth(bits = 4)
+    @FieldSize(bytes = 4)
     private long size;
 
     @Override

@@ -6,7 +6,7 @@ package app.audio;
  *
  * @param <T> type of additional meta data
  */
-public interface AudioFormat2<T> {
+public interface MetaInformation<T> {
 
     int getSampleRate();
 
@@ -16,7 +16,7 @@ public interface AudioFormat2<T> {
 
     int getChannelCount();
 
-    AudioFormat3 getFormat();
+    SampleEncoding getFormat();
 
     /** Track length in seconds. */
     int getTrackLength();

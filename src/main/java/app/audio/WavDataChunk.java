@@ -2,8 +2,8 @@ package app.audio;
 
 import java.nio.ByteBuffer;
 
-@ChunkHeader2(id = "data", parseAttributes = false)
-public class DataBlock extends Chunk2
+@SubChunk(id = "data", parseAttributes = false)
+public class WavDataChunk extends RiffChunk
 {
 
     @Override

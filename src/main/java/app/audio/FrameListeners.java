@@ -5,42 +5,42 @@ import org.jflac.frame.Frame;
 import java.util.HashSet;
 import java.util.Iterator;
 
-class ListenerBroadcaster implements MediaVisitor {
+class FrameListeners implements FrameListener {
 	private HashSet listeners;
 	
-	ListenerBroadcaster() {
+	FrameListeners() {
 		listeners = new HashSet();
 	}
 	
 	@Override
-	public void visitAlbum(AbstractSegment metadata) {
+	public void processMetadata(MetadataBlock metadata) {
 		synchronized (listeners) {
 			for (final Iterator i = listeners.iterator(); i.hasNext();) {
-				MediaVisitor listener = ((MediaVisitor)i.next());							
+				FrameListener listener = ((FrameListener)i.next());							
 				
-				listener.visitAlbum(metadata);
+				listener.processMetadata(metadata);
 			}
 		}
 	}
 
 	@Override
-	public void visitTrack(Frame frame) {
+	public void processFrame(Frame frame) {
 		synchronized (listeners) {
 			for (final Iterator i = listeners.iterator(); i.hasNext();) {
-				MediaVisitor listener = ((MediaVisitor)i.next());
+				FrameListener listener = ((FrameListener)i.next());
 
-				listener.visitTrack(frame);
+				listener.processFrame(frame);
 			}
 		}
 	}
 
 	@Override
-	public void visitText(String msg) {
+	public void processError(String msg) {
 		synchronized (listeners) {
 			for (final Iterator i = listeners.iterator(); i.hasNext();) {
-				MediaVisitor listener = ((MediaVisitor)i.next());
+				FrameListener listener = ((FrameListener)i.next());
 							
-				listener.visitText(msg);
+				listener.processError(msg);
 			}
 		}
 	}

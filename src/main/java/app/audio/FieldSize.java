@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 @Inherited
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface BitWidth {
-    int bits();
+public @interface FieldSize {
+    int bytes();
 
 }

@@ -3,18 +3,18 @@ package app.audio;
 import java.nio.ByteBuffer;
 
 /** The RIFF root chunk of a WAVE file with its format and data chunks. */
-public class ChunkWithId extends Chunk2 {
+public class RiffWaveChunk extends RiffChunk {
 
-    @BitWidth(bits = 4)
+    @FieldSize(bytes = 4)
     private final char[] formType = new char[4];
-    private final FormatBlock header = new FormatBlock();
-    private final DataBlock body = new DataBlock();
+    private final WavFormatChunk header = new WavFormatChunk();
+    private final WavDataChunk body = new WavDataChunk();
 
-    public FormatBlock getHeader() {
+    public WavFormatChunk getHeader() {
         return header;
     }
 
-    public DataBlock getBody() {
+    public WavDataChunk getBody() {
         return body;
     }
 

@@ -3,8 +3,8 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@ChunkHeader2(id = "SSND", maxSize = 8L)
-public class SoundDataChunk2 extends FourCcBox {
+@SubChunk(id = "SSND", maxSize = 8L)
+public class SoundDataChunk extends AiffChunk {
 
     private int offset, blockSize;
     private long dataStart;

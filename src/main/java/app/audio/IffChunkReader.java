@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 /**
  * Reads known chunk types and unknown chunk types.
  */
-public class ChunkReader2<B extends SeekableBlock, R extends B> {
+public class IffChunkReader<B extends IffChunk, R extends B> {
 
     /**
      * Key = chunk name, value = chunk entry
@@ -21,7 +21,7 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
     private final int chunkHeaderSize;
     private final Class<R> rootChunkClass;
 
-    public ChunkReader2(Class<B> baseChunkClass, Class<R> rootChunkClass) {
+    public IffChunkReader(Class<B> baseChunkClass, Class<R> rootChunkClass) {
         this.rootChunkClass = rootChunkClass;
         chunkHeaderSize = computeSize(baseChunkClass);
         chunkIndex = new HashMap<>(0);
@@ -41,7 +41,7 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
         scanChunks(rootChunkSize + chunkHeaderSize, reader);
 
         // Scan for child chunks
-        final Class<? extends SeekableBlock> chunkClass = rootChunk.getClass();
+        final Class<? extends IffChunk> chunkClass = rootChunk.getClass();
         final Field[] fields = chunkClass.getDeclaredFields();
         for (Field field : fields) {
             try {
@@ -49,7 +49,7 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
 
                 Object subChunkObject = field.get(rootChunk);
                 Class<?> subChunkClass = subChunkObject.getClass();
-                ChunkHeader2 subChunk = subChunkClass.getAnnotation(ChunkHeader2.class);
+                SubChunk subChunk = subChunkClass.getAnnotation(SubChunk.class);
 
                 if (subChunk != null) {
                     final String id = subChunk.id();
@@ -59,7 +59,7 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
                     final ChunkEntry<B> item = chunkIndex.get(id);
 
                     if (item != null) {    
-                        SeekableBlock model = (SeekableBlock) subChunkObject;
+                        IffChunk model = (IffChunk) subChunkObject;
                         // Data
                         item.data.position(0);
                         model.parseData(item.data);
@@ -74,7 +74,7 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
                 }
 
             } catch (IllegalAccessException | IllegalArgumentException | SecurityException ex) {
-                Logger.getLogger(ChunkReader2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(IffChunkReader.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
@@ -127,7 +127,7 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
                     break;
                 }
             } catch (InstantiationException | IllegalAccessException ex) {
-                Logger.getLogger(ChunkReader2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(IffChunkReader.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
@@ -137,9 +137,9 @@ public class ChunkReader2<B extends SeekableBlock, R extends B> {
         Field[] fields = chunkClass.getDeclaredFields();
         
         for (Field field : fields) {
-            BitWidth chunkAttribute = field.getAnnotation(BitWidth.class);
+            FieldSize chunkAttribute = field.getAnnotation(FieldSize.class);
             if (chunkAttribute != null) {
-                size += chunkAttribute.bits();
+                size += chunkAttribute.bytes();
             }
         }
                 

@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 
 /** The stream parameters of an ALAC track, from the 'alac' cookie of its sample description. */
-public class DecoderState {
+public class AlacConfig {
 
     private int sampleSize = 16;
     private int channels = 2;
@@ -14,11 +14,11 @@ public class DecoderState {
     private int sampleRate = 44100;
 
     /** The parameters that encoders write by default. */
-    public DecoderState() {
+    public AlacConfig() {
     }
 
     /** Reads the 24 bytes of the cookie. */
-    public DecoderState(ByteBuffer cookie) {
+    public AlacConfig(ByteBuffer cookie) {
         this.frameLength = cookie.getInt();
         cookie.get(); // compatible version
         this.sampleSize = cookie.get();

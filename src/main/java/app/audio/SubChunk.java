@@ -6,12 +6,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a sub chunk that {@link ChunkReader2} fills: its id, whether its
+ * Marks a sub chunk that {@link IffChunkReader} fills: its id, whether its
  * attributes are parsed and how many bytes of them at most.
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface ChunkHeader2 {
+public @interface SubChunk {
     String id();
 
     boolean parseAttributes() default true;

@@ -6,12 +6,12 @@ import java.nio.ByteOrder;
 /**
  * A box that begins with a "fourcc" identifier.
  */
-public abstract class FourCcBox extends SeekableBlock
+public abstract class AiffChunk extends IffChunk
 {
-	@BitWidth(bits = 4)
+	@FieldSize(bytes = 4)
 	private char[] fourCc = new char[4];
 	
-	@BitWidth(bits = 4)
+	@FieldSize(bytes = 4)
 	private long size;
 
 	@Override

@@ -11,17 +11,17 @@ import javax.sound.sampled.AudioSystem;
 
 /** Opens MP3 files through Java Sound and decodes them to 16-bit PCM. */
 @CodecInfo(value = {"mp3"})
-public class ResamplerStage implements AudioSourceOpener {
+public class Mp3FileSource implements AudioSourceOpener {
 
     private final AudioInputStream stream;
-    private final AudioFormat2 format;
+    private final MetaInformation format;
 
-    public ResamplerStage() {
+    public Mp3FileSource() {
         this.stream = null;
         this.format = null;
     }
 
-    private ResamplerStage(AudioInputStream stream, AudioFormat2 format) {
+    private Mp3FileSource(AudioInputStream stream, MetaInformation format) {
         this.stream = stream;
         this.format = format;
     }
@@ -36,7 +36,7 @@ public class ResamplerStage implements AudioSourceOpener {
         final Object micros = fileFormat.properties().get("duration");
         final long duration = micros instanceof Long ? (Long) micros : 0L;
         final long totalBytes = duration * (long) source.getSampleRate() / 1000000L * pcm.getFrameSize();
-        return new ResamplerStage(AudioSystem.getAudioInputStream(pcm, AudioSystem.getAudioInputStream(file)),
+        return new Mp3FileSource(AudioSystem.getAudioInputStream(pcm, AudioSystem.getAudioInputStream(file)),
                 new AudioStreamInfo(pcm, totalBytes));
     }
 
@@ -58,12 +58,12 @@ public class ResamplerStage implements AudioSourceOpener {
     }
 
     @Override
-    public AudioFormat2 getMetaData() {
+    public MetaInformation getMetaData() {
         return format;
     }
 
     @Override
-    public AudioFormat2 getSourceMetaData() {
+    public MetaInformation getSourceMetaData() {
         return format;
     }
 

@@ -2,5 +2,5 @@ package app.audio;
 
 /** Opens WAVE files named with the long ".wave" extension. */
 @CodecInfo(value = {"wave"})
-public class NormalizerStage extends WavFileSource {
+public class WaveFileSource extends WavFileSource {
 }

@@ -3,8 +3,8 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@ChunkHeader2(id = "fmt ")
-public class FormatBlock extends Chunk2
+@SubChunk(id = "fmt ")
+public class WavFormatChunk extends RiffChunk
 {
 
     private short audioFormat;
