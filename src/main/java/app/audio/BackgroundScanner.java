@@ -12,11 +12,11 @@ import java.util.concurrent.Future;
 
 import javax.swing.SwingUtilities;
 
-public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
+public class BackgroundScanner<T> implements Cancellable, ItemStore<T> {
 
 	private final Object lock = new Object();
 
-	private ColumnSettings loadingDialog;
+	private LoadingView loadingDialog;
 
 	private ExecutorService executor;
 	private LinkedList<StorageScanTask<T>> storageTasks;
@@ -34,11 +34,11 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 	private TimerTask dialogTask;
 	private TimerTask cleanupTask;
 
-	public BackgroundScanner(ItemStore<T> storage, ColumnSettings loadingDialog) {
+	public BackgroundScanner(ItemStore<T> storage, LoadingView loadingDialog) {
 		this(storage, loadingDialog, Executors.newSingleThreadExecutor());
 	}
 
-	public BackgroundScanner(ItemStore<T> storage, ColumnSettings loadingDialog, ExecutorService executorService) {
+	public BackgroundScanner(ItemStore<T> storage, LoadingView loadingDialog, ExecutorService executorService) {
 		this.loadingDialog = loadingDialog;
 		this.executor = executorService;
 		this.storage = storage;
@@ -82,7 +82,7 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 	}
 
 	@Override
-	public synchronized void fill() {
+	public synchronized void cancel() {
 		for (DirectoryScanTask<T> worker : directoryTasks) {
 			worker.setActive(false);
 		}
@@ -98,7 +98,7 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 		results.add(item);
 	}
 
-	public ColumnSettings getLoadingDialog() {
+	public LoadingView getLoadingDialog() {
 		return loadingDialog;
 	}
 
@@ -142,7 +142,7 @@ public class BackgroundScanner<T> implements BufferFiller, ItemStore<T> {
 					storageTasks.clear();
 					directoryTasks.clear();
 					submitted = 0;
-					loadingDialog.resetLayout();
+					loadingDialog.clear();
 					setDialogVisible(false);
 				}
 

@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 /** Counts the files below a folder for the loading dialog. */
 public class DirectoryScanTask<T> extends FileLoadTask<T> {
 
-    public DirectoryScanTask(File item, int maxFolderDepth, ColumnSettings loadingDialog) {
+    public DirectoryScanTask(File item, int maxFolderDepth, LoadingView loadingDialog) {
         super(item, maxFolderDepth, null, null, loadingDialog);
     }
 
@@ -17,7 +17,7 @@ public class DirectoryScanTask<T> extends FileLoadTask<T> {
         try (Stream<java.nio.file.Path> files = Files.walk(file.toPath(), maxFolderDepth)) {
             final long count = files.filter(path -> active && Files.isRegularFile(path)).count();
             if (loadingDialog != null) {
-                loadingDialog.setWidth(loadingDialog.getCount() + (int) count);
+                loadingDialog.setFileCount(loadingDialog.getCount() + (int) count);
             }
         } catch (IOException | RuntimeException ex) {
             // an unreadable folder counts nothing

@@ -30,7 +30,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
     }
     
     private final BackgroundScanner<TrackEntry> loader;
-    private final TrackListView listView;
+    private final LoadingDialog listView;
     private final AudioDecoder decoderChain;
     private final TrackTableModel tableModel;
     
@@ -48,7 +48,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
                 new M4aFileSource(),
                 new DsdFileSource(SAMPLE_RATE.getHz())
         );
-        listView = new TrackListView(null, true);
+        listView = new LoadingDialog(null, true);
         loader = new BackgroundScanner<>(this, listView);
         listView.setLoader(loader);
     }
@@ -127,7 +127,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
     }
     
     public void refresh() {
-        loader.getLoadingDialog().fill();
+        loader.getLoadingDialog().restart();
         loader.start();
     }
 

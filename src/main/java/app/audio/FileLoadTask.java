@@ -8,11 +8,11 @@ public abstract class FileLoadTask<T> implements Runnable {
     protected int maxFolderDepth;
     protected boolean active;
     protected ItemStore<T> storage;
-    protected ColumnSettings loadingDialog;
+    protected LoadingView loadingDialog;
     protected FileParser<T> loadableCallback;
 
     // Initializer
-    public FileLoadTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> loadableCallback, ColumnSettings loadingDialog) {
+    public FileLoadTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> loadableCallback, LoadingView loadingDialog) {
         this.file = item;
         this.storage = storage;
         this.maxFolderDepth = maxFolderDepth;

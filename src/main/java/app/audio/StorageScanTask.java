@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 public class StorageScanTask<T> extends FileLoadTask<T> {
 
     public StorageScanTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> loadableCallback,
-            ColumnSettings loadingDialog) {
+            LoadingView loadingDialog) {
         super(item, maxFolderDepth, storage, loadableCallback, loadingDialog);
     }
 
@@ -33,7 +33,7 @@ public class StorageScanTask<T> extends FileLoadTask<T> {
                     Logger.getLogger(StorageScanTask.class.getName()).log(Level.INFO, "Skipped " + path, ex);
                 }
                 if (loadingDialog != null) {
-                    loadingDialog.setOrder(++index);
+                    loadingDialog.setProgress(++index);
                 }
             }
         } catch (IOException | RuntimeException ex) {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.audio.AudioCodec;
 import app.audio.FileDropListener;
-import app.audio.TrackListView;
+import app.audio.LoadingDialog;
 import com.ixtavik.htl.Program;
 
 class ListTest {
@@ -104,7 +104,7 @@ class ListTest {
         assertTrue(rows.stream().noneMatch(row -> row.startsWith("text.wav")));
         assertEquals("disc", model.getTrack(rows.indexOf("a0.wav 0:00:00 44.1 kHz 16 bit Pending")).getOutputPath()
                 .getParent().getFileName().toString());
-        final TrackListView loading = (TrackListView) field(field(frame, "dropHandler"), "listView");
+        final LoadingDialog loading = (LoadingDialog) field(field(frame, "dropHandler"), "listView");
         assertEquals(loading.getSize().width, loading.getWidth(), "the loading dialog tells Swing its own width");
     }
 

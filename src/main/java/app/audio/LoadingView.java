@@ -1,21 +1,21 @@
 package app.audio;
 
-public interface ColumnSettings {
-	void setWidth(int width);
+public interface LoadingView {
+	void setFileCount(int count);
 	
 	int getWidth();
 	
 	void setHeight(int height);
 	
-	void setOrder(int index);
+	void setProgress(int progress);
 	
 	void setVisible(boolean visible);
 	
 	boolean isVisible();
 	
-	void resetLayout();
+	void clear();
 
 	int getCount();
 
-	void fill();
+	void restart();
 }

@@ -10,21 +10,21 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
 /** The loading dialog shown while a large scan runs: how many files, how far, and Cancel. */
-public class TrackListView extends JDialog implements ColumnSettings {
+public class LoadingDialog extends JDialog implements LoadingView {
 
     private static final long serialVersionUID = 1L;
 
     private final JLabel label = new JLabel();
     private final JProgressBar progress = new JProgressBar();
     private volatile int count;
-    private BufferFiller loader;
+    private Cancellable loader;
 
-    public TrackListView(Frame owner, boolean modal) {
+    public LoadingDialog(Frame owner, boolean modal) {
         super(owner, "Loading", modal);
         final JButton cancel = new JButton("Cancel");
         cancel.addActionListener(evt -> {
             if (loader != null) {
-                loader.fill();
+                loader.cancel();
             }
         });
         label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -35,7 +35,7 @@ public class TrackListView extends JDialog implements ColumnSettings {
         setLocationRelativeTo(owner);
     }
 
-    public void setLoader(BufferFiller loader) {
+    public void setLoader(Cancellable loader) {
         this.loader = loader;
     }
 
@@ -47,16 +47,16 @@ public class TrackListView extends JDialog implements ColumnSettings {
 
     /** Starts a new scan from zero. */
     @Override
-    public void fill() {
+    public void restart() {
         count = 0;
-        setOrder(0);
+        setProgress(0);
     }
 
     @Override
-    public void setWidth(int width) {
-        count = width;
-        progress.setMaximum(width);
-        label.setText("Loading " + width + " files...");
+    public void setFileCount(int count) {
+        this.count = count;
+        progress.setMaximum(count);
+        label.setText("Loading " + count + " files...");
     }
 
     /** The window's width, as Swing lays it out; the file count is {@link #getCount()}. */
@@ -71,13 +71,13 @@ public class TrackListView extends JDialog implements ColumnSettings {
     }
 
     @Override
-    public void setOrder(int index) {
+    public void setProgress(int index) {
         progress.setValue(index);
     }
 
     @Override
-    public void resetLayout() {
-        fill();
+    public void clear() {
+        restart();
         label.setText("");
     }
 }

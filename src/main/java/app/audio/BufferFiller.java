@@ -1,7 +1,0 @@
-package app.audio;
-
-public interface BufferFiller {
-
-    public void fill();
-
-}

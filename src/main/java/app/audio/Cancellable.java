@@ -1,0 +1,7 @@
+package app.audio;
+
+public interface Cancellable {
+
+    public void cancel();
+
+}
