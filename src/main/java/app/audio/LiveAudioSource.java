@@ -25,7 +25,6 @@ public class LiveAudioSource extends AbstractChunk {
 
     @Override
     public MetaInformation getFormat() {
-        MetaInformation decoderFormat = decoder.getMetaData();
         return decoder.getOutputFormat();
     }
 

@@ -10,7 +10,7 @@ public class TrackPlayer {
     private static final SampleRate DEFAULT_SAMPLE_RATE = SampleRate.HZ_352800;
     private final OutputUnit player;
     private EncodingSettings config;
-    private ReverbEffect mixerControl;
+    private ReverbEffect effect;
     private TrackEntry trackItem;
 
     public TrackPlayer(TrackEntry tableItem, EncodingSettings configModel) throws TranscodeException {
@@ -36,8 +36,8 @@ public class TrackPlayer {
         if (ActivationManager.getInstance().getState() == LicenseMode.FREE) {
             processorBuilder.add(new DemoLimiter(false));
         }
-        mixerControl = new ReverbEffect(audioController.getOutputFormat().getSampleRate());
-        processorBuilder.add(mixerControl);
+        effect = new ReverbEffect(audioController.getOutputFormat().getSampleRate());
+        processorBuilder.add(effect);
         processorBuilder.add(new Ditherer(NoiseShaping.NO, audioController.getOutputFormat().getBitDepth().getBits()));
         processorBuilder.add(new SoundOutputDevice());
         OutputUnitWrapper buildProcessorEngine = processorBuilder.build();
@@ -60,16 +60,16 @@ public class TrackPlayer {
 
     public void applyConfig(EncodingSettings configModel) {
         this.config = configModel;
-        mixerControl.setVolumeDb(configModel.getVolume());
-        mixerControl.setBypass(configModel.isBypass());
-        mixerControl.setStrength(configModel.getStrength());
-        mixerControl.setStereoWidth(configModel.getDelay());
-        mixerControl.setTranscoding(false);
+        effect.setVolumeDb(configModel.getVolume());
+        effect.setBypass(configModel.isBypass());
+        effect.setStrength(configModel.getStrength());
+        effect.setStereoWidth(configModel.getDelay());
+        effect.setTranscoding(false);
     }
 
     public void close() {
         player.close();
-        mixerControl.reset();
+        effect.reset();
         System.gc();
     }
 }

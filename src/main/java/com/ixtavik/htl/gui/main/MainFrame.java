@@ -99,7 +99,7 @@ import app.audio.Stoppable;
 import app.audio.ThreadMode;
 import app.audio.TrackPlayer;
 import app.audio.TranscodeException;
-import app.audio.TranscodeTask2;
+import app.audio.PlaybackTask;
 
 /**
  * GUI.
@@ -121,7 +121,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	private final DefaultComboBoxModel<ThreadMode> threadModeModel = new DefaultComboBoxModel<>();
 
 	private TrackPlayer currentJob;
-	private TranscodeTask2 currentTask;
+	private PlaybackTask currentTask;
 	private PlayState state = PlayState.STOPPED;
 	
 	private String outputPath;
@@ -1469,7 +1469,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 		if (currentTask == null) {
 			try {
 				currentJob = new TrackPlayer(tableItem, readConfig());
-				currentTask = new TranscodeTask2(currentJob);
+				currentTask = new PlaybackTask(currentJob);
 				currentTask.setPlaybackListener(new PlaybackListener() {
 					@Override
 					public void onFinished(boolean endOfFile) {

@@ -25,7 +25,7 @@ import app.audio.MixerScanner;
 import app.audio.TestFiles;
 import app.audio.TrackPlayer;
 import app.audio.TranscodeException;
-import app.audio.TranscodeTask2;
+import app.audio.PlaybackTask;
 
 class PlaybackTest {
 
@@ -48,7 +48,7 @@ class PlaybackTest {
 
     /** Plays the track to its end, or until it stops; tells whether it reached the end. */
     private static boolean play(TrackEntry entry, double volumeDb) throws Exception {
-        final TranscodeTask2 task = new TranscodeTask2(new TrackPlayer(entry, settings(volumeDb)));
+        final PlaybackTask task = new PlaybackTask(new TrackPlayer(entry, settings(volumeDb)));
         final CountDownLatch finished = new CountDownLatch(1);
         final boolean[] endOfFile = new boolean[1];
         task.setPlaybackListener(end -> {
@@ -97,7 +97,7 @@ class PlaybackTest {
         final Path line = capture();
         final File file = TestFiles.wav(dir.resolve("p.wav").toFile(), 44100, 16, 2, 44100 * 3);
         final TrackEntry entry = entry(file);
-        final TranscodeTask2 task = new TranscodeTask2(new TrackPlayer(entry, settings(0)));
+        final PlaybackTask task = new PlaybackTask(new TrackPlayer(entry, settings(0)));
         final CountDownLatch finished = new CountDownLatch(1);
         task.setPlaybackListener(end -> finished.countDown());
         task.play();

@@ -5,14 +5,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /** Plays a track: pulls the blocks of the player's chain on its own thread. */
-public class TranscodeTask2 implements Runnable {
+public class PlaybackTask implements Runnable {
 
     private final TrackPlayer player;
     private PlaybackListener playbackListener;
     private volatile boolean paused;
     private volatile boolean stopped;
 
-    public TranscodeTask2(TrackPlayer player) {
+    public PlaybackTask(TrackPlayer player) {
         this.player = player;
     }
 
@@ -59,7 +59,7 @@ public class TranscodeTask2 implements Runnable {
             Thread.currentThread().interrupt();
         } catch (RuntimeException ex) {
             // a track that cannot be read or played to its end stops as if stopped
-            Logger.getLogger(TranscodeTask2.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PlaybackTask.class.getName()).log(Level.SEVERE, null, ex);
         }
         player.setPlaying(false);
         player.close();

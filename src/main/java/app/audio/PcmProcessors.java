@@ -6,36 +6,36 @@ import org.jflac.util.ByteData;
 import java.util.HashSet;
 import java.util.Iterator;
 
-class ProcessorDispatcher implements PlayerListener {
+class PcmProcessors implements PcmProcessor {
 
     private final HashSet processors = new HashSet();
 
-    public void addProcessor(PlayerListener processor) {
+    public void addProcessor(PcmProcessor processor) {
         synchronized (this.processors) {
             this.processors.add(processor);
         }
     }
 
     @Override
-    public void onPositionChanged(StreamInfo streamInfo) {
+    public void processStreamInfo(StreamInfo streamInfo) {
         synchronized (this.processors) {
             Iterator it = this.processors.iterator();
 
             while (it.hasNext()) {
-                PlayerListener listener = (PlayerListener) it.next();
-                listener.onPositionChanged(streamInfo);
+                PcmProcessor listener = (PcmProcessor) it.next();
+                listener.processStreamInfo(streamInfo);
             }
         }
     }
 
     @Override
-    public void onStateChanged(ByteData frame) {
+    public void processPcm(ByteData frame) {
         synchronized (this.processors) {
             Iterator it = this.processors.iterator();
 
             while (it.hasNext()) {
-                PlayerListener listener = (PlayerListener) it.next();
-                listener.onStateChanged(frame);
+                PcmProcessor listener = (PcmProcessor) it.next();
+                listener.processPcm(frame);
             }
         }
     }
