@@ -41,7 +41,7 @@ import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTagField;
 public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer {
 
     private final Future<TrackEntry> resultFuture;
-    private final EventDispatcher filters;
+    private final ChainBuilder filters;
     private FileNameParser outputNamer;
     private EncodedFile encodedFile;
     private FileAudioSource progress;
@@ -59,7 +59,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
     public AudioConvertTask(Future<TrackEntry> future, EncodingSettings configModel, CoreController coreSemaphore) {
         super(null, configModel, coreSemaphore);
         this.resultFuture = future;
-        this.filters = new EventDispatcher();
+        this.filters = new ChainBuilder();
     }
 
 

@@ -19,7 +19,7 @@ public abstract class AudioFilter implements Resettable, FormatProvider {
         if (source instanceof AudioFilter) {
             return ((AudioFilter) source).nextBlock();
         }
-        return ((BoxContainer) source).getBox(frames);
+        return ((BlockSource) source).getBlock(frames);
     }
 
     protected MetaInformation getSourceFormat() {

@@ -107,13 +107,13 @@ public class BatchProcessor
                 if ((tableItem.getState() != JobState.FINISHED)
                         && (tableItem.getState() != JobState.IGNORED)) {
                     tableItem.resetIfActive();
-                    FutureBundle futureBundel = new FutureBundle(tableItem);
-                    futureBundel.setPreProcessorTask(new TranscodeTask(tableItem, copyConfigModel, this));
-                    futureBundel.setPreFuture(executor.submit(futureBundel.getPreProcessorTask()));
-                    futureBundel.setPostProcessorTask(new AudioConvertTask(futureBundel.getPreFuture(),
+                    FutureBundle futureBundle = new FutureBundle(tableItem);
+                    futureBundle.setPreProcessorTask(new TranscodeTask(tableItem, copyConfigModel, this));
+                    futureBundle.setPreFuture(executor.submit(futureBundle.getPreProcessorTask()));
+                    futureBundle.setPostProcessorTask(new AudioConvertTask(futureBundle.getPreFuture(),
                             copyConfigModel, this));
-                    futureBundel.setPostFuture(executor.submit(futureBundel.getPostProcessorTask()));
-                    futures.add(futureBundel);
+                    futureBundle.setPostFuture(executor.submit(futureBundle.getPostProcessorTask()));
+                    futures.add(futureBundle);
                 }
                 else {
                     if (tableItem.getState() != JobState.IGNORED) {
@@ -137,9 +137,9 @@ public class BatchProcessor
         Thread stopThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (FutureBundle futureBundel : futures) {
-                    futureBundel.getPreProcessorTask().setActive(false);
-                    futureBundel.getPostProcessorTask().setActive(false);
+                for (FutureBundle futureBundle : futures) {
+                    futureBundle.getPreProcessorTask().setActive(false);
+                    futureBundle.getPostProcessorTask().setActive(false);
                 }
                 executor.shutdownNow();
                 try {
@@ -147,9 +147,9 @@ public class BatchProcessor
                 } catch (InterruptedException e) {
                     // Ignore the exception.
                 }
-                for (FutureBundle futureBundel : futures) {
-                    futureBundel.getTableItem().resetIfActive();
-                    futures.remove(futureBundel);
+                for (FutureBundle futureBundle : futures) {
+                    futureBundle.getTableItem().resetIfActive();
+                    futures.remove(futureBundle);
                 }
                 System.gc();
                 for (StatusListener listener : statusListeners) {
@@ -171,8 +171,8 @@ public class BatchProcessor
 
     public long getOverallProgress() {
         long overallProgress = completedCount * 100;
-        for (FutureBundle futureBundel : futures) {
-            overallProgress += (long) futureBundel.getTableItem().getAverageProgress();
+        for (FutureBundle futureBundle : futures) {
+            overallProgress += (long) futureBundle.getTableItem().getAverageProgress();
         }
         return overallProgress;
     }

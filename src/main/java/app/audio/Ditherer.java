@@ -19,10 +19,10 @@ public class Ditherer extends AudioFilter{
     private double rightError;
     private final NoiseShaping ditherType;
     private int bitDepth;
-    private final int sourceBitRate;
-    public Ditherer(NoiseShaping ditherType, int sourceBitRate) {
+    private final int sourceBitDepth;
+    public Ditherer(NoiseShaping ditherType, int sourceBitDepth) {
         this.ditherType = ditherType;
-        this.sourceBitRate = sourceBitRate;
+        this.sourceBitDepth = sourceBitDepth;
     }
 
     @Override
@@ -48,13 +48,13 @@ public class Ditherer extends AudioFilter{
                 leftOutput[i] = Math.round((leftInput[i] + lNoise) * scalingToLong);
                 rightOutput[i] = Math.round((rightInput[i] + rNoise) * scalingToLong);
             }
-            else if(ditherType == NoiseShaping.NO && sourceBitRate == 16 && bitDepth == 16){
+            else if(ditherType == NoiseShaping.NO && sourceBitDepth == 16 && bitDepth == 16){
                 double lNoise = (((random.nextDouble() * 2)-1) * noiseLevel16);
                 double rNoise = (((random.nextDouble() * 2)-1) * noiseLevel16);
                 leftOutput[i] = Math.round((leftInput[i] + lNoise) * scalingToLong);
                 rightOutput[i] = Math.round((rightInput[i] + rNoise) * scalingToLong);
             }
-            else if(ditherType == NoiseShaping.NO && sourceBitRate != 16 && bitDepth == 16){
+            else if(ditherType == NoiseShaping.NO && sourceBitDepth != 16 && bitDepth == 16){
                 leftOutput[i] = Math.round(leftInput[i] * scalingToLong);
                 rightOutput[i] = Math.round(rightInput[i] * scalingToLong);
             }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 
-public class FileAudioSource extends AbstractChunk {
+public class FileAudioSource extends AudioSource {
 
 	private final FileInputStream stream;
 	private final MetaInformation metaData;
@@ -24,7 +24,7 @@ public class FileAudioSource extends AbstractChunk {
 	}
 
 	@Override
-	public AudioBlock getBox(int maxSamplesPerChannel) {
+	public AudioBlock getBlock(int maxSamplesPerChannel) {
 		byte[] bytes = new byte[maxSamplesPerChannel * 16];
 		double[] left = null;
 		double[] right = null;

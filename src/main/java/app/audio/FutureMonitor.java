@@ -26,10 +26,10 @@ public class FutureMonitor implements Runnable {
                             return;
                     }
 
-                for (var bundel: this.registry.getFutures()) {
-                    if (bundel.isDone()) {
-                        bundel.getTableItem().close();
-                        this.registry.getFutures().remove(bundel);
+                for (var bundle: this.registry.getFutures()) {
+                    if (bundle.isDone()) {
+                        bundle.getTableItem().close();
+                        this.registry.getFutures().remove(bundle);
                         this.registry.incrementCompleted();
                         System.gc();
                     }

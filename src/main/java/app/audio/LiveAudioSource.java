@@ -1,6 +1,6 @@
 package app.audio;
 
-public class LiveAudioSource extends AbstractChunk {
+public class LiveAudioSource extends AudioSource {
 
     private final AudioDecoder decoder;
     private boolean stopped = false;
@@ -11,7 +11,7 @@ public class LiveAudioSource extends AbstractChunk {
 
 
     @Override
-    public AudioBlock getBox(int maximumFrames) {
+    public AudioBlock getBlock(int maximumFrames) {
 
         AudioBlock readFrames = decoder.readBlock(maximumFrames);
         if(readFrames == null && !stopped) {

@@ -20,7 +20,7 @@ public class TrackPlayer {
     }
 
     private OutputUnit createEngine(File audioFile) throws TranscodeException {
-        EventDispatcher processorBuilder = new EventDispatcher();
+        ChainBuilder processorBuilder = new ChainBuilder();
         AudioDecoder audioController = new AudioDecoder(
                 new WavFileSource(),
                 new AiffFileSource(),
@@ -40,7 +40,7 @@ public class TrackPlayer {
         processorBuilder.add(effect);
         processorBuilder.add(new Ditherer(NoiseShaping.NO, audioController.getOutputFormat().getBitDepth().getBits()));
         processorBuilder.add(new SoundOutputDevice());
-        OutputUnitWrapper buildProcessorEngine = processorBuilder.build();
+        ProcessingChain buildProcessorEngine = processorBuilder.build();
         applyConfig(config);
         return buildProcessorEngine;
 

@@ -19,7 +19,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 
 	private static final SampleRate sampleRate = SampleRate.HZ_352800;
 
-	private final EventDispatcher events = new EventDispatcher();
+	private final ChainBuilder events = new ChainBuilder();
 	private final AudioDecoder pipeline = new AudioDecoder(
 				new WavFileSource(), new AiffFileSource(),
 				new Mp3FileSource(), new WaveFileSource(), new FlacFileSource(),

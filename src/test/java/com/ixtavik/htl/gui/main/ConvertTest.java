@@ -190,9 +190,9 @@ class ConvertTest {
         final ReverbEffect effect = new ReverbEffect(44100);
         final double[] left = {0.2, -1.6, 0.3};
         final double[] right = {0.1, 0.4, -0.2};
-        effect.setSource(new app.audio.BoxContainer() {
+        effect.setSource(new app.audio.BlockSource() {
             @Override
-            public AudioBlock getBox(int index) {
+            public AudioBlock getBlock(int index) {
                 return new AudioBlock(left.clone(), right.clone());
             }
 

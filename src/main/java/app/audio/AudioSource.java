@@ -1,13 +1,13 @@
 package app.audio;
 
-public abstract class AbstractChunk implements Resettable, BoxContainer {
+public abstract class AudioSource implements Resettable, BlockSource {
     
     @Override
     public void reset() {
         
     }
     
-    public BoxContainer getState() {
+    public BlockSource getState() {
         return null;
     }
         
