@@ -44,7 +44,7 @@ public class AboutDialog extends JDialog {
 	public AboutDialog(java.awt.Frame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
-		versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.check"), HToLTranscoder.config.formatUpTo(2)));
+		versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.check"), HToLTranscoder.version.formatUpTo(2)));
 		setLocationRelativeTo(null);
 	}
 
@@ -290,13 +290,13 @@ public class AboutDialog extends JDialog {
 									throw new IOException("The version file is empty: " + website);
 								}
 								versionString = versionString.trim();
-								VersionNumber version = new VersionNumber(versionString, "\\.", new FourByteSampleSize());
-								if (HToLTranscoder.config.isLessThan(version))
+								VersionNumber version = new VersionNumber(versionString, "\\.", new FourPartVersionScheme());
+								if (HToLTranscoder.version.isLessThan(version))
 									SwingUtilities.invokeLater(() -> versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
-											HToLTranscoder.config.formatUpTo(2), version.formatUpTo(2))));
+											HToLTranscoder.version.formatUpTo(2), version.formatUpTo(2))));
 								else
 									SwingUtilities.invokeLater(() -> versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.sameVersion"),
-											HToLTranscoder.config.formatUpTo(2))));
+											HToLTranscoder.version.formatUpTo(2))));
 							} catch (MalformedURLException ex) {
 								Logger.getLogger(AboutDialog.class.getName()).log(Level.SEVERE, null, ex);
 							} catch (IOException ex) {

@@ -39,14 +39,14 @@ public class ActivationDialog extends JDialog {
     private ActivationAction currentAction = ActivationAction.CLICKED_FREE;
 
     /** Task requesting the respective operations. */
-    private ActivationRequest activationTask = null;
+    private ActivationRequest activationRequest = null;
 
 
     /** Product identifier provided by the constructor. */
     private final String productId;
 
     /** Wrapped activation logic provided by constructor. */
-    private final BoxMatcher activationService;
+    private final ActivationService activationService;
 
     /** Activation key pattern provided by the constructor. */
     private final Pattern keyPattern;
@@ -64,7 +64,7 @@ public class ActivationDialog extends JDialog {
      * @param service activation logic.
      */
     public ActivationDialog(Frame parent, boolean modal,
-                            String productId, String pattern, BoxMatcher service)
+                            String productId, String pattern, ActivationService service)
     {
         super (parent, modal);
         initComponents ();
@@ -305,14 +305,14 @@ public class ActivationDialog extends JDialog {
         this.currentAction = ActivationAction.CLICKED_ACTIVATE;
         this.inputPanel.setEnabled(false);
         final SerialKey keyModel = new SerialKey(keyField.getText().trim());
-        this.activationTask = new ActivationRequest(this.productId, keyModel, mailField.getText().trim ());
+        this.activationRequest = new ActivationRequest(this.productId, keyModel, mailField.getText().trim ());
         // Wrap activation in worker thread :)
         Thread activationThread = new Thread(new Runnable() {
             @Override
             public void run () {
                 // Try activation
                 if (ActivationDialog.this.activationService != null) {
-                    ActivationDialog.this.activationService.matches(ActivationDialog.this.activationTask, new ActivationCallback () {
+                    ActivationDialog.this.activationService.activate(ActivationDialog.this.activationRequest, new ActivationCallback () {
                         @Override
                         public void onResult (boolean activated) {
                             if (activated) {

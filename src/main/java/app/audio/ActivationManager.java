@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 
-public final class ActivationManager implements BoxMatcher {
+public final class ActivationManager implements ActivationService {
 
     private static final Object instanceLock = new Object();
     private static ActivationManager instance = null;
@@ -134,7 +134,7 @@ public final class ActivationManager implements BoxMatcher {
     }
 
     @Override
-    public boolean matches(ActivationRequest model, ActivationCallback callback) {
+    public boolean activate(ActivationRequest model, ActivationCallback callback) {
         final String subKey = model.getKey().getPart(1);
         final ClientBuilder builder = ClientBuilder.newBuilder();
         final Client client = builder.build();

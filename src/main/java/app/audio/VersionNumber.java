@@ -2,12 +2,12 @@ package app.audio;
 
 public class VersionNumber {
     private final int components[];
-    private final Sized scheme;
-    public VersionNumber(Sized versionScheme){
+    private final VersionScheme scheme;
+    public VersionNumber(VersionScheme versionScheme){
         scheme = versionScheme;
         components = new int[versionScheme.getSize()];
     }
-    public VersionNumber(String versionString, String regex, Sized versionScheme){
+    public VersionNumber(String versionString, String regex, VersionScheme versionScheme){
         this.scheme = versionScheme;
         components = new int[versionScheme.getSize()];
         String[] split = versionString.split(regex);
@@ -24,7 +24,7 @@ public class VersionNumber {
             return components[index];
         return -1;
     }
-    public Sized getScheme(){
+    public VersionScheme getScheme(){
         return this.scheme;
     }
     @Override

@@ -28,7 +28,7 @@ class LicenceTest {
         final ActivationManager manager = ActivationManager.getInstance();
         final List<Boolean> results = new ArrayList<>();
         for (String key : new String[] {"HP-D-1234abcd-12ab-12ab-12ab-123456abcdef", "HP-I-1234abcd-12ab-12ab-12ab-123456abcdef"}) {
-            assertFalse(manager.matches(new ActivationRequest("XI-0008", new SerialKey(key), "user@example.org"), results::add));
+            assertFalse(manager.activate(new ActivationRequest("XI-0008", new SerialKey(key), "user@example.org"), results::add));
             assertEquals(LicenseMode.FREE, manager.getState());
         }
         assertEquals(List.of(false, false), results);
@@ -37,7 +37,7 @@ class LicenceTest {
         assertTrue(last.startsWith("/activate/I?") && last.contains("key=HP-I-1234abcd") && last.contains("mail=user%40example.org")
                 && last.contains("product=XI-0008") && last.contains("device="), last);
         final int before = requests.size();
-        assertFalse(manager.matches(new ActivationRequest("XI-0008", new SerialKey("HP-D-1"), ""), results::add));
+        assertFalse(manager.activate(new ActivationRequest("XI-0008", new SerialKey("HP-D-1"), ""), results::add));
         assertEquals(before, requests.size(), "a malformed key is not sent");
         assertFalse(new File("activation.key").exists(), "no licence file is written");
     }
@@ -56,10 +56,10 @@ class LicenceTest {
 
     @Test
     void versionComparison() {
-        assertTrue(HToLTranscoder.config.isLessThan(new VersionNumber("1.1.7.180101", "\\.", new FourByteSampleSize())));
-        assertTrue(HToLTranscoder.config.isLessThan(new VersionNumber("1.2.0.1", "\\.", new FourByteSampleSize())));
-        assertFalse(HToLTranscoder.config.isLessThan(new VersionNumber("1.1.6.171104", "\\.", new FourByteSampleSize())));
-        assertFalse(HToLTranscoder.config.isLessThan(new VersionNumber("1.0.9.999999", "\\.", new FourByteSampleSize())));
-        assertEquals("1.1.6", HToLTranscoder.config.formatUpTo(2));
+        assertTrue(HToLTranscoder.version.isLessThan(new VersionNumber("1.1.7.180101", "\\.", new FourPartVersionScheme())));
+        assertTrue(HToLTranscoder.version.isLessThan(new VersionNumber("1.2.0.1", "\\.", new FourPartVersionScheme())));
+        assertFalse(HToLTranscoder.version.isLessThan(new VersionNumber("1.1.6.171104", "\\.", new FourPartVersionScheme())));
+        assertFalse(HToLTranscoder.version.isLessThan(new VersionNumber("1.0.9.999999", "\\.", new FourPartVersionScheme())));
+        assertEquals("1.1.6", HToLTranscoder.version.formatUpTo(2));
     }
 }

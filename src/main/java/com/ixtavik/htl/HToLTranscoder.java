@@ -21,7 +21,7 @@ import javax.swing.UnsupportedLookAndFeelException;
 import app.audio.AboutDialog;
 import app.audio.ActivationDialog;
 import app.audio.ActivationManager;
-import app.audio.FourByteSampleSize;
+import app.audio.FourPartVersionScheme;
 import app.audio.PlatformUtils;
 import app.audio.TempFileCache;
 import app.audio.VersionNumber;
@@ -29,19 +29,19 @@ import app.audio.VersionNumber;
 /** A program that converts high-resolution PCM files to lossless compressed audio files. */
 public class HToLTranscoder {
 
-	private static final ActivationManager jobRunner = ActivationManager.getInstance();
+	private static final ActivationManager activationManager = ActivationManager.getInstance();
 	private static TempFileCache workspace;
 	private static Path tempDir;
 	private static String[] args;
 	private static MainFrame mainFrame;
 	private static AboutDialog aboutDialog;
 	
-	public static final VersionNumber config = new VersionNumber(new FourByteSampleSize());
+	public static final VersionNumber version = new VersionNumber(new FourPartVersionScheme());
     static {
-    	config.setComponent(0,1);
-    	config.setComponent(1,1);
-    	config.setComponent(2,6);
-    	config.setComponent(3,171104);
+    	version.setComponent(0,1);
+    	version.setComponent(1,1);
+    	version.setComponent(2,6);
+    	version.setComponent(3,171104);
     }
 
 	public static void main(String[] args) {
@@ -83,8 +83,8 @@ public class HToLTranscoder {
 			
 		}
 		
-		jobRunner.setDialog(new ActivationDialog(mainFrame, true, "XI-0008", "(HP-[D|I]-"
-				+ "[\\w]{8}-[\\w]{4}-[\\w]{4}-[\\w]{4}-[\\w]{12})", jobRunner));
+		activationManager.setDialog(new ActivationDialog(mainFrame, true, "XI-0008", "(HP-[D|I]-"
+				+ "[\\w]{8}-[\\w]{4}-[\\w]{4}-[\\w]{4}-[\\w]{12})", activationManager));
 		runArgumentJob();
 				
 		mainFrame.setVisible(true);
@@ -95,8 +95,8 @@ public class HToLTranscoder {
 		Thread activation = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				jobRunner.setKeyPath(getArgValue("-k", args));
-				jobRunner.showDialog();
+				activationManager.setKeyPath(getArgValue("-k", args));
+				activationManager.showDialog();
 			}
 		});
 		activation.start();

@@ -40,7 +40,7 @@ class ProgramTest {
         assertTrue(waitFor(ActivationDialog.class) instanceof ActivationDialog, "activation dialog");
         assertEquals(LicenseMode.FREE, ActivationManager.getInstance().getState());
         assertTrue(Files.isDirectory(HToLTranscoder.getTempDir()));
-        assertEquals("1.1.6.171104", HToLTranscoder.config.toString());
+        assertEquals("1.1.6.171104", HToLTranscoder.version.toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package app.audio;
 
 /** The version scheme of four numbers. */
-public class FourByteSampleSize implements Sized {
+public class FourPartVersionScheme implements VersionScheme {
 
     @Override
     public int getSize() {

@@ -1,5 +1,5 @@
 package app.audio;
 
-public interface Sized {
+public interface VersionScheme {
     public int getSize();
 }
