@@ -2,7 +2,7 @@ package app.audio;
 
 @ChunkMarker
 @ChunkId(value = "FRM8")
-public class DsdFormChunk extends DsdiffChunk implements Finishable {
+public class DsdFormChunk extends DsdiffChunk implements ChunkContainer {
 
     private String formType;
 
@@ -11,7 +11,7 @@ public class DsdFormChunk extends DsdiffChunk implements Finishable {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean holdsChunks() {
         return true;
     }
 

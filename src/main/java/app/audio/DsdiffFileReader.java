@@ -16,7 +16,7 @@ public class DsdiffFileReader extends ChunkParser<DsdFormChunk, DsdiffChunk> {
     @Override
     protected long nextChunk(DsdiffChunk chunk) {
         // the form, the property chunk and the DST chunk hold further chunks
-        if (chunk instanceof Finishable || chunk instanceof DsdiffDstDataChunk) {
+        if (chunk instanceof ChunkContainer || chunk instanceof DsdiffDstDataChunk) {
             return chunk.getDataOffset();
         }
         return chunk.getOffset() + 12 + chunk.getDataSize() + (chunk.getDataSize() & 1);

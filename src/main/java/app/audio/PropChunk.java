@@ -2,9 +2,9 @@ package app.audio;
 
 @ChunkMarker
 @ChunkId(value = "PROP")
-public class PropChunk extends DsdiffChunk implements Finishable {
+public class PropChunk extends DsdiffChunk implements ChunkContainer {
 
-    private String chunkId2;
+    private String propType;
 
     public PropChunk() {
         super();
@@ -21,17 +21,17 @@ public class PropChunk extends DsdiffChunk implements Finishable {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean holdsChunks() {
         return true;
     }
 
     @Override
     public void read(ChunkReader chunkReader) throws ChunkException {
-        chunkId2 = "";
+        propType = "";
         super.read(chunkReader);
         byte[] propTypeArray = chunkReader.readBuffer(4).array();
         for (byte b : propTypeArray) {
-            chunkId2 += (char) b;
+            propType += (char) b;
         }
         setDataOffset(chunkReader.getPosition());
     }
@@ -39,7 +39,7 @@ public class PropChunk extends DsdiffChunk implements Finishable {
     @Override
     public boolean isValid() {
         boolean valid = super.isValid();
-        valid &= chunkId2.equals("SND ");
+        valid &= propType.equals("SND ");
         return valid;
     }
 

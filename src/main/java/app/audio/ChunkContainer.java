@@ -1,0 +1,6 @@
+package app.audio;
+
+public interface ChunkContainer
+{
+    public boolean holdsChunks();
+}

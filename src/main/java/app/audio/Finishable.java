@@ -1,6 +1,0 @@
-package app.audio;
-
-public interface Finishable
-{
-    public boolean isFinished();
-}
