@@ -5,7 +5,7 @@ import java.io.File;
 /** Recognizes one DSD container and reads its stream information. */
 public interface AudioFileFactory {
 
-    ChunkParser<?, ?> createDecoder(File file);
+    ChunkParser<?, ?> createParser(File file);
 
     boolean canRead(File file);
 

@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class AudioFileReader {
-    final private ChunkParser<?, ?> decoder;
+    final private ChunkParser<?, ?> parser;
     final private AudioFileFactory metadataReader;
     final private MetaInformation trackInfo;
 
@@ -23,7 +23,7 @@ public class AudioFileReader {
     private int sampleRate;
     private int targetSampleRate;
     private int channelCount;
-    private int bitsPerSample;
+    private int blockSize;
 
     private ChannelSplitter dataSource;
     private ChannelBufferReader channelReader;
@@ -34,7 +34,7 @@ public class AudioFileReader {
     private ThreadedDecoder dstDecoder;
 
     public AudioFileReader(File file, int pcmSampleRate, AudioFileFactory metadataReader) throws FileNotFoundException {
-        this.decoder = metadataReader.createDecoder(file);
+        this.parser = metadataReader.createParser(file);
         this.targetSampleRate = pcmSampleRate;
         this.metadataReader = metadataReader;
 
@@ -63,21 +63,21 @@ public class AudioFileReader {
     }
 
     private void readHeaders() {
-        if (this.decoder instanceof DsfFileReader) {
-            DsfFileReader dsfChunkReader = (DsfFileReader) decoder;
+        if (this.parser instanceof DsfFileReader) {
+            DsfFileReader dsfChunkReader = (DsfFileReader) parser;
             DsfFmtChunk fmtChunkHeader = dsfChunkReader.getChunk(DsfFmtChunk.class);
             DataChunk dataChunkHeader = dsfChunkReader.getChunk(DataChunk.class);
 
             this.bitDepth = BitDepth.fromBits(fmtChunkHeader.getBitsPerSample());
             this.sampleRate = fmtChunkHeader.getSampleRate();
             this.channelCount = fmtChunkHeader.getChannelCount();
-            this.bitsPerSample = fmtChunkHeader.getBlockSize();
+            this.blockSize = fmtChunkHeader.getBlockSize();
             this.dataOffset = dataChunkHeader.getDataOffset();
             this.dataSize = dataChunkHeader.getDataSize();
             this.compressionType = CompressionType.Kind.DSD;
             this.isDsf = true;
-        } else if (this.decoder instanceof DsdiffFileReader) {
-            DsdiffFileReader dsdChunkReader = (DsdiffFileReader) decoder;
+        } else if (this.parser instanceof DsdiffFileReader) {
+            DsdiffFileReader dsdChunkReader = (DsdiffFileReader) parser;
             DsdiffDsdDataChunk dsdSoundDataChunk = dsdChunkReader.getChunk(DsdiffDsdDataChunk.class);
             DsdiffDstDataChunk dstSoundDataChunk = dsdChunkReader.getChunk(DsdiffDstDataChunk.class);
             SampleRateChunk sampleRateChunk = dsdChunkReader.getChunk(SampleRateChunk.class);
@@ -98,7 +98,7 @@ public class AudioFileReader {
             this.sampleRate = sampleRateChunk.getSampleRate();
             this.channelCount = channelsChunk.getChannelCount();
             this.compressionType = compressionTypeChunk.getCompressionType();
-            this.bitsPerSample = 1;
+            this.blockSize = 1;
             this.isDsf = false;
         }
     }
@@ -109,14 +109,13 @@ public class AudioFileReader {
      * @return the DSD track info
      */
     public MetaInformation getTrackInfo() {
-        MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(trackInfo);
+        MutableTrackInfo trackInfoCopy = new MutableTrackInfo<>(trackInfo);
 
         if (this.compressionType == CompressionType.Kind.DST && dstDecoder != null) {
-            double duration = (double) ((dstDecoder.getLength() / dstDecoder.getSampleRate()));
-            metaInfomationCopy.setTrackLength((int) duration);
+            trackInfoCopy.setTrackLength((int) (dstDecoder.getLength() / dstDecoder.getSampleRate()));
         }
 
-        return metaInfomationCopy;
+        return trackInfoCopy;
     }
 
     /**
@@ -142,7 +141,7 @@ public class AudioFileReader {
     }
 
     private ChannelSplitter createDataSource() {
-        return new ChannelSplitter(this.channelCount, this.bitsPerSample, new ByteReader() {
+        return new ChannelSplitter(this.channelCount, this.blockSize, new ByteReader() {
             @Override
             public int read(byte[] buffer) {
                 try {

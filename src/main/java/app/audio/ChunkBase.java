@@ -14,7 +14,7 @@ public class ChunkBase implements ChunkDescriptor {
     public void read(ChunkReader chunkReader) throws ChunkException {
         offset = chunkReader.getPosition();
         name = new String(chunkReader.readBuffer(4).array(), StandardCharsets.ISO_8859_1);
-        size = chunkReader.readFixedBuffer(8).getLong();
+        size = chunkReader.readReversedBuffer(8).getLong();
         dataOffset = chunkReader.getPosition();
     }
 

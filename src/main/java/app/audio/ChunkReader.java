@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 public interface ChunkReader {
     ByteBuffer readBuffer(int size) throws ChunkException;
-    ByteBuffer readFixedBuffer(int size) throws ChunkException;
+    ByteBuffer readReversedBuffer(int size) throws ChunkException;
 
     long getPosition();
 }

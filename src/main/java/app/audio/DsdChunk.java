@@ -20,7 +20,7 @@ public class DsdChunk extends ChunkBase implements ConditionCheck {
         totalSize = -1;
         metadataOffset = 0;
         super.read(chunkReader);
-        totalSize = chunkReader.readFixedBuffer(8).getLong();
-        metadataOffset = chunkReader.readFixedBuffer(8).getLong();
+        totalSize = chunkReader.readReversedBuffer(8).getLong();
+        metadataOffset = chunkReader.readReversedBuffer(8).getLong();
     }
 }

@@ -89,26 +89,26 @@ public class DsdFileSource implements AudioSourceOpener {
 	@Override
 	public MetaInformation getSourceMetaData() {
 
-		MutableTrackInfo metaInfomationCopy = new MutableTrackInfo<>(this.streamInfo);
+		MutableTrackInfo trackInfoCopy = new MutableTrackInfo<>(this.streamInfo);
 
 		// Sources at 2822400 Hz use the default target rate
 		// Otherwise -> only selected sample rate
 
 		if (this.streamInfo.getSampleRate() == 2822400) {
-			metaInfomationCopy.setSampleRate(defaultTargetRate.getHz());
+			trackInfoCopy.setSampleRate(defaultTargetRate.getHz());
 		} else {
-			metaInfomationCopy.setSampleRate(this.targetSampleRate);
+			trackInfoCopy.setSampleRate(this.targetSampleRate);
 		}
 
 		// Update sample model
 		// Update byterate
 		// Update tracksize
-		metaInfomationCopy.setBitDepth(BitDepth.BIT_24);
-		metaInfomationCopy.setFormat(SampleEncoding.INT);
-		metaInfomationCopy.setByteRate(BitDepth.BIT_24.getBytes() * metaInfomationCopy.getSampleRate() * metaInfomationCopy.getChannelCount());
-		metaInfomationCopy.setTrackSize(this.streamInfo.getTrackSize() * 8 * metaInfomationCopy.getSampleRate() / this.streamInfo.getSampleRate() * BitDepth.BIT_24.getBytes());
+		trackInfoCopy.setBitDepth(BitDepth.BIT_24);
+		trackInfoCopy.setFormat(SampleEncoding.INT);
+		trackInfoCopy.setByteRate(BitDepth.BIT_24.getBytes() * trackInfoCopy.getSampleRate() * trackInfoCopy.getChannelCount());
+		trackInfoCopy.setTrackSize(this.streamInfo.getTrackSize() * 8 * trackInfoCopy.getSampleRate() / this.streamInfo.getSampleRate() * BitDepth.BIT_24.getBytes());
 
-		return metaInfomationCopy;
+		return trackInfoCopy;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class DsdiffFileFactory implements AudioFileFactory {
 
 
     @Override
-    public ChunkParser<?, ?> createDecoder(File file) {
+    public ChunkParser<?, ?> createParser(File file) {
         return canRead(file) ? parser : null;
     }
 
@@ -40,8 +40,8 @@ public class DsdiffFileFactory implements AudioFileFactory {
             if (dstSoundDataChunk != null) {
                 dsdMetaDataModel.setAudioDataOffset((int) dstSoundDataChunk.getDataOffset());
                 // DST frames hold 1/frame rate seconds of DSD each
-                DstFrameInfoChunk frameCount = parser.getChunk(DstFrameInfoChunk.class);
-                dsdMetaDataModel.setTrackSize(frameCount.getDuration() * sampleRateChunk.getSampleRate() / frameCount.getRate() / 8 * channelsChunk.getChannelCount());
+                DstFrameInfoChunk frameInfo = parser.getChunk(DstFrameInfoChunk.class);
+                dsdMetaDataModel.setTrackSize(frameInfo.getFrameCount() * sampleRateChunk.getSampleRate() / frameInfo.getFrameRate() / 8 * channelsChunk.getChannelCount());
             }
 
             dsdMetaDataModel.setAudioExtension(AudioCodec.DFF);

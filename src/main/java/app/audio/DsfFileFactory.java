@@ -12,7 +12,7 @@ public class DsfFileFactory implements AudioFileFactory {
     }
 
     @Override
-    public ChunkParser<?, ?> createDecoder(File file) {
+    public ChunkParser<?, ?> createParser(File file) {
         if (canRead(file)) {
             return parser;
         } else {

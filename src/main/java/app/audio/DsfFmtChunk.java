@@ -14,14 +14,14 @@ public class DsfFmtChunk extends ChunkBase {
     @Override
     public void read(ChunkReader chunkReader) throws ChunkException {
         super.read(chunkReader);
-        chunkReader.readFixedBuffer(4); // format version
-        formatId = chunkReader.readFixedBuffer(4).getInt();
-        chunkReader.readFixedBuffer(4); // channel type
-        channelCount = chunkReader.readFixedBuffer(4).getInt();
-        sampleRate = chunkReader.readFixedBuffer(4).getInt();
-        bitsPerSample = chunkReader.readFixedBuffer(4).getInt();
-        sampleCount = chunkReader.readFixedBuffer(8).getLong();
-        blockSize = chunkReader.readFixedBuffer(4).getInt();
+        chunkReader.readReversedBuffer(4); // format version
+        formatId = chunkReader.readReversedBuffer(4).getInt();
+        chunkReader.readReversedBuffer(4); // channel type
+        channelCount = chunkReader.readReversedBuffer(4).getInt();
+        sampleRate = chunkReader.readReversedBuffer(4).getInt();
+        bitsPerSample = chunkReader.readReversedBuffer(4).getInt();
+        sampleCount = chunkReader.readReversedBuffer(8).getLong();
+        blockSize = chunkReader.readReversedBuffer(4).getInt();
     }
 
     public int getChannelCount() {

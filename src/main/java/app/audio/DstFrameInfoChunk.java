@@ -4,15 +4,15 @@ package app.audio;
 @ParentChunkId(value = "DST ")
 public class DstFrameInfoChunk extends DsdiffChunk {
 
-    private long duration;
-    private int rate;
+    private long frameCount;
+    private int frameRate;
 
-    public long getDuration() {
-        return this.duration;
+    public long getFrameCount() {
+        return this.frameCount;
     }
 
-    public int getRate() {
-        return this.rate;
+    public int getFrameRate() {
+        return this.frameRate;
     }    @Override
     public long getSize() {
         return 6L + super.getSize();
@@ -23,11 +23,11 @@ public class DstFrameInfoChunk extends DsdiffChunk {
         return super.isValid();
     }    @Override
     public void read(ChunkReader reader) throws ChunkException {
-        duration = -1;
-        rate = -1;
+        frameCount = -1;
+        frameRate = -1;
         super.read(reader);
-        duration = reader.readBuffer(4).getInt();
-        rate = reader.readBuffer(2).getShort();
+        frameCount = reader.readBuffer(4).getInt();
+        frameRate = reader.readBuffer(2).getShort();
         this.setDataOffset(reader.getPosition());
     }
 }

@@ -52,14 +52,14 @@ public class FileChunkReader implements ChunkReader {
     
     // reads the bytes and returns them in reverse order
     @Override
-    public ByteBuffer readFixedBuffer(int bytes) throws ChunkException {
-        ByteBuffer revereseBuffer = ByteBuffer.allocate(bytes);
+    public ByteBuffer readReversedBuffer(int bytes) throws ChunkException {
+        ByteBuffer reversedBuffer = ByteBuffer.allocate(bytes);
         ByteBuffer readBuffer = readBuffer(bytes);
         for(int i = readBuffer.limit()-1; i >= 0; i--){
-            revereseBuffer.put(readBuffer.get(i));
+            reversedBuffer.put(readBuffer.get(i));
         }
-        revereseBuffer.rewind();
-        return revereseBuffer;
+        reversedBuffer.rewind();
+        return reversedBuffer;
     }
 
     @Override
