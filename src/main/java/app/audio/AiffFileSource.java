@@ -22,7 +22,7 @@ public class AiffFileSource extends WavFileSource {
                 form.common.getChannels(), SampleEncoding.INT,
                 (int) (form.common.getSampleFrames() / form.common.getSampleRate()),
                 (long) form.common.getSampleFrames() * form.common.getChannels() * (form.common.getSampleSize() / 8),
-                "No name", form.sound.getDataStart(), AudioCodec.AIFF, null));
+                "No name", form.sound.getDataStart(), FileExtension.AIFF, null));
         this.sampleBytes = form.common.getSampleSize() / 8;
     }
 

@@ -3,7 +3,7 @@ package app.audio;
 public class AlacDecodeContext {
     private AlacConfig config;
 
-    private AlacDecoder alac = new AlacDecoder();
+    private AlacDecoder decoder = new AlacDecoder();
     private DataStreamReader alacInputStream;
 
     private int blockIndex;
@@ -27,12 +27,12 @@ public class AlacDecodeContext {
         this.config = config;
     }
 
-    public AlacDecoder getAlac() {
-        return alac;
+    public AlacDecoder getDecoder() {
+        return decoder;
     }
 
-    public void setAlac(AlacDecoder alac) {
-        this.alac = alac;
+    public void setDecoder(AlacDecoder decoder) {
+        this.decoder = decoder;
     }
 
     public DataStreamReader getAlacInputStream() {

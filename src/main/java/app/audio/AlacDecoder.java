@@ -18,14 +18,14 @@ public class AlacDecoder {
     private int bitLimit;
 
     /** Decodes one packet; the bytes of all its samples, interleaved. */
-    public byte[] decodeFrame(byte[] packet, AlacConfig state) throws IOException {
+    public byte[] decodeFrame(byte[] packet, AlacConfig config) throws IOException {
         data = new int[packet.length];
         for (int i = 0; i < packet.length; i++) {
             data[i] = packet[i] & 0xFF;
         }
         bitPosition = 0;
         bitLimit = packet.length * 8;
-        final int bytesPerSample = state.getSampleSize() / 8;
+        final int bytesPerSample = config.getSampleSize() / 8;
         int[][] output = null;
         int channel = 0;
         int samples = 0;
@@ -38,10 +38,10 @@ public class AlacDecoder {
                 throw new IOException("Unsupported ALAC element " + element);
             }
             final int channels = element == ELEMENT_CPE ? 2 : 1;
-            final int[][] decoded = decodeElement(channels, state);
+            final int[][] decoded = decodeElement(channels, config);
             if (output == null) {
                 samples = decoded[0].length;
-                output = new int[state.getChannels()][];
+                output = new int[config.getChannels()][];
             }
             for (int c = 0; c < channels && channel < output.length; c++) {
                 output[channel++] = decoded[c];
@@ -62,26 +62,26 @@ public class AlacDecoder {
         return pcm;
     }
 
-    private int[][] decodeElement(int channels, AlacConfig state) throws IOException {
+    private int[][] decodeElement(int channels, AlacConfig config) throws IOException {
         readBits(4); // element instance tag
         readBits(12); // unused
         final boolean hasSize = readBits(1) == 1;
         final int extraBits = readBits(2) * 8;
         final boolean compressed = readBits(1) == 0;
-        final int samples = hasSize ? readBits(32) : state.getFrameLength();
-        if (samples <= 0 || samples > state.getFrameLength()) {
+        final int samples = hasSize ? readBits(32) : config.getFrameLength();
+        if (samples <= 0 || samples > config.getFrameLength()) {
             throw new IOException("Bad ALAC frame length " + samples);
         }
         final int[][] output = new int[channels][samples];
         if (!compressed) {
             for (int i = 0; i < samples; i++) {
                 for (int c = 0; c < channels; c++) {
-                    output[c][i] = signExtend(readBits(state.getSampleSize()), state.getSampleSize());
+                    output[c][i] = signExtend(readBits(config.getSampleSize()), config.getSampleSize());
                 }
             }
             return output;
         }
-        final int bits = state.getSampleSize() - extraBits + channels - 1;
+        final int bits = config.getSampleSize() - extraBits + channels - 1;
         final int mixShift = readBits(8);
         final int mixWeight = (byte) readBits(8);
         final int[] mode = new int[channels];
@@ -108,7 +108,7 @@ public class AlacDecoder {
         }
         for (int c = 0; c < channels; c++) {
             final int[] residual = new int[samples];
-            readResiduals(residual, bits, historyMult[c] * state.getHistoryMult() / 4, state);
+            readResiduals(residual, bits, historyMult[c] * config.getHistoryMult() / 4, config);
             if (mode[c] == 15) {
                 predict(residual, residual, bits, new int[0], 31, 0);
             } else if (mode[c] != 0) {
@@ -134,11 +134,11 @@ public class AlacDecoder {
     }
 
     /** Adaptive Golomb-Rice residuals with runs of zeros. */
-    private void readResiduals(int[] residual, int bits, int historyMult, AlacConfig state) throws IOException {
-        int history = state.getInitialHistory();
+    private void readResiduals(int[] residual, int bits, int historyMult, AlacConfig config) throws IOException {
+        int history = config.getInitialHistory();
         int signModifier = 0;
         for (int i = 0; i < residual.length; i++) {
-            int k = Math.min(log2((history >> 9) + 3), state.getRiceLimit());
+            int k = Math.min(log2((history >> 9) + 3), config.getRiceLimit());
             final int x = readScalar(k, bits) + signModifier;
             signModifier = 0;
             residual[i] = (x >>> 1) ^ -(x & 1);
@@ -148,7 +148,7 @@ public class AlacDecoder {
                 history += x * historyMult - ((history * historyMult) >> 9);
             }
             if (history < 128 && i + 1 < residual.length) {
-                k = Math.min(7 - log2(history) + ((history + 16) >> 6), state.getRiceLimit());
+                k = Math.min(7 - log2(history) + ((history + 16) >> 6), config.getRiceLimit());
                 final int zeros = readScalar(k, 16);
                 if (zeros > 0) {
                     if (zeros >= residual.length - i) {

@@ -130,7 +130,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                 case FLAC:
                     //write a temporary wav file, which is encoded to flac afterwards
                     File dir = HToLTranscoder.getWorkspace().acquire();
-                    encodedFile = new EncodedFile(dir, AudioCodec.WAV);
+                    encodedFile = new EncodedFile(dir, FileExtension.WAV);
                     filters.add(encodedFile);
                     break;
                 default:
@@ -158,7 +158,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                             advanceProgress();
                             continue;
                         }
-                        if (getConfigModel().getFileExtension() == AudioCodec.FLAC) {
+                        if (getConfigModel().getFileExtension() == FileExtension.FLAC) {
                             //if flac encoding is enabled,
                             getItem().setState(JobState.ENCODING);
                             encodedFile.close();
@@ -167,7 +167,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                         }
                         encodedFile.close();
                         getItem().setState(JobState.TAGGING);
-                        if (getConfigModel().getFileExtension() == AudioCodec.FLAC) {
+                        if (getConfigModel().getFileExtension() == FileExtension.FLAC) {
                             //tag flac file by file name
                             copyTags(new File(filename), getItem().getTags());
                         } else {
@@ -330,7 +330,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
      */
     @Override
     public void advance() {
-        if (!(getItem().getProgress() >= 80 && getConfigModel().getFileExtension() == AudioCodec.FLAC)) {
+        if (!(getItem().getProgress() >= 80 && getConfigModel().getFileExtension() == FileExtension.FLAC)) {
             getItem().incrementProgress();
         }
     }

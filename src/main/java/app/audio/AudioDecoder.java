@@ -169,11 +169,11 @@ public final class AudioDecoder
         final int numSamples = this.countFrames(buffer.length, bitPerSample, audioChannels) * 2;
         final double[] samples = new double[numSamples];
 
-        for(int bufferIndex = 0, sampelIndex = 0; bufferIndex < buffer.length && sampelIndex < samples.length; sampelIndex++,
+        for(int bufferIndex = 0, sampleIndex = 0; bufferIndex < buffer.length && sampleIndex < samples.length; sampleIndex++,
                 bufferIndex += bitPerSample.getBytes()) {
-            samples[sampelIndex] = this.readSample(buffer, bufferIndex, bitPerSample);
+            samples[sampleIndex] = this.readSample(buffer, bufferIndex, bitPerSample);
             if(this.source.getMetaData().getAudioExtension().getStreamType() == StreamType.DSD) {
-                samples[sampelIndex] *= DSD_GAIN;
+                samples[sampleIndex] *= DSD_GAIN;
             }
         }
         return samples;

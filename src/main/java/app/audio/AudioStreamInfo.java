@@ -60,8 +60,8 @@ class AudioStreamInfo implements MetaInformation {
 	}
 
 	@Override
-	public AudioCodec getAudioExtension() {
-		return AudioCodec.MP3;
+	public FileExtension getAudioExtension() {
+		return FileExtension.MP3;
 	}
 
 	public ByteBuffer createEmptyBuffer() {

@@ -45,7 +45,7 @@ public class BitReader extends BitInputStream {
         skipBitsNoCRC(bits);
     }
 
-    public int readRiceValue(int bits) throws IOException {
+    public int readSignedBits(int bits) throws IOException {
         return readRawInt(bits);
     }
 

@@ -64,8 +64,6 @@ public class CommonChunk extends AiffChunk {
         for(int i = 0; i < 10; i++){ bytes[i] = buffer.get(); }
         sampleRate = readExtendedDouble(bytes);
 
-        sampleRate = readExtendedDouble(bytes);
-
 
         //The label is optional and only read if four more bytes are available.
         if(buffer.position() + 4 <= buffer.limit()) {

@@ -44,7 +44,7 @@ public class DsdiffFileFactory implements AudioFileFactory {
                 dsdMetaDataModel.setTrackSize(frameInfo.getFrameCount() * sampleRateChunk.getSampleRate() / frameInfo.getFrameRate() / 8 * channelsChunk.getChannelCount());
             }
 
-            dsdMetaDataModel.setAudioExtension(AudioCodec.DFF);
+            dsdMetaDataModel.setAudioExtension(FileExtension.DFF);
             dsdMetaDataModel.setFormat(SampleEncoding.NONE);
             dsdMetaDataModel.setBitDepth(BitDepth.BIT_1);
             // One bit per sample, so the byte rate is sample rate times channels over eight.

@@ -41,7 +41,7 @@ public class DsfFileFactory implements AudioFileFactory {
             dsdMetaDataModel.setAudioDataOffset((int) dataChunkHeader.getDataOffset());
             dsdMetaDataModel.setTrackSize(fmtChunkHeader.getSampleCount() * fmtChunkHeader.getChannelCount() / 8);
             dsdMetaDataModel.setTrackLength((int) (fmtChunkHeader.getSampleCount() / fmtChunkHeader.getSampleRate()));
-            dsdMetaDataModel.setAudioExtension(AudioCodec.DSF);
+            dsdMetaDataModel.setAudioExtension(FileExtension.DSF);
             dsdMetaDataModel.setFormat(SampleEncoding.NONE);
             dsdMetaDataModel.setBitDepth(BitDepth.BIT_1);
             dsdMetaDataModel.setByteRate(fmtChunkHeader.getSampleRate()

@@ -16,18 +16,18 @@ public class EncodedFile extends OutputUnit {
     private static final int CHANNELS = 2;
 
     private final File file;
-    private final AudioCodec codec;
+    private final FileExtension codec;
     private RandomAccessFile output;
     private BitDepth bitDepth;
     private long dataBytes;
 
-    public EncodedFile(File file, AudioCodec codec) {
+    public EncodedFile(File file, FileExtension codec) {
         this.file = file;
         this.codec = codec;
     }
 
     /** Writes to the path, or beside it under a unique name if it exists and must not be replaced. */
-    public EncodedFile(String path, AudioCodec codec, boolean overrideFile) {
+    public EncodedFile(String path, FileExtension codec, boolean overrideFile) {
         this(new File(overrideFile ? path : AudioConvertTask.uniqueFileName(path)), codec);
     }
 
@@ -47,7 +47,7 @@ public class EncodedFile extends OutputUnit {
     public AudioBlock nextBlock() {
         final AudioBlock block = readSourceBlock(BLOCK_SIZE);
         final ByteBuffer buffer = ByteBuffer.allocate(block.getFrameCount() * CHANNELS * bitDepth.getBytes())
-                .order(codec == AudioCodec.AIFF ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+                .order(codec == FileExtension.AIFF ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < block.getFrameCount(); i++) {
             putSample(buffer, (long) block.getLeft()[i]);
             putSample(buffer, (long) block.getRight()[i]);
@@ -71,7 +71,7 @@ public class EncodedFile extends OutputUnit {
     private byte[] header() {
         final int sampleRate = getSourceFormat().getSampleRate();
         final int frameBytes = CHANNELS * bitDepth.getBytes();
-        if (codec == AudioCodec.AIFF) {
+        if (codec == FileExtension.AIFF) {
             final ByteBuffer aiff = ByteBuffer.allocate(54).order(ByteOrder.BIG_ENDIAN);
             aiff.put("FORM".getBytes()).putInt((int) (46 + dataBytes)).put("AIFF".getBytes());
             aiff.put("COMM".getBytes()).putInt(18).putShort((short) CHANNELS).putInt((int) (dataBytes / frameBytes))

@@ -41,7 +41,7 @@ public class FlacFileSource implements AudioSourceOpener
         if(this.reader != null) {
             if(this.format == null) {
                 final StreamInfo streamInfo = this.reader.getStreamInfo();
-                this.format = new FlacFormat(streamInfo, new FlacFrameReader(this.reader.getInput(), this.reader.getStreamPosition()));
+                this.format = new FlacFormat(streamInfo, new FlacFrameLocation(this.reader.getInput(), this.reader.getStreamPosition()));
             }
         }
         return this.format;

@@ -6,9 +6,9 @@ import org.jflac.metadata.StreamInfo;
 public class FlacFormat implements MetaInformation<StreamInfo> {
 
     private final StreamInfo streamInfo;
-    private final FlacFrameReader frames;
+    private final FlacFrameLocation frames;
 
-    public FlacFormat(StreamInfo streamInfo, FlacFrameReader frames) {
+    public FlacFormat(StreamInfo streamInfo, FlacFrameLocation frames) {
         this.streamInfo = streamInfo;
         this.frames = frames;
     }
@@ -59,8 +59,8 @@ public class FlacFormat implements MetaInformation<StreamInfo> {
     }
 
     @Override
-    public AudioCodec getAudioExtension() {
-        return AudioCodec.FLAC;
+    public FileExtension getAudioExtension() {
+        return FileExtension.FLAC;
     }
 
     @Override

@@ -41,12 +41,12 @@ public class M4aContainer {
             file.seek(cookie.getOffset() + 48);
             file.readFully(bytes);
             alac.setConfig(new AlacConfig(ByteBuffer.wrap(bytes)));
-            final AlacConfig state = alac.getConfig();
-            final int frameBytes = state.getChannels() * state.getSampleSize() / 8;
-            final long frames = Math.round(mp4.getMovie().getDuration() * state.getSampleRate());
-            alacFormat = new MutableTrackInfo<>(state.getSampleRate(), BitDepth.fromBits(state.getSampleSize()),
-                    state.getSampleRate() * frameBytes, state.getChannels(), SampleEncoding.INT,
-                    (int) (frames / state.getSampleRate()), frames * frameBytes, "No name", 0, AudioCodec.ALAC, null);
+            final AlacConfig config = alac.getConfig();
+            final int frameBytes = config.getChannels() * config.getSampleSize() / 8;
+            final long frames = Math.round(mp4.getMovie().getDuration() * config.getSampleRate());
+            alacFormat = new MutableTrackInfo<>(config.getSampleRate(), BitDepth.fromBits(config.getSampleSize()),
+                    config.getSampleRate() * frameBytes, config.getChannels(), SampleEncoding.INT,
+                    (int) (frames / config.getSampleRate()), frames * frameBytes, "No name", 0, FileExtension.ALAC, null);
         } catch (IOException | RuntimeException ex) {
             if (file != null) {
                 close();
@@ -79,7 +79,7 @@ public class M4aContainer {
                     if (!alacTrack.hasMoreFrames()) {
                         break;
                     }
-                    pcm = alac.getAlac().decodeFrame(alacTrack.readNextFrame().getData(), alac.getConfig());
+                    pcm = alac.getDecoder().decodeFrame(alacTrack.readNextFrame().getData(), alac.getConfig());
                     pcmIndex = 0;
                 }
                 final int count = Math.min(length - read, pcm.length - pcmIndex);

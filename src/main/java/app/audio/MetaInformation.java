@@ -28,7 +28,7 @@ public interface MetaInformation<T> {
 
     int getAudioDataOffset();
 
-    AudioCodec getAudioExtension();
+    FileExtension getAudioExtension();
 
     T getAdditionalMetaData();
 }

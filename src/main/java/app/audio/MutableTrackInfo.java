@@ -10,13 +10,13 @@ public class MutableTrackInfo<T> implements MetaInformation {
     private long trackSize;
     private String trackName;
     private int audioDataOffset;
-    private AudioCodec audioExtension;
+    private FileExtension audioExtension;
     private T additionalMetaData;
 
     public MutableTrackInfo() {
     }
 
-    public MutableTrackInfo(int sampleRate, BitDepth bitsPerSample, int byteRate, int channelCounter, SampleEncoding audioFormat, int trackLength, long trackSize, String trackName, int audioDataOffset, AudioCodec audioExtension, T additionalMetaData) {
+    public MutableTrackInfo(int sampleRate, BitDepth bitsPerSample, int byteRate, int channelCounter, SampleEncoding audioFormat, int trackLength, long trackSize, String trackName, int audioDataOffset, FileExtension audioExtension, T additionalMetaData) {
         this.sampleRate = sampleRate;
         this.bitDepth = bitsPerSample;
         this.byteRate = byteRate;
@@ -110,7 +110,7 @@ public class MutableTrackInfo<T> implements MetaInformation {
      * @return the audioExtension
      */
     @Override
-    public AudioCodec getAudioExtension() {
+    public FileExtension getAudioExtension() {
         return audioExtension;
     }
 
@@ -175,7 +175,7 @@ public class MutableTrackInfo<T> implements MetaInformation {
         this.audioDataOffset = audioDataOffset;
     }
 
-    public void setAudioExtension(AudioCodec audioExtension) {
+    public void setAudioExtension(FileExtension audioExtension) {
         this.audioExtension = audioExtension;
     }
 

@@ -46,7 +46,7 @@ public class RiceResidualReader extends ResidualReaderBase {
             checkPartitionLength(residual, sample, partitionLength);
 
             for (int j = 0; j < partitionLength; j++) {
-               residual[sample] = inputStream.readRiceValue(param);
+               residual[sample] = inputStream.readSignedBits(param);
                sample++;
             }
          }

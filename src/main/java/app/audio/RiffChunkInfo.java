@@ -73,8 +73,8 @@ public class RiffChunkInfo implements MetaInformation {
     }
 
     @Override
-    public AudioCodec getAudioExtension() {
-        return AudioCodec.WAV;
+    public FileExtension getAudioExtension() {
+        return FileExtension.WAV;
     }
     
     public ByteBuffer getEmptyBuffer() {

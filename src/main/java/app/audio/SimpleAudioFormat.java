@@ -62,8 +62,8 @@ class SimpleAudioFormat implements MetaInformation {
     }
 
     @Override
-    public AudioCodec getAudioExtension() {
-        return AudioCodec.AAC;
+    public FileExtension getAudioExtension() {
+        return FileExtension.AAC;
     }
 
     public ByteBuffer getEmptyBuffer() {

@@ -1,6 +1,6 @@
 package com.ixtavik.htl.gui.main;
 
-import app.audio.AudioCodec;
+import app.audio.FileExtension;
 import app.audio.MetaInformation;
 
 public class EncodingSettings {
@@ -12,13 +12,13 @@ public class EncodingSettings {
 	private final int strength;
 	private final int delay;
 	private final int compressionRate;
-	private final AudioCodec fileExtension;
+	private final FileExtension fileExtension;
 	private final String outputPath;
 	private final String grammar;
 	private MetaInformation metaInfo;
 	
 	EncodingSettings(int strength, int delay, boolean bypass, boolean outputFolderActive, 
-			boolean overrideFile, String outputPath, String grammar, AudioCodec fileExtension,
+			boolean overrideFile, String outputPath, String grammar, FileExtension fileExtension,
 			int compressionRate, double volume) {
 		
 		this.strength = strength;
@@ -46,7 +46,7 @@ public class EncodingSettings {
 		return overrideFile;
 	}
 
-	public AudioCodec getFileExtension() {
+	public FileExtension getFileExtension() {
 		return this.fileExtension;
 	}
 	

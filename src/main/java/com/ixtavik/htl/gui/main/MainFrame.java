@@ -77,7 +77,7 @@ import javax.swing.text.NumberFormatter;
 
 import app.audio.ActivationListener;
 import app.audio.ActivationManager;
-import app.audio.AudioCodec;
+import app.audio.FileExtension;
 import app.audio.BatchProcessor;
 import app.audio.BitDepth;
 import app.audio.FileChooserMode;
@@ -275,9 +275,9 @@ public class MainFrame extends JFrame implements TableModelListener,
 		compressionLevelCombo.setSelectedItem(FlacCompressionLevel.FLAC_5);
 		compressionLevelCombo.setEnabled(false);
 
-		outputFormatCombo.addItem(AudioCodec.WAV);
-		outputFormatCombo.addItem(AudioCodec.AIFF);
-		outputFormatCombo.addItem(AudioCodec.FLAC);
+		outputFormatCombo.addItem(FileExtension.WAV);
+		outputFormatCombo.addItem(FileExtension.AIFF);
+		outputFormatCombo.addItem(FileExtension.FLAC);
 
 		raceSlider.setValue(75);
 		delaySlider.setValue(75);
@@ -371,13 +371,13 @@ public class MainFrame extends JFrame implements TableModelListener,
 		int raceValue = -2;
 		double volume = 0;
 		int delayValue = 25;
-		AudioCodec fileExtension = AudioCodec.WAV;
+		FileExtension fileExtension = FileExtension.WAV;
 
 		String grammar = grammarField.getText();
 		boolean outputFolderActive = outputPathCheckBox.isSelected();
 		boolean overrideFile = replaceFileCheckBox.isSelected();
 
-		fileExtension = (AudioCodec) outputFormatCombo.getSelectedItem();
+		fileExtension = (FileExtension) outputFormatCombo.getSelectedItem();
 
 		int compressionRate = ((FlacCompressionLevel) compressionLevelCombo
 				.getSelectedItem()).getLevel();
@@ -1620,11 +1620,11 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void outputFormatComboActionPerformed(ActionEvent evt) {
-		AudioCodec extension = (AudioCodec) outputFormatCombo.getSelectedItem();
+		FileExtension extension = (FileExtension) outputFormatCombo.getSelectedItem();
 		trackTableModel.setEncoderSettings(readConfig());
-		compressionLevelCombo.setEnabled(extension == AudioCodec.FLAC);
+		compressionLevelCombo.setEnabled(extension == FileExtension.FLAC);
 		for (int i = 0; i < trackTableModel.getRowCount(); i++) {
-			if (readConfig().getFileExtension() == AudioCodec.FLAC) {
+			if (readConfig().getFileExtension() == FileExtension.FLAC) {
 				trackTableModel.getTrack(i)
 						.setBitRateValid(trackTableModel.getTrack(i).getBitsPerSample()
 						.getBits() <= BitDepth.BIT_24.getBits());
@@ -1730,7 +1730,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 		if (ActivationManager.getInstance().getState() == LicenseMode.ACTIVE) {
 			replaceFileCheckBox.setEnabled(enabled);
 		}
-		if ((AudioCodec) outputFormatCombo.getSelectedItem() == AudioCodec.FLAC) {
+		if ((FileExtension) outputFormatCombo.getSelectedItem() == FileExtension.FLAC) {
 			compressionLevelCombo.setEnabled(enabled);
 		}
 		if (enabled) {

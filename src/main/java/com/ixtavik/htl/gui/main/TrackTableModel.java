@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-import app.audio.AudioCodec;
+import app.audio.FileExtension;
 import app.audio.BitDepth;
 
 public class TrackTableModel extends AbstractTableModel {
@@ -79,7 +79,7 @@ public class TrackTableModel extends AbstractTableModel {
 	public synchronized void addTrack(TrackEntry item) {
 		if (item != null) {
 			// FLAC output only accepts tracks up to 24 bit
-			if (encoderSettings != null && encoderSettings.getFileExtension() == AudioCodec.FLAC) {
+			if (encoderSettings != null && encoderSettings.getFileExtension() == FileExtension.FLAC) {
 				item.setBitRateValid(item.getBitsPerSample().getBits() <= BitDepth.BIT_24.getBits());
 				item.setState(item.isBitRateValid() ? JobState.PENDING : JobState.IGNORED);
 			}

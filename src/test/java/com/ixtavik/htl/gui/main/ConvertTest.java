@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.audio.AudioBlock;
-import app.audio.AudioCodec;
+import app.audio.FileExtension;
 import app.audio.AudioDecoder;
 import app.audio.FileAudioSource;
 import app.audio.FileNameParser;
@@ -46,7 +46,7 @@ class ConvertTest {
     Path dir;
 
     /** Sets the controls as a user does, presses Start and waits until the batch ends. */
-    private TrackTableModel convert(AudioCodec format, ThreadMode mode, String template, File... sources) throws Exception {
+    private TrackTableModel convert(FileExtension format, ThreadMode mode, String template, File... sources) throws Exception {
         final MainFrame frame = ListTest.frame();
         call(frame, "clearButtonActionPerformed", (Object) null);
         final TrackTableModel model = ListTest.load(frame, sources.length, sources);
@@ -100,7 +100,7 @@ class ConvertTest {
     @Test
     void convertsToWavInSingleThreadMode() throws Exception {
         final File source = TestFiles.wav(dir.resolve("w.wav").toFile(), 96000, 24, 2, 9600);
-        final TrackTableModel model = convert(AudioCodec.WAV, ThreadMode.SINGLETHREAD, "[name]-[rate]", source);
+        final TrackTableModel model = convert(FileExtension.WAV, ThreadMode.SINGLETHREAD, "[name]-[rate]", source);
         assertEquals(JobState.FINISHED, model.getTrack(0).getState());
         assertConverted(dir.resolve("out/w-96.0kHz.wav").toFile(), source, 96000);
     }
@@ -114,7 +114,7 @@ class ConvertTest {
         for (int i = 1; i < sources.length; i++) {
             sources[i] = TestFiles.wav(dir.resolve("more" + i + ".wav").toFile(), 48000, 24, 2, 4800 * i);
         }
-        final TrackTableModel model = convert(AudioCodec.AIFF, ThreadMode.MULTITHREAD, "[name]", sources);
+        final TrackTableModel model = convert(FileExtension.AIFF, ThreadMode.MULTITHREAD, "[name]", sources);
         for (int i = 0; i < sources.length; i++) {
             assertEquals(JobState.FINISHED, model.getTrack(i).getState(), "row " + i);
         }
@@ -126,7 +126,7 @@ class ConvertTest {
     void convertsToFlacAndCutsTheFreeModeAt30Seconds() throws Exception {
         final File shortSource = TestFiles.wav(dir.resolve("f.wav").toFile(), 44100, 16, 2, 8820);
         final File longSource = TestFiles.wav(dir.resolve("long.wav").toFile(), 8000, 16, 1, 8000 * 31);
-        final TrackTableModel model = convert(AudioCodec.FLAC, ThreadMode.MULTITHREAD, "[name]", shortSource, longSource);
+        final TrackTableModel model = convert(FileExtension.FLAC, ThreadMode.MULTITHREAD, "[name]", shortSource, longSource);
         assertEquals(JobState.FINISHED, model.getTrack(0).getState());
         assertConverted(dir.resolve("out/f.flac").toFile(), shortSource, 44100);
         assertEquals(8000 * 30, left(dir.resolve("out/long.flac").toFile()).length);
@@ -144,7 +144,7 @@ class ConvertTest {
                 throw new IllegalStateException(ex);
             }
         }).start();
-        final TrackTableModel model = convert(AudioCodec.WAV, ThreadMode.SINGLETHREAD, "[name]", source);
+        final TrackTableModel model = convert(FileExtension.WAV, ThreadMode.SINGLETHREAD, "[name]", source);
         Thread.sleep(1000);
         assertFalse(Files.exists(dir.resolve("out/s.wav")));
         assertEquals(JobState.PENDING, model.getTrack(0).getState());
@@ -182,7 +182,7 @@ class ConvertTest {
         assertEquals("Song - x", parser.format("[name] - x"));
         assertTrue(parser.format("[date]").matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("R30D40", new FileNameParser(new EncodingSettings(30, 40, true, false, false, null, "[filter]",
-                AudioCodec.AIFF, 5, 0), "Song").format("[filter]"), "the conversion applies the effect whatever the box says");
+                FileExtension.AIFF, 5, 0), "Song").format("[filter]"), "the conversion applies the effect whatever the box says");
     }
 
     @Test
@@ -198,7 +198,7 @@ class ConvertTest {
 
             @Override
             public app.audio.MetaInformation getFormat() {
-                return new app.audio.MutableTrackInfo<>(44100, app.audio.BitDepth.BIT_16, 0, 2, null, 0, 0, "", 0, AudioCodec.WAV, null);
+                return new app.audio.MutableTrackInfo<>(44100, app.audio.BitDepth.BIT_16, 0, 2, null, 0, 0, "", 0, FileExtension.WAV, null);
             }
         });
         effect.prepare();

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.audio.AudioCodec;
+import app.audio.FileExtension;
 import app.audio.FileDropListener;
 import app.audio.LoadingDialog;
 import com.ixtavik.htl.Program;
@@ -186,11 +186,11 @@ class ListTest {
         assertEquals(2, model.getRowCount());
 
         final javax.swing.JComboBox<?> format = (javax.swing.JComboBox<?>) field(frame, "outputFormatCombo");
-        SwingUtilities.invokeAndWait(() -> format.setSelectedItem(AudioCodec.FLAC));
+        SwingUtilities.invokeAndWait(() -> format.setSelectedItem(FileExtension.FLAC));
         call(frame, "outputFormatComboActionPerformed", (Object) null);
         assertEquals(JobState.PENDING, model.getTrack(0).getState(), "24 bit goes to FLAC");
         assertEquals(JobState.IGNORED, model.getTrack(1).getState(), "32 bit does not");
-        SwingUtilities.invokeAndWait(() -> format.setSelectedItem(AudioCodec.WAV));
+        SwingUtilities.invokeAndWait(() -> format.setSelectedItem(FileExtension.WAV));
         call(frame, "outputFormatComboActionPerformed", (Object) null);
         assertEquals(JobState.PENDING, model.getTrack(1).getState());
 

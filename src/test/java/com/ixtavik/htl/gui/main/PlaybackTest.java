@@ -20,7 +20,7 @@ import javax.sound.sampled.SourceDataLine;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.audio.AudioCodec;
+import app.audio.FileExtension;
 import app.audio.MixerScanner;
 import app.audio.TestFiles;
 import app.audio.TrackPlayer;
@@ -33,7 +33,7 @@ class PlaybackTest {
     Path dir;
 
     private static EncodingSettings settings(double volumeDb) {
-        return new EncodingSettings(0, 0, true, false, false, null, "[name]", AudioCodec.WAV, 5, volumeDb);
+        return new EncodingSettings(0, 0, true, false, false, null, "[name]", FileExtension.WAV, 5, volumeDb);
     }
 
     private Path capture() {

@@ -1,7 +1,7 @@
 package app.audio;
 
 /** Audio file formats with their file extension. */
-public enum AudioCodec {
+public enum FileExtension {
     WAV("wav", StreamType.PCM),
     AIFF("aiff", StreamType.PCM),
     FLAC("flac", StreamType.PCM),
@@ -14,7 +14,7 @@ public enum AudioCodec {
     private final String extension;
     private final StreamType streamType;
 
-    AudioCodec(String extension, StreamType streamType) {
+    FileExtension(String extension, StreamType streamType) {
         this.extension = extension;
         this.streamType = streamType;
     }

@@ -3,12 +3,12 @@ package app.audio;
 import java.io.File;
 
 /** Where the frames of a FLAC file start. */
-public class FlacFrameReader {
+public class FlacFrameLocation {
 
     private final File file;
     private final long firstFrame;
 
-    public FlacFrameReader(File file, long firstFrame) {
+    public FlacFrameLocation(File file, long firstFrame) {
         this.file = file;
         this.firstFrame = firstFrame;
     }
