@@ -30,8 +30,8 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
     }
     
     private final BackgroundScanner<TrackEntry> loader;
-    private final LoadingDialog listView;
-    private final AudioDecoder decoderChain;
+    private final LoadingDialog loadingDialog;
+    private final AudioDecoder decoder;
     private final TrackTableModel tableModel;
     
     // Whether drops are currently accepted.
@@ -39,7 +39,7 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
     
     public FileDropListener(TrackTableModel model) {
         tableModel = model;
-        decoderChain = new AudioDecoder(
+        decoder = new AudioDecoder(
                 new WavFileSource(),
                 new AiffFileSource(),
                 new Mp3FileSource(),
@@ -48,9 +48,9 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
                 new M4aFileSource(),
                 new DsdFileSource(SAMPLE_RATE.getHz())
         );
-        listView = new LoadingDialog(null, true);
-        loader = new BackgroundScanner<>(this, listView);
-        listView.setLoader(loader);
+        loadingDialog = new LoadingDialog(null, true);
+        loader = new BackgroundScanner<>(this, loadingDialog);
+        loadingDialog.setLoader(loader);
     }
 
     @Override
@@ -144,24 +144,24 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
         TrackEntry entry = null;
  
         try {
-            if (decoderChain.open(file.getAbsolutePath())) {
+            if (decoder.open(file.getAbsolutePath())) {
                 final Path relativePath = relativeToPath.getParent().relativize(file.toPath());
-                MetaInformation metainfo = decoderChain.getOutputFormat();
+                MetaInformation metainfo = decoder.getOutputFormat();
 
                 // Create track for supported bit depths
                 if (metainfo != null && SUPPORTED_BIT_DEPTHS.contains(metainfo.getBitDepth())) {
                     entry = new TrackEntry(
                             file,
                             relativePath,
-                            SampleRate.fromHz((int)metainfo.getSampleRate()),
+                            SampleRate.fromHz(metainfo.getSampleRate()),
                             metainfo.getBitDepth(),
-                            (int) metainfo.getTrackLength()
+                            metainfo.getTrackLength()
                     );
                 }
             }
         } finally {
             // Close source resources
-            decoderChain.reset();
+            decoder.reset();
         }
 
         return entry;

@@ -9,15 +9,15 @@ public abstract class FileLoadTask<T> implements Runnable {
     protected boolean active;
     protected ItemStore<T> storage;
     protected LoadingView loadingDialog;
-    protected FileParser<T> loadableCallback;
+    protected FileParser<T> parser;
 
     // Initializer
-    public FileLoadTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> loadableCallback, LoadingView loadingDialog) {
+    public FileLoadTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> parser, LoadingView loadingDialog) {
         this.file = item;
         this.storage = storage;
         this.maxFolderDepth = maxFolderDepth;
         this.loadingDialog = loadingDialog;
-        this.loadableCallback = loadableCallback;
+        this.parser = parser;
         this.active = true;
     }
 

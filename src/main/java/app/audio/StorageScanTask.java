@@ -12,9 +12,9 @@ import java.util.stream.Stream;
 /** Parses each file below a folder and stores what it gives; files that fail are skipped. */
 public class StorageScanTask<T> extends FileLoadTask<T> {
 
-    public StorageScanTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> loadableCallback,
+    public StorageScanTask(File item, int maxFolderDepth, ItemStore<T> storage, FileParser<T> parser,
             LoadingView loadingDialog) {
-        super(item, maxFolderDepth, storage, loadableCallback, loadingDialog);
+        super(item, maxFolderDepth, storage, parser, loadingDialog);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class StorageScanTask<T> extends FileLoadTask<T> {
             while (active && paths.hasNext()) {
                 final Path path = paths.next();
                 try {
-                    final T item = loadableCallback.parse(path.toFile(), file.toPath());
+                    final T item = parser.parse(path.toFile(), file.toPath());
                     if (item != null) {
                         storage.add(item);
                     }

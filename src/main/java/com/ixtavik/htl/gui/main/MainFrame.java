@@ -1626,11 +1626,11 @@ public class MainFrame extends JFrame implements TableModelListener,
 		for (int i = 0; i < trackTableModel.getRowCount(); i++) {
 			if (readConfig().getFileExtension() == FileExtension.FLAC) {
 				trackTableModel.getTrack(i)
-						.setBitRateValid(trackTableModel.getTrack(i).getBitsPerSample()
+						.setBitDepthValid(trackTableModel.getTrack(i).getBitsPerSample()
 						.getBits() <= BitDepth.BIT_24.getBits());
-				trackTableModel.getTrack(i).setState(trackTableModel.getTrack(i).isBitRateValid() ? JobState.PENDING : JobState.IGNORED);
+				trackTableModel.getTrack(i).setState(trackTableModel.getTrack(i).isBitDepthValid() ? JobState.PENDING : JobState.IGNORED);
 			} else {
-				trackTableModel.getTrack(i).setBitRateValid(true);
+				trackTableModel.getTrack(i).setBitDepthValid(true);
 				trackTableModel.getTrack(i).setState(JobState.PENDING);
 			}
 		}

@@ -31,7 +31,7 @@ public class TrackEntry {
 	private boolean selected;
 	private boolean playing;
 	private final BitDepth bitsPerSample;
-	private boolean bitRateValid = true;
+	private boolean bitDepthValid = true;
 	private Tag tags;
 
 	public TrackEntry(File file, Path outputPath, SampleRate sampleRate, BitDepth bitsPerSample, int duration) {
@@ -54,7 +54,7 @@ public class TrackEntry {
 	}
 
 	public void reset() {
-		setState(isBitRateValid() ? JobState.PENDING : JobState.IGNORED);
+		setState(isBitDepthValid() ? JobState.PENDING : JobState.IGNORED);
 		setPreProgress(0);
 		setProgress(0);
 	}
@@ -212,13 +212,13 @@ public class TrackEntry {
 		}
 	}
 
-	public void setBitRateValid(boolean bitRateValid) {
-		this.bitRateValid = bitRateValid;
+	public void setBitDepthValid(boolean bitDepthValid) {
+		this.bitDepthValid = bitDepthValid;
 		notifyTableModel();
 	}
 
-	public boolean isBitRateValid() {
-		return bitRateValid;
+	public boolean isBitDepthValid() {
+		return bitDepthValid;
 	}
 
 	public Path getOutputPath() {

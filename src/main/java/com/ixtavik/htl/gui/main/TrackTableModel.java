@@ -80,8 +80,8 @@ public class TrackTableModel extends AbstractTableModel {
 		if (item != null) {
 			// FLAC output only accepts tracks up to 24 bit
 			if (encoderSettings != null && encoderSettings.getFileExtension() == FileExtension.FLAC) {
-				item.setBitRateValid(item.getBitsPerSample().getBits() <= BitDepth.BIT_24.getBits());
-				item.setState(item.isBitRateValid() ? JobState.PENDING : JobState.IGNORED);
+				item.setBitDepthValid(item.getBitsPerSample().getBits() <= BitDepth.BIT_24.getBits());
+				item.setState(item.isBitDepthValid() ? JobState.PENDING : JobState.IGNORED);
 			}
 			item.setTableModel(this);
 			tracks.add(item);

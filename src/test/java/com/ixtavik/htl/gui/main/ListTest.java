@@ -104,7 +104,7 @@ class ListTest {
         assertTrue(rows.stream().noneMatch(row -> row.startsWith("text.wav")));
         assertEquals("disc", model.getTrack(rows.indexOf("a0.wav 0:00:00 44.1 kHz 16 bit Pending")).getOutputPath()
                 .getParent().getFileName().toString());
-        final LoadingDialog loading = (LoadingDialog) field(field(frame, "dropHandler"), "listView");
+        final LoadingDialog loading = (LoadingDialog) field(field(frame, "dropHandler"), "loadingDialog");
         assertEquals(loading.getSize().width, loading.getWidth(), "the loading dialog tells Swing its own width");
     }
 
