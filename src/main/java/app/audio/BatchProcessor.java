@@ -74,7 +74,7 @@ public class BatchProcessor
 
         if (tableModel != null) {
             for (StatusListener listener : statusListeners) {
-                listener.onStateChanged(PlayState.RUNNING);
+                listener.onStateChanged(BatchState.RUNNING);
             }
             switch (processingType) {
                 case MULTITHREAD:
@@ -132,7 +132,7 @@ public class BatchProcessor
 
     public synchronized void stopAll() {
         for (StatusListener listener : statusListeners) {
-            listener.onStateChanged(PlayState.STOPPING);
+            listener.onStateChanged(BatchState.STOPPING);
         }
         Thread stopThread = new Thread(new Runnable() {
             @Override
@@ -153,7 +153,7 @@ public class BatchProcessor
                 }
                 System.gc();
                 for (StatusListener listener : statusListeners) {
-                    listener.onStateChanged(PlayState.STOPPED);
+                    listener.onStateChanged(BatchState.STOPPED);
                 }
             }
         });

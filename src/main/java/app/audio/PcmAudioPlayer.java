@@ -46,11 +46,11 @@ public class PcmAudioPlayer {
         }
     }
 
-    public void writeSamples(AudioBlock model) {
+    public void writeSamples(AudioBlock block) {
 
         if (sourceLine != null && sourceLine.isOpen()) {
-            //Convert model to array of bytes
-            byte[] buffer = convertToBytes(model, audioFormat, currentMeta);
+            //Convert the block to an array of bytes
+            byte[] buffer = convertToBytes(block, audioFormat, currentMeta);
             sourceLine.write(buffer, 0, buffer.length);
         }
     }
@@ -96,13 +96,13 @@ public class PcmAudioPlayer {
 
 
 
-    private byte[] convertToBytes(AudioBlock model,AudioFormat audioFormat, MetaInformation metaInformation) {
+    private byte[] convertToBytes(AudioBlock block,AudioFormat audioFormat, MetaInformation metaInformation) {
         BitDepth bits = BitDepth.fromBits(audioFormat.getSampleSizeInBits());
         int drop = metaInformation.getSampleRate() > audioFormat.getSampleRate() ? 2 : 1;
-        ByteBuffer buffer = ByteBuffer.allocate((model.getFrameCount() + drop - 1) / drop * 2 * bits.getBytes());
-        for (int i=0; i<model.getFrameCount(); i+=drop) {
-            double left = metaInformation.getBitDepth().toNormalized(model.getLeft()[i]);
-            double right = metaInformation.getBitDepth().toNormalized(model.getRight()[i]);
+        ByteBuffer buffer = ByteBuffer.allocate((block.getFrameCount() + drop - 1) / drop * 2 * bits.getBytes());
+        for (int i=0; i<block.getFrameCount(); i+=drop) {
+            double left = metaInformation.getBitDepth().toNormalized(block.getLeft()[i]);
+            double right = metaInformation.getBitDepth().toNormalized(block.getRight()[i]);
             writeSample(bits, buffer, bits.fromNormalized(left));
             writeSample(bits, buffer, bits.fromNormalized(right));
         }

@@ -66,13 +66,13 @@ public class SoundOutputDevice extends OutputUnit {
 
 	@Override
 	public AudioBlock nextBlock() {
-		AudioBlock readSourceUnit = readSourceBlock(1024);
+		AudioBlock block = readSourceBlock(1024);
 		if (audioInfo == null) {
 			audioInfo = getSourceFormat();
 			line.configure(audioInfo, audioInfo);
 		}
-		if (readSourceUnit instanceof EmptyAudioBlock) {
-			return readSourceUnit;
+		if (block instanceof EmptyAudioBlock) {
+			return block;
 		}
 		try {
 			line.startLine();
@@ -80,7 +80,7 @@ public class SoundOutputDevice extends OutputUnit {
 			Logger.getLogger(SoundOutputDevice.class.getName()).log(Level.SEVERE, null,
 					ex);
 		}
-		line.writeSamples(readSourceUnit);
-		return readSourceUnit;
+		line.writeSamples(block);
+		return block;
 	}
 }

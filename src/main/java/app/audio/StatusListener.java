@@ -2,5 +2,5 @@ package app.audio;
 
 /** Is told when a batch starts, is stopping and has stopped. */
 public interface StatusListener {
-    void onStateChanged(PlayState state);
+    void onStateChanged(BatchState state);
 }

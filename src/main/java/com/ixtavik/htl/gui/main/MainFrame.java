@@ -89,7 +89,7 @@ import app.audio.FileNameParser;
 import app.audio.FlacCompressionLevel;
 import app.audio.LicenseMode;
 import app.audio.PlatformUtils;
-import app.audio.PlayState;
+import app.audio.BatchState;
 import app.audio.PlaybackListener;
 import app.audio.ProgressListener;
 import app.audio.SelectionMode;
@@ -122,7 +122,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private TrackPlayer currentJob;
 	private PlaybackTask currentTask;
-	private PlayState state = PlayState.STOPPED;
+	private BatchState state = BatchState.STOPPED;
 	
 	private String outputPath;
 	private int selectedRow = -1;
@@ -1694,7 +1694,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void resetProgress() {
-		if (state == PlayState.STOPPED) {
+		if (state == BatchState.STOPPED) {
 			for (int i = 0; i < trackTableModel.getRowCount(); i++) {
 				trackTableModel.getTrack(i).reset();
 			}
@@ -1785,7 +1785,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	@Override
-	public void onStateChanged(PlayState state) {
+	public void onStateChanged(BatchState state) {
 		switch (state) {
 		case STOPPED:
 			setControlsEnabled(true);

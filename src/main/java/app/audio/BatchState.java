@@ -1,13 +1,13 @@
 package app.audio;
 
-public enum PlayState {
+public enum BatchState {
 	RUNNING("Stop"),
 	STOPPED("Start"),
 	STOPPING("Wait...");
 	
 	private final String buttonText;
 	
-	private PlayState(final String text ) {
+	private BatchState(final String text ) {
 		this.buttonText = text;
 	}
 	
