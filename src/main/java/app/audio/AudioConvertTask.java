@@ -42,9 +42,9 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
 
     private final Future<TrackEntry> resultFuture;
     private final ChainBuilder filters;
-    private FileNameParser outputNamer;
+    private FileNameFormatter outputNamer;
     private EncodedFile encodedFile;
-    private FileAudioSource progress;
+    private FileAudioSource transferSource;
 
 
     /**
@@ -54,10 +54,10 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
      *                     this task.
      * @param configModel  defines how the output file will be formated and
      *                     prepared
-     * @param coreSemaphore passed on to the worker task
+     * @param controller passed on to the worker task
      */
-    public AudioConvertTask(Future<TrackEntry> future, EncodingSettings configModel, CoreController coreSemaphore) {
-        super(null, configModel, coreSemaphore);
+    public AudioConvertTask(Future<TrackEntry> future, EncodingSettings configModel, CoreController controller) {
+        super(null, configModel, controller);
         this.resultFuture = future;
         this.filters = new ChainBuilder();
     }
@@ -85,11 +85,11 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
         if (getItem().getState() != JobState.FINISHED) {
             //be aware that this section is not executed if the file is already processed.
             setIncrementer(this);
-            progress = new FileAudioSource(getItem().getTransferMetaData(), getItem().getTransferFile());
-            filters.add(progress);
+            transferSource = new FileAudioSource(getItem().getTransferMetaData(), getItem().getTransferFile());
+            filters.add(transferSource);
             //scale the data if a factor below 1 is set
-            final double scalFactor = getItem().getScalingFactor();
-            if (scalFactor < 1) {
+            final double scalingFactor = getItem().getScalingFactor();
+            if (scalingFactor < 1) {
                 filters.add(new ScalingFilter(getItem().getScalingFactor()));
             }
             //dither to the bits per sample of the transfer format
@@ -123,7 +123,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
             }
 
             // build the representation based on the config model data
-            outputNamer = new FileNameParser(getConfigModel(), getItem().getTransferMetaData(), filename);
+            outputNamer = new FileNameFormatter(getConfigModel(), getItem().getTransferMetaData(), filename);
             filename = outputNamer.format(getConfigModel().getGrammar());
 
             switch (getConfigModel().getFileExtension()) {
@@ -152,9 +152,9 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                 Thread.currentThread().setPriority(8);
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
-                        AudioBlock model = postProcessor.nextBlock();
-                        if (!(model instanceof EmptyAudioBlock) || Thread.currentThread().isInterrupted() || ! isActive()) {
-                            setReadCounter(getReadCounter() + model.getFrameCount());
+                        AudioBlock block = postProcessor.nextBlock();
+                        if (!(block instanceof EmptyAudioBlock) || Thread.currentThread().isInterrupted() || ! isActive()) {
+                            setReadCounter(getReadCounter() + block.getFrameCount());
                             advanceProgress();
                             continue;
                         }
@@ -162,7 +162,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                             //if flac encoding is enabled,
                             getItem().setState(JobState.ENCODING);
                             encodedFile.close();
-                            progress.reset();
+                            transferSource.reset();
                             filename = encodeToFlac(encodedFile.getFile().getAbsolutePath(), path + File.separatorChar + filename + "." + getConfigModel().getFileExtension().getExtension(), getConfigModel().getCompressionRate());
                         }
                         encodedFile.close();
@@ -191,7 +191,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                 getItem().setState(JobState.ERROR);
             }
             encodedFile.close();
-            progress.reset();
+            transferSource.reset();
         }
         releaseSemaphore();
         return getItem();
@@ -259,9 +259,9 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
         if (destination != null && destination.exists() && source != null && !source.isEmpty()) {
             //get all the tags for every supported format
             try {
-                AudioFile flacVolume = AudioFileIO.read(destination);
-                if (flacVolume != null) {
-                    Tag defaultTag = flacVolume.getTagOrCreateDefault();
+                AudioFile audioFile = AudioFileIO.read(destination);
+                if (audioFile != null) {
+                    Tag defaultTag = audioFile.getTagOrCreateDefault();
                     //fill the default tag with data from the source media
                     for (FieldKey key : FieldKey.values()) {
                         try {
@@ -313,8 +313,8 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
                             defaultTag.addField(artwork1);
                         }
                     }
-                    flacVolume.setTag(defaultTag);
-                    flacVolume.commit();
+                    audioFile.setTag(defaultTag);
+                    audioFile.commit();
                 }
             } catch (CannotReadException | IOException | TagException | ReadOnlyFileException |
                     InvalidAudioFrameException | CannotWriteException ex) {

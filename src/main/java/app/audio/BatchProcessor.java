@@ -172,7 +172,7 @@ public class BatchProcessor
     public long getOverallProgress() {
         long overallProgress = completedCount * 100;
         for (FutureBundle futureBundle : futures) {
-            overallProgress += (long) futureBundle.getTableItem().getAverageProgress();
+            overallProgress += futureBundle.getTableItem().getAverageProgress();
         }
         return overallProgress;
     }
@@ -189,7 +189,7 @@ public class BatchProcessor
         if (!futures.isEmpty()) {
             return (futures.size() + completedCount) * 100;
         }
-        return 1L * 100L;
+        return 100L;
     }
 
     public void addStatusListener(StatusListener listener){

@@ -28,12 +28,12 @@ public class Ditherer extends AudioFilter{
     @Override
     public AudioBlock nextBlock() {
         double scalingToLong = Math.pow(2, bitDepth - 1);
-        AudioBlock readSourceUnit = readSourceBlock(blockSize);
-        if (readSourceUnit instanceof EmptyAudioBlock)
-            return readSourceUnit;
-        leftInput = readSourceUnit.getLeft();
-        rightInput = readSourceUnit.getRight();
-        int framesRead = readSourceUnit.getFrameCount();
+        AudioBlock block = readSourceBlock(blockSize);
+        if (block instanceof EmptyAudioBlock)
+            return block;
+        leftInput = block.getLeft();
+        rightInput = block.getRight();
+        int framesRead = block.getFrameCount();
         
         for(int i = 0; i < framesRead; i++){
             if(ditherType == NoiseShaping.NO && bitDepth == 32){
@@ -87,13 +87,11 @@ public class Ditherer extends AudioFilter{
             if(rightOutput[i] < -scalingToLong)
                 rightOutput[i] = -scalingToLong;
         }
-        AudioBlock output = new AudioBlock(leftOutput, rightOutput, framesRead);
-        return output;
+        return new AudioBlock(leftOutput, rightOutput, framesRead);
     }
 
     @Override
     public void prepare() {
-        MetaInformation format = getSourceFormat(); 
-        bitDepth = format.getBitDepth().getBits();
+        bitDepth = getSourceFormat().getBitDepth().getBits();
     }
 }

@@ -128,16 +128,16 @@ public class ReverbEffect extends AudioFilter {
         final double poutR = 0.08;
         double atten = 1;
 
-        AudioBlock readSourceUnit = readSourceBlock(blockSize);
+        AudioBlock block = readSourceBlock(blockSize);
 
-        if (readSourceUnit instanceof EmptyAudioBlock) {
-            return readSourceUnit;
+        if (block instanceof EmptyAudioBlock) {
+            return block;
         }
 
         //Prepare block read
-        inputLeft = readSourceUnit.getLeft();
-        inputRight = readSourceUnit.getRight();
-        int framesRead = readSourceUnit.getFrameCount();
+        inputLeft = block.getLeft();
+        inputRight = block.getRight();
+        int framesRead = block.getFrameCount();
 
         // bypass: only apply the volume and the output scaling
         if (bypass) {
@@ -145,8 +145,7 @@ public class ReverbEffect extends AudioFilter {
                 outLeft[i] = inputLeft[i] * volumeGain * 0.55;
                 outRight[i] = inputRight[i] * volumeGain * 0.55;
             }
-            final AudioBlock output = new AudioBlock(outLeft, outRight, framesRead);
-            return output;
+            return new AudioBlock(outLeft, outRight, framesRead);
         }
 
         // allpass filters for input diffusion.
@@ -276,8 +275,7 @@ public class ReverbEffect extends AudioFilter {
             }
         }
 
-        final AudioBlock output = new AudioBlock(outLeft, outRight, framesRead);
-        return output;
+        return new AudioBlock(outLeft, outRight, framesRead);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 	private static final SampleRate sampleRate = SampleRate.HZ_352800;
 
 	private final ChainBuilder events = new ChainBuilder();
-	private final AudioDecoder pipeline = new AudioDecoder(
+	private final AudioDecoder decoder = new AudioDecoder(
 				new WavFileSource(), new AiffFileSource(),
 				new Mp3FileSource(), new WaveFileSource(), new FlacFileSource(),
 				new M4aFileSource(), new DsdFileSource(sampleRate.getHz()));
@@ -47,7 +47,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 		setIncrementer(this);
 
 		// check if file is compatible with process
-		if (!pipeline.open(getItem().getFile().getAbsolutePath())) {
+		if (!decoder.open(getItem().getFile().getAbsolutePath())) {
 			getItem().setState(JobState.ERROR);
 			return getItem();
 		}
@@ -57,7 +57,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 			tempFile = new TempFile();
 		} catch (IOException ex) {
 			getItem().setState(JobState.ERROR);
-			pipeline.reset();
+			decoder.reset();
 			return getItem();
 		}
 
@@ -69,14 +69,14 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 			getItem().setTags((Tag) null);
 		}
 
-		events.add(new LiveAudioSource(pipeline));
-		getConfigModel().setMetaInfo(pipeline.getOutputFormat());
+		events.add(new LiveAudioSource(decoder));
+		getConfigModel().setMetaInfo(decoder.getOutputFormat());
 
 		// check if trial mode is on
 		if (ActivationManager.getInstance().getState() == LicenseMode.FREE) {
 			events.add(new FreeModeLimiter());
 		}
-		reverb = new ReverbEffect(pipeline.getOutputFormat().getSampleRate());
+		reverb = new ReverbEffect(decoder.getOutputFormat().getSampleRate());
 		events.add(reverb);
 		events.add(tempFile);
 		OutputUnit preProcessor = events.build();
@@ -100,9 +100,9 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 		eventLoop:
 		while (!Thread.currentThread().isInterrupted()) {
 			try {
-				AudioBlock page = preProcessor.nextBlock();
+				AudioBlock block = preProcessor.nextBlock();
 
-				if (page instanceof EmptyAudioBlock && !Thread.currentThread().isInterrupted() && isActive()) {
+				if (block instanceof EmptyAudioBlock && !Thread.currentThread().isInterrupted() && isActive()) {
 					getItem().setPreProgress(100);
 					getItem().setState(JobState.WAITING);
 					getItem().setScalingFactor(reverb.getScalingFactor());
@@ -112,7 +112,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 
 				}
 
-				setReadCounter(getReadCounter() + page.getFrameCount());
+				setReadCounter(getReadCounter() + block.getFrameCount());
 				advanceProgress();
 
 			} catch (Exception ex) {
@@ -127,7 +127,7 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 
 		preProcessor.close();
 		tempFile.cleanup();
-		pipeline.reset();
+		decoder.reset();
 
 		return getItem();
 	}
