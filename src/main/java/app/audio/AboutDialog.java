@@ -290,10 +290,10 @@ public class AboutDialog extends JDialog {
 									throw new IOException("The version file is empty: " + website);
 								}
 								versionString = versionString.trim();
-								VersionNumber version = new VersionNumber(versionString, "\\.", new FourPartVersionScheme());
-								if (HToLTranscoder.version.isLessThan(version))
+								VersionNumber latestVersion = new VersionNumber(versionString, "\\.", new FourPartVersionScheme());
+								if (HToLTranscoder.version.isLessThan(latestVersion))
 									SwingUtilities.invokeLater(() -> versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.newVersion"),
-											HToLTranscoder.version.formatUpTo(2), version.formatUpTo(2))));
+											HToLTranscoder.version.formatUpTo(2), latestVersion.formatUpTo(2))));
 								else
 									SwingUtilities.invokeLater(() -> versionText.setText(String.format(bundle.getString("AboutBox.jTextPaneVersion.sameVersion"),
 											HToLTranscoder.version.formatUpTo(2))));

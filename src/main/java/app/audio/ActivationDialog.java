@@ -299,7 +299,6 @@ public class ActivationDialog extends JDialog {
 
     private void onActivateClicked (ActionEvent evt) {
         // Connect to activation service
-        final boolean activationOk = false;
         final Component activationFrame = this;
         setTitle(bundle.getString("ActivationFormular.title"));
         this.currentAction = ActivationAction.CLICKED_ACTIVATE;
