@@ -2,15 +2,19 @@ package app.audio;
 
 import java.io.IOException;
 
-public class ConstantSubframe extends Subframe {
+import org.jflac.frame.Channel;
+import org.jflac.frame.Header;
+import org.jflac.io.BitInputStream;
+
+public class ConstantSubframe extends Channel {
 
     private int constantValue;
 
 
-    public ConstantSubframe(BitReader in, FrameHeader frame, ChannelData samples, int bitsPerSample, int wastedBits)
+    public ConstantSubframe(BitInputStream in, Header frame, ChannelData samples, int bitsPerSample, int wastedBits)
             throws IOException {
         super(frame, wastedBits);
-        constantValue = in.readBits(bitsPerSample);
+        constantValue = in.readRawUInt(bitsPerSample);
         for (int i = 0; i < frame.blockSize; i++) {
             samples.getOutput()[i] = constantValue;
         }

@@ -2,6 +2,8 @@ package app.audio;
 
 import java.io.IOException;
 
+import org.jflac.io.BitInputStream;
+
 public class CueSheet extends MetadataBlock {
 
     protected byte[] mediaCatalogNumber;
@@ -11,20 +13,20 @@ public class CueSheet extends MetadataBlock {
     protected CueTrack[] tracks;
 
 
-    public CueSheet(BitReader reader, int length, boolean eob) throws IOException {
+    public CueSheet(BitInputStream reader, int length, boolean eob) throws IOException {
         super(eob, length);
 
         mediaCatalogNumber = new byte[129];
-        reader.readBytes(mediaCatalogNumber, 128);
-        leadIn = reader.readLong(64);
+        reader.readByteBlockAlignedNoCRC(mediaCatalogNumber, 128);
+        leadIn = reader.readRawULong(64);
 
         //1-bit compact disc flag.
-        isCompactDisc = reader.readInt(1)!=0;
+        isCompactDisc = reader.readRawUInt(1)!=0;
 
 
         //Skip 2071 bits.
-        reader.skip(2071);
-        trackCount = reader.readInt(8);
+        reader.skipBitsNoCRC(2071);
+        trackCount = reader.readRawUInt(8);
 
         if(trackCount > 0) {
             tracks = new CueTrack[trackCount];

@@ -2,6 +2,9 @@ package app.audio;
 
 import java.io.IOException;
 
+import org.jflac.io.BitInputStream;
+import org.jflac.metadata.CueIndex;
+
 public class CueTrack {
 
     protected long offset;
@@ -16,14 +19,14 @@ public class CueTrack {
     /**
      * Lecture du stream.
      */
-    public CueTrack(BitReader bitReader) throws IOException {
-        this.offset = bitReader.readLong(64);
-        this.number = (byte) bitReader.readBits(8);
-        bitReader.readBytes(this.isrc, 12);
-        this.type = bitReader.readBits(1);
-        this.preEmphasis = bitReader.readBits(1);
-        bitReader.skipBits(110);
-        this.indexCount = bitReader.readBits(8);
+    public CueTrack(BitInputStream bitReader) throws IOException {
+        this.offset = bitReader.readRawULong(64);
+        this.number = (byte) bitReader.readRawUInt(8);
+        bitReader.readByteBlockAlignedNoCRC(this.isrc, 12);
+        this.type = bitReader.readRawUInt(1);
+        this.preEmphasis = bitReader.readRawUInt(1);
+        bitReader.skipBitsNoCRC(110);
+        this.indexCount = bitReader.readRawUInt(8);
 
         if (this.indexCount > 0) {
             this.indices = new CueIndex[this.indexCount];

@@ -2,9 +2,12 @@ package app.audio;
 
 import java.io.IOException;
 
+import org.jflac.frame.Header;
+import org.jflac.io.BitInputStream;
+
 /** Reads the residual of a FLAC subframe. */
 public abstract class ResidualReaderBase {
     protected final RiceParameterBuffer riceBuffer = new RiceParameterBuffer();
 
-    abstract void readResidual(BitReader inputStream, int predictorOrder, int partitionOrder, FrameHeader header, int[] residual) throws IOException;
+    abstract void readResidual(BitInputStream inputStream, int predictorOrder, int partitionOrder, Header header, int[] residual) throws IOException;
 }

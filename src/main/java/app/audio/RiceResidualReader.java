@@ -2,13 +2,16 @@ package app.audio;
 
 import java.io.IOException;
 
+import org.jflac.frame.Header;
+import org.jflac.io.BitInputStream;
+
 /**
  * Reads the Rice-coded residual samples of a frame.
  */
 public class RiceResidualReader extends ResidualReaderBase {
 
    @Override
-   void readResidual(BitReader inputStream, int predictorOrder, int partitionOrder, FrameHeader header, int[] residual) throws IOException {
+   void readResidual(BitInputStream inputStream, int predictorOrder, int partitionOrder, Header header, int[] residual) throws IOException {
       int sample = 0;
       int i;
 
@@ -30,23 +33,23 @@ public class RiceResidualReader extends ResidualReaderBase {
 
       // read each residual partition
       for (i = 0; i < n; i++) {
-         param = inputStream.readBits(5);
+         param = inputStream.readRawUInt(5);
          riceBuffer.riceParameters[i] = param;
          if (param < 31) {
             // use rice encoding
             int partitionLength = ((partitionOrder != 0 && i <= 0) ? partitionSamples - predictorOrder : partitionSamples);
             checkPartitionLength(residual, sample, partitionLength);
-            inputStream.readRicePartition(residual, sample, partitionLength, param);
+            inputStream.readRiceSignedBlock(residual, sample, partitionLength, param);
             sample += partitionLength;
          } else {// use binary encoding
 
-            param = inputStream.readBits(5);
+            param = inputStream.readRawUInt(5);
             riceBuffer.escapeBits[i] = param;
             int partitionLength = ((partitionOrder != 0 && i <= 0) ? partitionSamples - predictorOrder : partitionSamples);
             checkPartitionLength(residual, sample, partitionLength);
 
             for (int j = 0; j < partitionLength; j++) {
-               residual[sample] = inputStream.readSignedBits(param);
+               residual[sample] = inputStream.readRawInt(param);
                sample++;
             }
          }

@@ -2,19 +2,23 @@ package app.audio;
 
 import java.io.IOException;
 
-public class VerbatimSubframe extends Subframe {
+import org.jflac.frame.Channel;
+import org.jflac.frame.Header;
+import org.jflac.io.BitInputStream;
+
+public class VerbatimSubframe extends Channel {
 
     private final int[] samples;
 
-    public VerbatimSubframe(BitReader bitReader,
-                           FrameHeader header,
+    public VerbatimSubframe(BitInputStream bitReader,
+                           Header header,
                            ChannelData channelData,
                            int bps, int wastedBits) throws IOException {
         super(header, wastedBits);
         samples = channelData.getResidual();
 
         for (int i = 0; i < header.blockSize; i++) {
-            samples[i] = bitReader.readBits(bps);
+            samples[i] = bitReader.readRawUInt(bps);
         }
         System.arraycopy(samples, 0, channelData.getOutput(), 0, header.blockSize);
     }

@@ -2,21 +2,23 @@ package app.audio;
 
 import java.io.IOException;
 
+import org.jflac.io.BitInputStream;
+
 public class VorbisCommentBlock extends MetadataBlock {
 
     protected byte[] vendorString = new byte[0];
     protected int commentCount = 0;
     protected VorbisString[] comments;
 
-    public VorbisCommentBlock(BitReader reader, int length, boolean isLast) throws IOException {
+    public VorbisCommentBlock(BitInputStream reader, int length, boolean isLast) throws IOException {
         super(isLast, length);
-        int len = reader.readInt();
+        int len = reader.readRawIntLittleEndian();
         if (len < 0 || len > length) {
             throw new IOException("Invalid vendor string length: " + len);
         }
         vendorString = new byte[len];
-        reader.readBytes(vendorString, vendorString.length);
-        commentCount = reader.readInt();
+        reader.readByteBlockAlignedNoCRC(vendorString, vendorString.length);
+        commentCount = reader.readRawIntLittleEndian();
         if (commentCount < 0 || commentCount > length / 4) {
             throw new IOException("Invalid comment count: " + commentCount);
         }

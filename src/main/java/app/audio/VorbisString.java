@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import org.jflac.io.BitInputStream;
+
 /**
  * A chunk containing UTF-8 text.
  */
@@ -13,8 +15,8 @@ public class VorbisString {
 
 	private static final int READ_BLOCK_SIZE = 8192;
 
-	public VorbisString(BitReader source) throws IOException {
-		int elen = source.readLength();
+	public VorbisString(BitInputStream source) throws IOException {
+		int elen = source.readRawIntLittleEndian();
 		if (elen==0)
 			return;
 		if (elen < 0)
@@ -26,7 +28,7 @@ public class VorbisString {
 		int remaining = elen;
 		while (remaining > 0) {
 			int n = Math.min(remaining, block.length);
-			source.readBytes(block, n);
+			source.readByteBlockAlignedNoCRC(block, n);
 			out.write(block, 0, n);
 			remaining -= n;
 		}
