@@ -42,7 +42,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
 
     private final Future<TrackEntry> resultFuture;
     private final ChainBuilder filters;
-    private FileNameFormatter outputNamer;
+    private FileNameParser outputNamer;
     private EncodedFile encodedFile;
     private FileAudioSource transferSource;
 
@@ -123,7 +123,7 @@ public class AudioConvertTask extends ItemWorkerTask implements StepIncrementer 
             }
 
             // build the representation based on the config model data
-            outputNamer = new FileNameFormatter(getConfigModel(), getItem().getTransferMetaData(), filename);
+            outputNamer = new FileNameParser(getConfigModel(), getItem().getTransferMetaData(), filename);
             filename = outputNamer.format(getConfigModel().getGrammar());
 
             switch (getConfigModel().getFileExtension()) {

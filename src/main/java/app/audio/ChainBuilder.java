@@ -25,13 +25,13 @@ public class ChainBuilder {
                 && stages.get(stages.size() - 1) instanceof AudioFilter;
     }
 
-    public ProcessingChain build() {
+    public OutputUnitWrapper build() {
         for (int i = 1; i < stages.size(); i++) {
             ((AudioFilter) stages.get(i)).setSource((FormatProvider) stages.get(i - 1));
         }
         for (int i = 1; i < stages.size(); i++) {
             ((AudioFilter) stages.get(i)).prepare();
         }
-        return new ProcessingChain(stages);
+        return new OutputUnitWrapper(stages);
     }
 }

@@ -15,7 +15,7 @@ public class ChannelBufferReader implements ChannelReader {
 	private final ByteSource inputReader;
 
 	private final HashMap<Integer , FixedByteBuffer> currentBuffers;
-	private final HashMap<Integer , DsdToPcmConverter> decoders;
+	private final HashMap<Integer , StreamDecoder> decoders;
 	private final HashMap<Integer , StreamDecodeWorker> workers;
 	private final HashMap<Integer , ArrayBlockingQueue<FixedByteBuffer>> queues;
 	private final ExecutorService executor;
@@ -39,7 +39,7 @@ public class ChannelBufferReader implements ChannelReader {
 		queues = new HashMap<>(numberChannels);
 
 		for (int i = 0; i < numberChannels; i++) {
-			decoders.put(i, new DsdToPcmConverter(dsdSampleRate, pcmSampleRate, bitsPerSample, readLength, reverse));
+			decoders.put(i, new StreamDecoder(dsdSampleRate, pcmSampleRate, bitsPerSample, readLength, reverse));
 			queues.put(i, new ArrayBlockingQueue<>(bufferSize));
 		}
 
@@ -101,13 +101,13 @@ public class ChannelBufferReader implements ChannelReader {
 
       private final int channel;
       private final int readLength;
-      private final DsdToPcmConverter decoder;
+      private final StreamDecoder decoder;
       private final ByteSource reader;
       private byte[] readBuffer;
       private byte[] decodedBytes;
       
 
-      StreamDecodeWorker(int channel, int readLength, DsdToPcmConverter decoder, ByteSource reader) {
+      StreamDecodeWorker(int channel, int readLength, StreamDecoder decoder, ByteSource reader) {
          this.channel = channel;
          this.readLength = readLength;
          this.decoder = decoder;

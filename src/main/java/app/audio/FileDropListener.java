@@ -44,8 +44,8 @@ public class FileDropListener implements DropTargetListener, FileParser, ItemSto
                 new AiffFileSource(),
                 new Mp3FileSource(),
                 new WaveFileSource(),
-                new FlacFileSource(),
-                new M4aFileSource(),
+                new FlacCodec(),
+                new M4aDecoder(),
                 new DsdFileSource(SAMPLE_RATE.getHz())
         );
         loadingDialog = new LoadingDialog(null, true);

@@ -7,14 +7,14 @@ public class RiffWaveChunk extends RiffChunk {
 
     @FieldSize(bytes = 4)
     private final char[] formType = new char[4];
-    private final WavFormatChunk header = new WavFormatChunk();
-    private final WavDataChunk body = new WavDataChunk();
+    private final FormatBlock header = new FormatBlock();
+    private final DataBlock body = new DataBlock();
 
-    public WavFormatChunk getHeader() {
+    public FormatBlock getHeader() {
         return header;
     }
 
-    public WavDataChunk getBody() {
+    public DataBlock getBody() {
         return body;
     }
 

@@ -26,8 +26,8 @@ public class TrackPlayer {
                 new AiffFileSource(),
                 new Mp3FileSource(),
                 new WaveFileSource(),
-                new FlacFileSource(),
-                new M4aFileSource(),
+                new FlacCodec(),
+                new M4aDecoder(),
                 new DsdFileSource(DEFAULT_SAMPLE_RATE.getHz()));
         if (!audioController.open(audioFile.getAbsolutePath())) {
             throw new TranscodeException("Cannot play " + audioFile);
@@ -40,7 +40,7 @@ public class TrackPlayer {
         processorBuilder.add(effect);
         processorBuilder.add(new Ditherer(NoiseShaping.NO, audioController.getOutputFormat().getBitDepth().getBits()));
         processorBuilder.add(new SoundOutputDevice());
-        ProcessingChain buildProcessorEngine = processorBuilder.build();
+        OutputUnitWrapper buildProcessorEngine = processorBuilder.build();
         applyConfig(config);
         return buildProcessorEngine;
 

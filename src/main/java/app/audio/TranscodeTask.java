@@ -22,8 +22,8 @@ public class TranscodeTask extends ItemWorkerTask implements StepIncrementer {
 	private final ChainBuilder events = new ChainBuilder();
 	private final AudioDecoder decoder = new AudioDecoder(
 				new WavFileSource(), new AiffFileSource(),
-				new Mp3FileSource(), new WaveFileSource(), new FlacFileSource(),
-				new M4aFileSource(), new DsdFileSource(sampleRate.getHz()));
+				new Mp3FileSource(), new WaveFileSource(), new FlacCodec(),
+				new M4aDecoder(), new DsdFileSource(sampleRate.getHz()));
 	private ReverbEffect reverb;
 
 	private TempFile tempFile;

@@ -32,7 +32,7 @@ public class DecodeTest {
     /** The decoder as the program builds it, with its openers in their order. */
     static AudioDecoder decoder() {
         return new AudioDecoder(new WavFileSource(), new AiffFileSource(), new Mp3FileSource(), new WaveFileSource(),
-                new FlacFileSource(), new M4aFileSource(), new DsdFileSource(352800));
+                new FlacCodec(), new M4aDecoder(), new DsdFileSource(352800));
     }
 
     /** All left-channel samples of a file, read through AudioDecoder.readBlock. */

@@ -85,7 +85,7 @@ import app.audio.FileChooserOptions;
 import app.audio.FileConsumer;
 import app.audio.FileDialogHelper;
 import app.audio.FileDropListener;
-import app.audio.FileNameFormatter;
+import app.audio.FileNameParser;
 import app.audio.FlacCompressionLevel;
 import app.audio.LicenseMode;
 import app.audio.PlatformUtils;
@@ -1689,7 +1689,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void updateFilenamePreview() {
-		FileNameFormatter parser = new FileNameFormatter(readConfig(), "AudioFile");
+		FileNameParser parser = new FileNameParser(readConfig(), "AudioFile");
 		filenamePreviewField.setText(parser.format(grammarField.getText()));
 	}
 
@@ -1749,7 +1749,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void updateStartButton() {
 		boolean enable = true;
-		FileNameFormatter configFileNameParser = new FileNameFormatter();
+		FileNameParser configFileNameParser = new FileNameParser();
 		enable &= configFileNameParser.isValid(grammarField.getText());
 		enable &= !grammarField.getText().isEmpty();
 		if (outputPathCheckBox.isSelected()) {

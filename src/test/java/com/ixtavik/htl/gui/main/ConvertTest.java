@@ -31,7 +31,7 @@ import app.audio.AudioBlock;
 import app.audio.FileExtension;
 import app.audio.AudioDecoder;
 import app.audio.FileAudioSource;
-import app.audio.FileNameFormatter;
+import app.audio.FileNameParser;
 import app.audio.FlacCompressionLevel;
 import app.audio.ReverbEffect;
 import app.audio.SettingsModel;
@@ -73,7 +73,7 @@ class ConvertTest {
 
     private static double[] left(File file) throws Exception {
         final AudioDecoder decoder = new AudioDecoder(new app.audio.WavFileSource(), new app.audio.AiffFileSource(),
-                new app.audio.FlacFileSource());
+                new app.audio.FlacCodec());
         assertTrue(decoder.open(file.getAbsolutePath()), file.getName());
         final ArrayList<Double> samples = new ArrayList<>();
         AudioBlock block;
@@ -175,13 +175,13 @@ class ConvertTest {
 
     @Test
     void templateRules() {
-        final FileNameFormatter parser = new FileNameFormatter(null, null, "Song");
+        final FileNameParser parser = new FileNameParser(null, null, "Song");
         assertTrue(parser.isValid("[name] [date] [filter] [rate]"));
         assertFalse(parser.isValid("[name] [unknown]"));
         assertFalse(parser.isValid(""));
         assertEquals("Song - x", parser.format("[name] - x"));
         assertTrue(parser.format("[date]").matches("\\d{4}-\\d{2}-\\d{2}"));
-        assertEquals("R30D40", new FileNameFormatter(new EncodingSettings(30, 40, true, false, false, null, "[filter]",
+        assertEquals("R30D40", new FileNameParser(new EncodingSettings(30, 40, true, false, false, null, "[filter]",
                 FileExtension.AIFF, 5, 0), "Song").format("[filter]"), "the conversion applies the effect whatever the box says");
     }
 

@@ -5,17 +5,17 @@ import java.io.FileNotFoundException;
 import org.jflac.metadata.StreamInfo;
 
 @CodecInfo(name = "flac")
-public class FlacFileSource implements AudioSourceOpener
+public class FlacCodec implements AudioSourceOpener
 {
     private final FlacFileReader reader;
     private FlacFormat format;
 
-    public FlacFileSource()
+    public FlacCodec()
     {
         this.reader = null;
     }
 
-    public FlacFileSource(String filePath) throws FileNotFoundException
+    public FlacCodec(String filePath) throws FileNotFoundException
     {
         this.reader = new FlacFileReader(filePath);
     }
@@ -23,7 +23,7 @@ public class FlacFileSource implements AudioSourceOpener
     @Override
     public AudioSourceOpener open(String filePath) throws FileNotFoundException
     {
-        return new FlacFileSource(filePath);
+        return new FlacCodec(filePath);
     }
 
     @Override

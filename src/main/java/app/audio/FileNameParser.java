@@ -13,21 +13,21 @@ import java.util.regex.Pattern;
  * Builds output file names from the name template with the tokens [name],
  * [date], [filter] and [rate].
  */
-public class FileNameFormatter {
+public class FileNameParser {
 
     private static final Set<String> TOKENS = Set.of("name", "date", "filter", "rate");
     private static final Pattern TOKEN = Pattern.compile("\\[([A-Za-z]+)\\]");
     private final TemplateEngine engine = new TemplateEngine();
 
-    public FileNameFormatter() {
+    public FileNameParser() {
         this(null, null, "");
     }
 
-    public FileNameFormatter(EncodingSettings settings, String name) {
+    public FileNameParser(EncodingSettings settings, String name) {
         this(settings, null, name);
     }
 
-    public FileNameFormatter(EncodingSettings settings, MetaInformation format, String name) {
+    public FileNameParser(EncodingSettings settings, MetaInformation format, String name) {
         engine.registerToken("name", () -> name);
         engine.registerToken("date", () -> new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         engine.registerToken("filter", () -> settings == null ? "" : "R" + settings.getStrength() + "D" + settings.getDelay());

@@ -6,11 +6,11 @@ import org.jflac.frame.Channel;
 import org.jflac.frame.Header;
 import org.jflac.io.BitInputStream;
 
-public class VerbatimSubframe extends Channel {
+public class VerbatimChannel extends Channel {
 
     private final int[] samples;
 
-    public VerbatimSubframe(BitInputStream bitReader,
+    public VerbatimChannel(BitInputStream bitReader,
                            Header header,
                            ChannelData channelData,
                            int bps, int wastedBits) throws IOException {

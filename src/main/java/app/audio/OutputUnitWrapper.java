@@ -3,12 +3,12 @@ package app.audio;
 import java.util.List;
 
 /** A linked chain, seen from its last stage. */
-public class ProcessingChain extends OutputUnit {
+public class OutputUnitWrapper extends OutputUnit {
 
     private final List<Object> stages;
     private final AudioFilter last;
 
-    public ProcessingChain(List<Object> stages) {
+    public OutputUnitWrapper(List<Object> stages) {
         this.stages = stages;
         this.last = (AudioFilter) stages.get(stages.size() - 1);
     }

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 @SubChunk(id = "fmt ")
-public class WavFormatChunk extends RiffChunk
+public class FormatBlock extends RiffChunk
 {
 
     private short audioFormat;

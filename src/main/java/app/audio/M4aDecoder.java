@@ -1,23 +1,23 @@
 package app.audio;
 
 @CodecInfo(name="m4a")
-public class M4aFileSource implements AudioSourceOpener {
+public class M4aDecoder implements AudioSourceOpener {
 
    private final M4aContainer container;
    
-   public M4aFileSource()
+   public M4aDecoder()
    {
 	   container = null;
    }
    
-   public M4aFileSource(String path)
+   public M4aDecoder(String path)
    {
 	   container = new M4aContainer(path);
    }
 
    @Override
    public AudioSourceOpener open(String path) throws Exception {
-      return new M4aFileSource(path);
+      return new M4aDecoder(path);
    }
 
 @Override

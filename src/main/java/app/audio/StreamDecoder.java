@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 import java.util.Random;
 
-public class DsdToPcmConverter {
+public class StreamDecoder {
     private final int dsdSampleRate;
     private final int pcmSampleRate;
     private int bitOrder;
@@ -32,7 +32,7 @@ public class DsdToPcmConverter {
      * @param sizeInBytes   length of the sample buffer
      * @param reverse       whether the bit order is reversed
      */
-    public DsdToPcmConverter(int dsdSampleRate, int pcmSampleRate, BitDepth bitsPerSample, int sizeInBytes,
+    public StreamDecoder(int dsdSampleRate, int pcmSampleRate, BitDepth bitsPerSample, int sizeInBytes,
             boolean reverse) {
         this.dsdSampleRate = dsdSampleRate;
         this.pcmSampleRate = pcmSampleRate;

@@ -3,7 +3,7 @@ package app.audio;
 import java.nio.ByteBuffer;
 
 @SubChunk(id = "data", parseAttributes = false)
-public class WavDataChunk extends RiffChunk
+public class DataBlock extends RiffChunk
 {
 
     @Override
