@@ -103,13 +103,13 @@ public class HToLTranscoder {
 	}
 	
 	public static void showAboutDialog() {
-		Thread activation = new Thread(new Runnable() {
+		Thread about = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				aboutDialog.setVisible(true);
 			}
 		});
-		activation.start();
+		about.start();
 	}
 	
 	private static String getArgValue(String key, String[] args) {

@@ -1307,7 +1307,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 
 	private void trackTableMouseClicked(MouseEvent evt) {
 		switch (evt.getButton()) {
-		case 1:
+		case MouseEvent.BUTTON1:
 			if (evt.getClickCount() == 2 && evt.getSource() instanceof JTable
 					&& trackTableModel.getRowCount() > 0) {
 				JTable table = (JTable) evt.getSource();
@@ -1316,7 +1316,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 				play(trackTableModel.getSelectedTrack());
 			}
 			break;
-		case 3:
+		case MouseEvent.BUTTON3:
 			showTableMenu(controlsLocked, trackTableModel.getRowCount() <= 0, evt);
 			break;
 		default:
@@ -1353,7 +1353,7 @@ public class MainFrame extends JFrame implements TableModelListener,
 	}
 
 	private void tableScrollPaneMouseClicked(MouseEvent evt) {
-		if (evt.getButton() == 3) {
+		if (evt.getButton() == MouseEvent.BUTTON3) {
 			showTableMenu(controlsLocked, trackTableModel.getRowCount() <= 0, evt);
 		}
 	}
