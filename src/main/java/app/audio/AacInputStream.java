@@ -48,7 +48,7 @@ public class AacInputStream {
         }
 
         this.pcmFormat = new SimpleAudioFormat(audioTrack.getSampleSize(),
-                audioTrack.getChannelCount(), audioTrack.getSampleRate(),
+                decoder.getConfig().getChannelConfiguration().getChannelCount(), audioTrack.getSampleRate(),
                 movie.getDuration());
         this.totalBytes = pcmFormat.getTrackSize();
 

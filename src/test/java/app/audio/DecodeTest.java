@@ -111,7 +111,7 @@ public class DecodeTest {
 
     @Test
     void mp3AndAacDecodeWithinTheCodecsLoss() throws Exception {
-        for (String name : new String[] {"tone16.mp3", "tone16_aac.m4a"}) {
+        for (String name : new String[] {"tone16.mp3", "tone16_aac.m4a", "tone16_aac_mono.m4a"}) {
             final double[] decoded = decode(fixture(name));
             assertTrue(Math.abs(decoded.length - 13230) < 4000, name + " length " + decoded.length);
             assertEquals(0.5, amplitude(decoded, 3000, 12000, 1000, 44100), 0.03, name);
